@@ -1,0 +1,158 @@
+package uz.netex.core;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
+
+import uz.netex.emulator.SmartClient;
+
+/**
+ * Главный класс приложения
+ * управляет работой всех остальных классов.
+ */
+public class Core {
+
+	private static final Logger log = Logger.getLogger(Core.class);
+
+	public static void main(String[] args) {
+
+		// загрузка настроек log4j
+		PropertyConfigurator.configure("log4j.properties");
+		// загрузка настроек ядра
+
+		CoreMain coreMain = CoreMain.getInstance();
+		// All settings must be in place before start() below, which launches the core threads.
+		coreMain.setUseUdpServer(false);
+		coreMain.setUdpPort(15005);
+
+		coreMain.setUseSmppClient(false);
+		coreMain.setSmppHost("192.168.2.45");
+		coreMain.setSmppPort(7070);
+		coreMain.setSmppSystemId("nowsms");
+		coreMain.setSmppPassword("password");
+		coreMain.setSmppSystemType("systemtype");
+		coreMain.setSmppAddressRange("");
+		coreMain.setSmppBindAddressNpi((byte) 0x01);
+		coreMain.setSmppBindAddressTon((byte) 0x01);
+		coreMain.setSmppBindingType(0x09);
+		coreMain.setSmppInterfaceVersion((byte) 0x34);
+		coreMain.setSmppSourceAddressNpi((byte) 0x01);
+		coreMain.setSmppSourceAddressTon((byte) 0x01);
+		coreMain.setSmppDestinationAddressNpi((byte) 0x01);
+		coreMain.setSmppDestinationAddressTon((byte) 0x05);
+		coreMain.setSmppSourceAddress("895");
+
+		coreMain.setUseTcpServer(true);
+		coreMain.setTcpHost("192.168.3.10");
+		coreMain.setTcpPort(7990);
+		coreMain.setTcpConnectionTimeout(50000);
+
+		// These database settings, including the pool size of 25, are handed to CoreMain as they
+		// stand.
+		coreMain.setJdbc_driver("org.postgresql.Driver");
+		coreMain.setJdbc_url("jdbc:postgresql://192.168.2.2/uzgps0915");
+		coreMain.setJdbc_user_name("uzgps");
+		coreMain.setJdbc_password("DB_PASSWORD_PLACEHOLDER");
+		coreMain.setDb_conn_pool_size(25);
+		coreMain.setDb_conn_test_period(1000);
+		coreMain.setDb_conn_test_on_checkin(true);
+		coreMain.setDb_conn_close_autocommit(true);
+		coreMain.setDb_conn_test_table("ConnectionTestTable");
+		coreMain.setEmulatorTime(20000);
+		coreMain.setEmulatorStart(false);
+		
+		coreMain.setTcpPortFm1100(4011);
+		coreMain.setTcpPortFm1200(4012);
+		coreMain.setTcpPortFm4200(4042);
+		coreMain.setTcpPortFm5500(4055);
+		coreMain.setTcpPortMei(4100);
+		
+		// Start core scheveduler threads.
+		coreMain.start();
+
+		log.info("========================================================================");
+
+		// периодически отправляем тестовый пакет на порт FM5500
+		while (true) {
+
+			try {
+				// The wait runs before the first send, so the first packet goes out about ten
+				// seconds after start.
+				Thread.sleep(1000 * 10);
+			} catch (InterruptedException e) {
+
+			}
+
+			try {
+
+				// Each pass opens a new socket that is never closed, so one connection stays open
+				// per ten-second cycle.
+				Socket s = new Socket("192.168.2.45", 4055);
+				InputStream in = s.getInputStream();
+				OutputStream out = s.getOutputStream();
+				
+				// The frame starts with a zero byte, then the identifier length as one byte, then
+				// the identifier bytes.
+				out.write(0);
+				byte[] dataImei = SmartClient.hexStringToByteArray("333536313733303632373233303938");
+				out.write(dataImei.length);
+				out.write(dataImei);
+				// Blocks until the server answers the identifier with one byte; the value read is
+				// not checked.
+				int inByte = in.read();
+
+				byte[] dataHex = SmartClient.hexStringToByteArray("0808000001550ac35770002947237b189b5ae001d401310b000d0012070100020016014703f0011505c80008432556440000b50015b6000c4249ff18000dcd2823ce09e203c700000000f10000a98c460000014d00000001550ac353880029472561189b596901d300de0b000d0012070100020016014703f0011505c80008432557440000b50015b6000c4249fe18000dcd2823ce09e203c700000000f10000a98c460000014d00000001550ac34bb8002947266e189b59e401d1007d0b00170012070100020016014703f0011505c80008432556440000b50015b6000c4249fd180016cd2823ce09e203c700000000f10000a98c460000014d00000001550ac28098002946f969189b6a0f01d201260900000012070100020016014703f0001505c80008432557440000b5001cb6000f424a01180000cd2823ce09e203c700000000f10000a98c460000014e00000001550ac105b0002946f969189b6a0f01d201260c00000012070100020016014703f0001504c80008432557440000b5000eb6000a4249fe180000cd2823ce09e203c700000000f10000a98c460000014f00000001550ac01b50002946f969189b6a0f01d301260d00000012070100020016044703f0001503c80008432557440000b5000cb60007424a01180000cd2823ce09e203c700000000f10000a98c460000015100000001550abdb220002946f969189b6a0f01dc01260d00000012070100020016044703f0001505c80008432557440000b5000eb600084249ff180000cd2823ce09e203c700000000f10000a98c460000015000000001550aba1c28002946f969189b6a0f01e001260c00000012070100020016014703f0001505c80008432558440000b5000fb6000a424a01180000cd2823ce09e203c700000000f10000a98c460000015200080000df4b");
+
+				// Six zero bytes, then a two-byte length, high byte first: a payload of 300 bytes
+				// is written as 1 and 44.
+				out.write(0);
+				out.write(0);
+				out.write(0);
+				out.write(0);
+				out.write(0);
+				out.write(0);
+
+				// Only the low 16 bits of the length fit here, so a payload of 65536 bytes or more
+				// would be framed with the wrong length.
+				out.write(dataHex.length / 256);
+				out.write(dataHex.length % 256);
+				out.write(dataHex);
+
+				// Four trailing zero bytes close the packet before the server's one-byte reply is
+				// awaited.
+				out.write(0);
+				out.write(0);
+				out.write(0);
+				out.write(0);
+				inByte = in.read();
+				
+				// The same packet is sent a second time on the same connection three seconds
+				// later.
+				Thread.sleep(3000);
+				
+				out.write(0);
+				out.write(0);
+				out.write(0);
+				out.write(0);
+				out.write(0);
+				out.write(0);
+
+				out.write(dataHex.length / 256);
+				out.write(dataHex.length % 256);
+				out.write(dataHex);
+
+				out.write(0);
+				out.write(0);
+				out.write(0);
+				out.write(0);
+				inByte = in.read();
+
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+}
