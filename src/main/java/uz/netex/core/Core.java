@@ -7,6 +7,7 @@ import java.net.Socket;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
+import uz.netex.common.Config;
 import uz.netex.emulator.SmartClient;
 
 /**
@@ -20,20 +21,21 @@ public class Core {
 	public static void main(String[] args) {
 
 		// загрузка настроек log4j
-		PropertyConfigurator.configure("log4j.properties");
-		// загрузка настроек ядра
+		PropertyConfigurator.configure(Core.class.getClassLoader().getResource("log4j.properties"));
+		// загрузка настроек ядра (temp.properties: file system, then class path)
+		Config config = new Config();
 
 		CoreMain coreMain = CoreMain.getInstance();
 		// All settings must be in place before start() below, which launches the core threads.
-		coreMain.setUseUdpServer(false);
-		coreMain.setUdpPort(15005);
+		coreMain.setUseUdpServer(config.getBoolean("udp.use"));
+		coreMain.setUdpPort(config.getInt("udp.port", "15005"));
 
-		coreMain.setUseSmppClient(false);
-		coreMain.setSmppHost("192.168.2.45");
-		coreMain.setSmppPort(7070);
-		coreMain.setSmppSystemId("nowsms");
-		coreMain.setSmppPassword("password");
-		coreMain.setSmppSystemType("systemtype");
+		coreMain.setUseSmppClient(config.getBoolean("smpp.use"));
+		coreMain.setSmppHost(config.get("smpp.host", "127.0.0.1"));
+		coreMain.setSmppPort(config.getInt("smpp.port", "7070"));
+		coreMain.setSmppSystemId(config.get("smpp.system.id", "nowsms"));
+		coreMain.setSmppPassword(config.get("smpp.password", "password"));
+		coreMain.setSmppSystemType(config.get("smpp.system.type", "systemtype"));
 		coreMain.setSmppAddressRange("");
 		coreMain.setSmppBindAddressNpi((byte) 0x01);
 		coreMain.setSmppBindAddressTon((byte) 0x01);
@@ -43,32 +45,35 @@ public class Core {
 		coreMain.setSmppSourceAddressTon((byte) 0x01);
 		coreMain.setSmppDestinationAddressNpi((byte) 0x01);
 		coreMain.setSmppDestinationAddressTon((byte) 0x05);
-		coreMain.setSmppSourceAddress("895");
+		coreMain.setSmppSourceAddress(config.get("smpp.source.address", "895"));
 
 		coreMain.setUseTcpServer(true);
-		coreMain.setTcpHost("192.168.3.10");
-		coreMain.setTcpPort(7990);
-		coreMain.setTcpConnectionTimeout(50000);
+		String tcpHost = config.get("tcp.host", "127.0.0.1");
+		coreMain.setTcpHost(tcpHost);
+		coreMain.setTcpPort(config.getInt("tcp.port", "7990"));
+		coreMain.setTcpConnectionTimeout(config.getInt("tcp.connection.timeout", "50000"));
 
-		// These database settings, including the pool size of 25, are handed to CoreMain as they
+		// These database settings (pool size 25 unless the settings say otherwise) are handed to CoreMain as they
 		// stand.
 		coreMain.setJdbc_driver("org.postgresql.Driver");
-		coreMain.setJdbc_url("jdbc:postgresql://192.168.2.2/uzgps0915");
-		coreMain.setJdbc_user_name("uzgps");
-		coreMain.setJdbc_password("DB_PASSWORD_PLACEHOLDER");
-		coreMain.setDb_conn_pool_size(25);
+		coreMain.setJdbc_url(config.get("jdbc.url", "jdbc:postgresql://127.0.0.1/uzgps0915"));
+		coreMain.setJdbc_user_name(config.get("jdbc.user", "uzgps"));
+		coreMain.setJdbc_password(config.get("jdbc.password", "DB_PASSWORD_PLACEHOLDER"));
+		coreMain.setDb_conn_pool_size(config.getInt("db.pool.size", "25"));
 		coreMain.setDb_conn_test_period(1000);
 		coreMain.setDb_conn_test_on_checkin(true);
 		coreMain.setDb_conn_close_autocommit(true);
 		coreMain.setDb_conn_test_table("ConnectionTestTable");
-		coreMain.setEmulatorTime(20000);
-		coreMain.setEmulatorStart(false);
+		coreMain.setEmulatorTime(config.getInt("emulator.time", "20000"));
+		coreMain.setEmulatorStart(config.getBoolean("emulator.start"));
+		coreMain.setEmailTemplateFolder(config.get("email.template.folder", "templates/"));
 		
-		coreMain.setTcpPortFm1100(4011);
-		coreMain.setTcpPortFm1200(4012);
-		coreMain.setTcpPortFm4200(4042);
-		coreMain.setTcpPortFm5500(4055);
-		coreMain.setTcpPortMei(4100);
+		coreMain.setTcpPortFm1100(config.getInt("tcp.port.fm1100", "4011"));
+		coreMain.setTcpPortFm1200(config.getInt("tcp.port.fm1200", "4012"));
+		coreMain.setTcpPortFm4200(config.getInt("tcp.port.fm4200", "4042"));
+		int tcpPortFm5500 = config.getInt("tcp.port.fm5500", "4055");
+		coreMain.setTcpPortFm5500(tcpPortFm5500);
+		coreMain.setTcpPortMei(config.getInt("tcp.port.mei", "4100"));
 		
 		// Start core scheveduler threads.
 		coreMain.start();
@@ -90,7 +95,7 @@ public class Core {
 
 				// Each pass opens a new socket that is never closed, so one connection stays open
 				// per ten-second cycle.
-				Socket s = new Socket("192.168.2.45", 4055);
+				Socket s = new Socket(tcpHost, tcpPortFm5500);
 				InputStream in = s.getInputStream();
 				OutputStream out = s.getOutputStream();
 				

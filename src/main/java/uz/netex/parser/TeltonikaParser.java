@@ -27,7 +27,7 @@ import uz.netex.datatype.IOElement;
 import uz.netex.datatype.MobjectBig;
 import uz.netex.datatype.TCPPacketHeader;
 import uz.netex.dbtables.Staff;
-import uz.netex.event.Trace;
+import uz.netex.helper.Trace;
 import uz.netex.fuelcontrol.core.CoreFuelControl;
 import uz.netex.fuelcontrol.database.tables.CanDatchik;
 import uz.netex.fuelcontrol.database.tables.FuelDatchik;

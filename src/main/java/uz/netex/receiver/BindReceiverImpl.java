@@ -9,7 +9,7 @@ import com.apus.bean.smpp.UnbindResponse;
 import org.apache.log4j.Logger;
 
 import uz.netex.client.SmppClient;
-import uz.netex.smppreceiver.BindReceiver;
+import com.apus.client.interfaces.smpp.BindReceiver;
 
 /**
  * Maps SMPP session events onto the client's numeric state, where 0 means disconnected and 1 means

@@ -154,7 +154,7 @@ public class Fm1200Receiver extends TrackerProtocolReceiver implements IFm1200Re
 			// Home/roaming and movement are only set when the element is present, so an absent
 			// element leaves the IOData default in place instead of writing null.
 			if(avlData.getN1Value(IO_ModeHomeRoaming) != null)
-				gpsTrackPoint.getIoData().setModeHomeRoaming(avlData.getN1Value(IO_ModeHomeRoaming));
+				gpsTrackPoint.getIoData().setModeHomeRoaming(avlData.getN1Value(IO_ModeHomeRoaming).intValue());
 			gpsTrackPoint.getIoData().setGeofenceZone01(avlData.getN1Value(IO_Geozone1));
 			gpsTrackPoint.getIoData().setGeofenceZone02(avlData.getN1Value(IO_Geozone2));
 			gpsTrackPoint.getIoData().setGeofenceZone03(avlData.getN1Value(IO_Geozone3));

@@ -18,11 +18,11 @@ import uz.netex.datatype.LocationEntity;
 import uz.netex.datatype.SMSData;
 import uz.netex.dbtables.SmsIn;
 import uz.netex.event.EventManager;
-import uz.netex.event.Trace;
+import uz.netex.helper.Trace;
 import uz.netex.observer.LocationEvent;
 import uz.netex.parser.AVLDataParser;
 import uz.netex.parser.SMS24DataParser;
-import uz.netex.smppreceiver.SmppReceiver;
+import com.apus.client.interfaces.smpp.SmppReceiver;
 
 public class SmppReceiverImpl implements SmppReceiver {
 

@@ -135,8 +135,8 @@ public class TrackerProtocolReceiver {
                         gpsTrackPoint.ioData.getFuelLevelLitr() != null && 
                         gpsTrackPoint.ioData.getFuelLevel() == null
                   ) {
-                    // The division runs in the boxed operand types before the *100f, so with
-                    // integer types 40/80 truncates to 0 before scaling.
+                    // tankSize is a Float, so litres / tankSize divides in float: 40 litres of an
+                    // 80-litre tank give 0.5, then 50.
                     Integer fuelLevel = (int) (((gpsTrackPoint.ioData.getFuelLevelLitr() / canDatchik.getTankSize())*100f));
                     
                     gpsTrackPoint.ioData.setFuelLevel(fuelLevel);

@@ -12,6 +12,7 @@ import uz.netex.datatype.LocationEntity;
 import uz.netex.datatype.UDPChannelHeader;
 import uz.netex.event.EventManager;
 import uz.netex.helper.Trace;
+import uz.netex.observer.LocationEvent;
 import uz.netex.parser.AVLDataParser;
 import uz.netex.parser.UDPParser;
 
@@ -73,12 +74,13 @@ public class UDPReceiverImpl implements UDPReceiver, Runnable {
                 AVLDataArray ada = AVLDataParser.fullParseAVLDataArray(bf);
                 le.setAvlDataArray(ada);
                 
-                // The entity is built but never posted; each loop ends after reading the count
-                // byte.
                 byte numberOfData = bf.get();
                 if (log.isDebugEnabled()) {
                     log.debug("number of data: " + numberOfData);
                 }
+
+                // hand the entity to the registered LocationListeners
+                eventManager.postEvent(new LocationEvent(this, le));
             } catch (Exception ex) {
                 log.error(ex);
                 log.error(Trace.getStackTrace(ex));

@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 import org.apache.log4j.Logger;
 
 import uz.netex.common.Common;
-import uz.netex.event.Trace;
+import uz.netex.helper.Trace;
 import uz.netex.parser.Cw601;
 import uz.netex.parser.Elock;
 import uz.netex.parser.MeiTrackParser;

@@ -1,0 +1,108 @@
+/*
+ * Plain stand-in for the separate trip-routing engine, which is not part of this code: the IO values
+ * of a routing TrackPoint, with the setters uz.netex.core.GPSUnitMap calls and getters to read them.
+ * Written for this project from its caller.
+ */
+package uz.netex.routing.basic;
+
+public class IoData {
+	private int movement;
+	private int engineOn;
+	private int online;
+	private int dat;
+	private Integer bak1;
+	private Integer bak2;
+	private Integer digital1;
+	private Integer digital2;
+	private Integer digital3;
+	private Integer digital4;
+	private Integer actualProfile;
+
+	public int getMovement() {
+		return movement;
+	}
+
+	public void setMovement(int movement) {
+		this.movement = movement;
+	}
+
+	public int getEngineOn() {
+		return engineOn;
+	}
+
+	public void setEngineOn(int engineOn) {
+		this.engineOn = engineOn;
+	}
+
+	public int getOnline() {
+		return online;
+	}
+
+	public void setOnline(int online) {
+		this.online = online;
+	}
+
+	public int getDat() {
+		return dat;
+	}
+
+	public void setDat(int dat) {
+		this.dat = dat;
+	}
+
+	public Integer getBak1() {
+		return bak1;
+	}
+
+	public void setBak1(Integer bak1) {
+		this.bak1 = bak1;
+	}
+
+	public Integer getBak2() {
+		return bak2;
+	}
+
+	public void setBak2(Integer bak2) {
+		this.bak2 = bak2;
+	}
+
+	public Integer getDigital1() {
+		return digital1;
+	}
+
+	public void setDigital1(int digital1) {
+		this.digital1 = digital1;
+	}
+
+	public Integer getDigital2() {
+		return digital2;
+	}
+
+	public void setDigital2(int digital2) {
+		this.digital2 = digital2;
+	}
+
+	public Integer getDigital3() {
+		return digital3;
+	}
+
+	public void setDigital3(int digital3) {
+		this.digital3 = digital3;
+	}
+
+	public Integer getDigital4() {
+		return digital4;
+	}
+
+	public void setDigital4(int digital4) {
+		this.digital4 = digital4;
+	}
+
+	public Integer getActualProfile() {
+		return actualProfile;
+	}
+
+	public void setActualProfile(int actualProfile) {
+		this.actualProfile = actualProfile;
+	}
+}
