@@ -188,17 +188,19 @@ public class LocalSmsc {
 		}
 	}
 
+	/**
+	 * A refused client is left to close the connection itself: closing it here at once can make
+	 * jsmpp's client drop the bind_resp it has just read.
+	 */
 	private void handleBind(SMPPServerSession s) {
 		try {
 			BindRequest request = s.waitForBind(5000);
 			if (!systemId.equals(request.getSystemId())) {
 				log.info("bind refused, system id " + request.getSystemId());
 				request.reject(SMPPConstant.STAT_ESME_RINVSYSID);
-				s.close();
 			} else if (!password.equals(request.getPassword())) {
 				log.info("bind refused, bad password for " + request.getSystemId());
 				request.reject(SMPPConstant.STAT_ESME_RINVPASWD);
-				s.close();
 			} else {
 				request.accept("LocalSmsc");
 				session = s;

@@ -75,6 +75,25 @@ public final class TestDb {
 		return value == null ? 0L : value;
 	}
 
+	/**
+	 * A contract, its vehicle (mobject) and the vehicle's unit with an IMEI and a SIM phone, all
+	 * active, with the ids given.
+	 */
+	public static void seedVehicle(long contractId, long mobjectId, long unitId, String imei, String phone)
+			throws Exception {
+		exec("INSERT INTO uzgps_contract (id, c_block, c_status) SELECT ?, 'U', 'A'"
+				+ " WHERE NOT EXISTS (SELECT 1 FROM uzgps_contract WHERE id = ?)", contractId, contractId);
+		exec("INSERT INTO uzgps_mobject (id, mo_contract_id, mo_name, mo_platenumber, mo_type, mo_status)"
+				+ " VALUES (?, ?, ?, ?, 'car', 'A')", mobjectId, contractId, "Vehicle " + mobjectId, "01A" + mobjectId);
+		exec("INSERT INTO uzgps_gps_unit (id, gu_name, gu_imei, gu_block, gu_status) VALUES (?, ?, ?, 'U', 'A')",
+				unitId, "Unit " + unitId, imei);
+		exec("INSERT INTO uzgps_mobject_gps_units (mogu_mobject_id, mogu_gps_unit_id, mogu_status) VALUES (?, ?, 'A')",
+				mobjectId, unitId);
+		exec("INSERT INTO uzgps_sim (id, s_phone, s_status) VALUES (?, ?, 'A')", unitId, phone);
+		exec("INSERT INTO uzgps_gps_unit_sim (gus_gps_unit_id, gus_sim_id, gus_status) VALUES (?, ?, 'A')", unitId,
+				unitId);
+	}
+
 	private static String schema() throws Exception {
 		try (InputStream in = TestDb.class.getResourceAsStream("/schema.sql");
 				Scanner scanner = new Scanner(in, "UTF-8")) {
