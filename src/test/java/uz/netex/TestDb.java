@@ -14,7 +14,7 @@ import com.mchange.v2.c3p0.ComboPooledDataSource;
  * schema.sql from the class path, a c3p0 pool and a JDBCFacade over it.
  */
 public final class TestDb {
-	public static final String NAME = "netex_test";
+	public static final String NAME = System.getProperty("netex.test.db", "netex_test");
 	public static final String HOST_URL = "jdbc:postgresql://127.0.0.1:5432/";
 	public static final String URL = HOST_URL + NAME;
 	public static final String USER = "postgres";
