@@ -85,7 +85,8 @@ public class SmppManager {
 		s.setEnquireLinkTimer(ENQUIRE_LINK_MILLIS);
 		s.setTransactionTimer(TRANSACTION_MILLIS);
 		s.setMessageReceiverListener(new Receiver());
-		s.addSessionStateListener(new StateListener());
+		StateListener stateListener = new StateListener();
+		s.addSessionStateListener(stateListener);
 		session.set(s);
 		BindParameter bindParameter = new BindParameter(BindType.valueOf(account.getBindingType()),
 				account.getSystemId(), account.getPassword(), account.getSystemType(),
@@ -101,6 +102,11 @@ public class SmppManager {
 				bindResponse(((NegativeResponseException) ex.getCause()).getCommandStatus());
 			}
 			throw ex;
+		}
+		// from here on a lost session is reported; whoever takes it out of session first reports it
+		stateListener.bindDone = true;
+		if (!s.getSessionState().isBound() && session.compareAndSet(s, null)) {
+			throw new IOException("SMPP link lost right after the bind");
 		}
 		log.info("bound to " + account.getSmscIp() + ":" + account.getPort() + " as " + account.getSystemId());
 		bindResponse(SMPPConstant.STAT_ESME_ROK);
@@ -161,22 +167,24 @@ public class SmppManager {
 	}
 
 	/**
-	 * Reports the unbind and the loss of a bound session, unless the session was already replaced.
+	 * Reports the unbind and the loss of a session once its bind has succeeded, unless the session
+	 * was already replaced. (jsmpp also marks a session bound on a refused bind before closing it.)
 	 */
 	private class StateListener implements SessionStateListener {
-		private boolean wasBound;
+		private volatile boolean bindDone;
 
 		@Override
 		public void onStateChange(SessionState newState, SessionState oldState, Session source) {
-			if (newState.isBound()) {
-				wasBound = true;
-			} else if (newState == SessionState.UNBOUND && session.get() == source) {
+			if (!bindDone) {
+				return;
+			}
+			if (newState == SessionState.UNBOUND && session.get() == source) {
 				try {
 					bindReceiver.onUnbindReceive(new UnbindRequest());
 				} catch (RuntimeException ex) {
 					log.warn("onUnbindReceive: " + ex);
 				}
-			} else if (newState == SessionState.CLOSED && wasBound && session.compareAndSet((SMPPSession) source, null)) {
+			} else if (newState == SessionState.CLOSED && session.compareAndSet((SMPPSession) source, null)) {
 				log.warn("SMPP link to " + account.getSmscIp() + ":" + account.getPort() + " lost");
 				new Thread(new Runnable() {
 					@Override
