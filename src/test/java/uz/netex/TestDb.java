@@ -85,7 +85,7 @@ public final class TestDb {
 				+ " WHERE NOT EXISTS (SELECT 1 FROM uzgps_contract WHERE id = ?)", contractId, contractId);
 		exec("INSERT INTO uzgps_mobject (id, mo_contract_id, mo_name, mo_platenumber, mo_type, mo_status)"
 				+ " VALUES (?, ?, ?, ?, 'car', 'A')", mobjectId, contractId, "Vehicle " + mobjectId, "01A" + mobjectId);
-		exec("INSERT INTO uzgps_gps_unit (id, gu_name, gu_imei, gu_block, gu_status) VALUES (?, ?, ?, 'U', 'A')",
+		exec("INSERT INTO uzgps_gps_unit (id, gu_name, gu_imei, gu_block, gu_status) VALUES (?, ?, ?, 'A', 'A')",
 				unitId, "Unit " + unitId, imei);
 		exec("INSERT INTO uzgps_mobject_gps_units (mogu_mobject_id, mogu_gps_unit_id, mogu_status) VALUES (?, ?, 'A')",
 				mobjectId, unitId);
