@@ -303,6 +303,9 @@ public class GPSUnitMap
 										} catch (Exception e) {
 
 										}
+										if (iWebNotificationService != null) {
+											doNotification(gpsTrackPoint);
+										}
 
 									} else if (lastPointDataHelper == null) {
 										log.error("lastPointDataHelper is " + lastPointDataHelper + " for "
@@ -673,19 +676,10 @@ public class GPSUnitMap
 						} else {
 							GPSTrackPoint gpstp = new GPSTrackPoint();
 							gpstp.setTimestamp(time);
-							// Same negated binarySearch as in getPointsByLastSeconds: a miss gives
-							// insertion point + 1, and an exact hit gives 0 or less.
-							int indx = -Collections.binarySearch(tempList, gpstp);
-
-							// Steps back one when the element at the computed index is already
-							// older than the requested time. That keeps the sublist to points not
-							// older than time, given the newest-first order.
-							if ((indx > 0) && (tempList.size() > indx) && tempList.get(indx).getTimestamp() < time) {
-								indx--;
-							}
-							if (indx >= 0) {
-								tempTrackList = tempList.subList(0, indx);
-							}
+							// An exact hit gives its index, a miss -(insertion point) - 1; either
+							// way that index counts the points newer than time (newest first).
+							int indx = Collections.binarySearch(tempList, gpstp);
+							tempTrackList = tempList.subList(0, indx < 0 ? -indx - 1 : indx);
 						}
 					}
 					if (tempTrackList != null && tempTrackList.size() > 0) {
@@ -748,16 +742,9 @@ public class GPSUnitMap
 						} else {
 							GPSTrackPoint gpstp = new GPSTrackPoint();
 							gpstp.setTimestamp(time);
-							// Same negated binarySearch and step-back rule as in
-							// getMobjectTracksListByContract.
-							int indx = -Collections.binarySearch(tempList, gpstp);
-
-							if ((indx > 0) && (tempList.size() > indx) && tempList.get(indx).getTimestamp() < time) {
-								indx--;
-							}
-							if (indx >= 0) {
-								tempTrackList = tempList.subList(0, indx);
-							}
+							// Same count of newer points as in getMobjectTracksListByContract.
+							int indx = Collections.binarySearch(tempList, gpstp);
+							tempTrackList = tempList.subList(0, indx < 0 ? -indx - 1 : indx);
 						}
 					}
 					if (tempTrackList != null && tempTrackList.size() > 0) {
@@ -813,17 +800,10 @@ public class GPSUnitMap
 					} else {
 						GPSTrackPoint gpstp = new GPSTrackPoint();
 						gpstp.setTimestamp(time);
-						// Same negated binarySearch and step-back rule as in
-						// getMobjectTracksListByContract. A time of 0 returns only the latest
-						// point.
-						int indx = -Collections.binarySearch(tempList, gpstp);
-
-						if ((indx > 0) && (tempList.size() > indx) && tempList.get(indx).getTimestamp() < time) {
-							indx--;
-						}
-						if (indx >= 0) {
-							tempTrackList = tempList.subList(0, indx);
-						}
+						// Same count of newer points as in getMobjectTracksListByContract. A time
+						// of 0 returns only the latest point.
+						int indx = Collections.binarySearch(tempList, gpstp);
+						tempTrackList = tempList.subList(0, indx < 0 ? -indx - 1 : indx);
 					}
 				}
 				if (tempTrackList != null && tempTrackList.size() > 0) {

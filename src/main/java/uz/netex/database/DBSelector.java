@@ -1514,7 +1514,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 					item.setSpeedMax( resultSet.getLong("max_speed") );
 					item.setCapacity( resultSet.getString("object_capacity") );
 					item.setFuel( resultSet.getString("object_fuel") );
-					item.setOnlineTime( resultSet.getLong("online_time") );
+					item.setOnlineTime( getResultLong(resultSet, "online_time") );
 					item.setParkingTime( resultSet.getLong("parking_time") );
 					// gps unit and its statuses
 					item.setGpsUnitId( resultSet.getLong("mogu_gps_unit_id") ); 

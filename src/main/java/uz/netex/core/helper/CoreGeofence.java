@@ -43,9 +43,7 @@ public class CoreGeofence {
 	}
 
 	/**
-	 * Rebuilds all maps from scratch; each contract is loaded with its points, then
-	 * setGeofencePointsAll appends every point again, so a geofence reached by both passes can
-	 * hold each point twice.
+	 * Rebuilds all maps from scratch; each contract is loaded with its points.
 	 */
 	public synchronized void init() {
 		coreContract = CoreContract.getInstance();
@@ -65,8 +63,6 @@ public class CoreGeofence {
 				}
 			}
 		}
-
-		setGeofencePointsAll();
 	}
 
 	// ======================geofenceMap
