@@ -48,6 +48,12 @@ public class TrackerProtocolReceiver {
 		int errorNum = 0;
 		
 		if(imei != null && imei.length() > 0) {
+			// forget the unit, object and sensors resolved for the previous track
+			unitId = 0L;
+			mobjectId = 0L;
+			mobjectBig = null;
+			fuelDatchik = null;
+			canDatchik = null;
 			gpsUnit = CoreGpsUnitBig.getInstance().getByImei(imei);
 			
 			if(gpsUnit != null) {
@@ -70,8 +76,6 @@ public class TrackerProtocolReceiver {
                                 }
 			}
 			
-			// unitId keeps its value from a previous call, so a lookup that now fails is only
-			// reported if no earlier call set the id.
 			if(errorNum == 0 && unitId == 0) {
 				DBSelector.getInstance().insertJournalNotification(800, "Parser", 801, imei, 0L);
 				errorNum = 3;
