@@ -188,23 +188,23 @@ public class AVLDataParser {
 	}
 	
 	/**
-	 * Latitude precedes longitude here. The top bit is a sign flag on a magnitude rather than
-	 * two's complement, so 0x80000001 decodes to -1.
+	 * Longitude precedes latitude, as in the codec 8 layout. The top bit is a sign flag on a
+	 * magnitude rather than two's complement, so 0x80000001 decodes to -1.
 	 */
 	public static GPSElement parseGPSElement(ByteBuffer bf) {
 		GPSElement gpse = new GPSElement();
 		
-		int latitude = bf.getInt();
-		boolean positive = ((latitude >> 31) & 1) == 0;
-		if(!positive){
-			latitude = latitude & 0x7FFFFFFF;
-			latitude = -1 * latitude;
-		}
 		int longitude = bf.getInt();
-		positive = ((longitude >> 31) & 1) == 0;
+		boolean positive = ((longitude >> 31) & 1) == 0;
 		if(!positive){
 			longitude = longitude & 0x7FFFFFFF;
 			longitude = -1 * longitude;
+		}
+		int latitude = bf.getInt();
+		positive = ((latitude >> 31) & 1) == 0;
+		if(!positive){
+			latitude = latitude & 0x7FFFFFFF;
+			latitude = -1 * latitude;
 		}
 		short altitude = bf.getShort();
 		short angle = bf.getShort();
@@ -225,7 +225,7 @@ public class AVLDataParser {
 	}
 	
 	/**
-	 * This variant reads longitude before latitude, the reverse of the method above.
+	 * The same layout as the method above; unitType is not used.
 	 */
 	public static GPSElement parseGPSElement(ByteBuffer bf, int unitType) {
 		GPSElement gpse = new GPSElement();

@@ -163,8 +163,6 @@ public class TeltonikaParser {
 		        		errornum = 8;
 		        		logProtocolHex.setDropCode(260);
 		        	}
-		        } else {
-		        	errornum = 8;
 		        }
 	        	} catch (Exception e) {
 	        		log.error("TeltonikaParser Error in getting fuelDatchik");

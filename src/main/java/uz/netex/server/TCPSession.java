@@ -106,7 +106,6 @@ public class TCPSession extends Thread {
                                 if (log.isInfoEnabled()) {
                                     log.info("" + String.format("Byte:1 ==> %02X ", byte1));
                                     log.info("" + String.format("Byte:2 ==> %02X ", byte2));
-                                    toByteArrayUsingJava(inputStream, 1000);
                                 }
                             }
                         }
