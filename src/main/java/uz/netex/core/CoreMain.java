@@ -1249,10 +1249,7 @@ public class CoreMain {
                 if (list != null && list.size() > 0) {
                     for (UserMobjectAccess item : list) {
                         if (item != null) {
-                            // userId and getUserId() are compared with ==, so for Long values this
-                            // is reference identity; two equal ids held in separate Long objects
-                            // do not match unless both come from the small-value cache.
-                            if (item.getUserId() == userId) {
+                            if (userId.equals(item.getUserId())) {
                                 // Only bit value 2 of the permission mask is tested; any
                                 // permission value with that bit set grants access, e.g. 2, 3, 6
                                 // or 7, while 1, 4 and 5 do not.

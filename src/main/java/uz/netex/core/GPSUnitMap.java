@@ -1013,12 +1013,9 @@ public class GPSUnitMap
 						if (list != null) {
 							list.add(poiNotification);
 							Collections.sort(list);
-							// Keeps at most NOTIFICATION_IN_ARRAY_MAX_COUNT entries. Note that the
-							// tail is cleared starting from size minus the maximum, not from the
-							// maximum. Example: with 101 entries and a maximum of 100, elements 1
-							// to 100 are removed and only 1 remains.
+							// Keeps the NOTIFICATION_IN_ARRAY_MAX_COUNT newest entries.
 							if (list.size() > NOTIFICATION_IN_ARRAY_MAX_COUNT) {
-								list.subList(list.size() - NOTIFICATION_IN_ARRAY_MAX_COUNT, list.size()).clear();
+								list.subList(NOTIFICATION_IN_ARRAY_MAX_COUNT, list.size()).clear();
 							}
 						}
 
@@ -1045,10 +1042,9 @@ public class GPSUnitMap
 					if (list != null) {
 						list.add(poiNotification);
 						Collections.sort(list);
-						// Same trimming as the per-contract list above. Example: 101 entries leave
-						// 1.
+						// Same trimming as the per-contract list above.
 						if (list.size() > NOTIFICATION_IN_ARRAY_MAX_COUNT) {
-							list.subList(list.size() - NOTIFICATION_IN_ARRAY_MAX_COUNT, list.size()).clear();
+							list.subList(NOTIFICATION_IN_ARRAY_MAX_COUNT, list.size()).clear();
 						}
 					}
 

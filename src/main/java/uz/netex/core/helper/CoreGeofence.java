@@ -335,8 +335,10 @@ public class CoreGeofence {
 						putGeofenceMapByContractId(geofenceInCloud);
 					}
 				} else {
-					// add new geofence to map by contract
+					// add new geofence to the maps, with its points
+					geofenceMapPut(geofence);
 					putGeofenceMapByContractId(geofence);
+					setGeofencePointsById(geofence.getId());
 				}
 			} else {
 				if (geofenceInCloud != null) {

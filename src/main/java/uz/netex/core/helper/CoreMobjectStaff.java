@@ -123,8 +123,8 @@ public class CoreMobjectStaff {
 			if (mobjectStaffMap != null)
 				mobjectStaffMap.remove(mobjectStaff.getId());
 
-			if (mapByMobjectId != null)
-				mapByMobjectId.remove(mobjectStaff.getMobjectId());
+			if (mapByMobjectId != null && mapByMobjectId.get(mobjectStaff.getMobjectId()) != null)
+				mapByMobjectId.get(mobjectStaff.getMobjectId()).remove(mobjectStaff);
 
 			if (mobjectStaffList != null && mobjectStaffList.contains(mobjectStaff))
 				mobjectStaffList.remove(mobjectStaff);
