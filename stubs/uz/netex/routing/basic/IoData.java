@@ -18,32 +18,16 @@ public class IoData {
 	private Integer digital4;
 	private Integer actualProfile;
 
-	public int getMovement() {
-		return movement;
-	}
-
 	public void setMovement(int movement) {
 		this.movement = movement;
-	}
-
-	public int getEngineOn() {
-		return engineOn;
 	}
 
 	public void setEngineOn(int engineOn) {
 		this.engineOn = engineOn;
 	}
 
-	public int getOnline() {
-		return online;
-	}
-
 	public void setOnline(int online) {
 		this.online = online;
-	}
-
-	public int getDat() {
-		return dat;
 	}
 
 	public void setDat(int dat) {
@@ -58,10 +42,6 @@ public class IoData {
 		this.bak1 = bak1;
 	}
 
-	public Integer getBak2() {
-		return bak2;
-	}
-
 	public void setBak2(Integer bak2) {
 		this.bak2 = bak2;
 	}
@@ -74,24 +54,12 @@ public class IoData {
 		this.digital1 = digital1;
 	}
 
-	public Integer getDigital2() {
-		return digital2;
-	}
-
 	public void setDigital2(int digital2) {
 		this.digital2 = digital2;
 	}
 
-	public Integer getDigital3() {
-		return digital3;
-	}
-
 	public void setDigital3(int digital3) {
 		this.digital3 = digital3;
-	}
-
-	public Integer getDigital4() {
-		return digital4;
 	}
 
 	public void setDigital4(int digital4) {

@@ -18,48 +18,24 @@ public class TrackPoint {
 	// GPSUnitMap fills the IO values of a new point without a null check.
 	private IoData ioData = new IoData();
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
-	}
-
-	public double getLatitude() {
-		return latitude;
 	}
 
 	public void setLatitude(double latitude) {
 		this.latitude = latitude;
 	}
 
-	public double getLongitude() {
-		return longitude;
-	}
-
 	public void setLongitude(double longitude) {
 		this.longitude = longitude;
-	}
-
-	public int getAngle() {
-		return angle;
 	}
 
 	public void setAngle(int angle) {
 		this.angle = angle;
 	}
 
-	public int getSatellites() {
-		return satellites;
-	}
-
 	public void setSatellites(int satellites) {
 		this.satellites = satellites;
-	}
-
-	public Integer getSpeed() {
-		return speed;
 	}
 
 	public void setSpeed(Integer speed) {

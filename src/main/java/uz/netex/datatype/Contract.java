@@ -13,9 +13,4 @@ public class Contract {
     public void setId(Long id) {
         this.id = id;
     }
-
-    @Override
-    public String toString() {
-        return "Contract{" + "id=" + id + '}';
-    }
 }

@@ -130,21 +130,4 @@ public class DatchikDigital {
     public void setExpDate(Timestamp expDate) {
         this.expDate = expDate;
     }
-
-    @Override
-    public String toString() {
-        return "DatchikDigital{" +
-                "id=" + id +
-                ", mobjectId=" + mobjectId +
-                ", useIgnitionSensor=" + useIgnitionSensor +
-                ", useButtonSos=" + useButtonSos +
-                ", useDoorsSensor=" + useDoorsSensor +
-                ", useAudioCall=" + useAudioCall +
-                ", digitalInput1=" + digitalInput1 +
-                ", digitalInput2=" + digitalInput2 +
-                ", digitalInput3=" + digitalInput3 +
-                ", digitalInput4=" + digitalInput4 +
-                ", status=" + status +
-                '}';
-    }
 }

@@ -17,72 +17,36 @@ public class MessageSMS {
     private String text = null;
     private String phone = null;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public int getmObjectId() {
-        return mObjectId;
     }
 
     public void setmObjectId(int mObjectId) {
         this.mObjectId = mObjectId;
     }
 
-    public String getmObjectName() {
-        return mObjectName;
-    }
-
     public void setmObjectName(String mObjectName) {
         this.mObjectName = mObjectName;
-    }
-
-    public int getGroupId() {
-        return groupId;
     }
 
     public void setGroupId(int groupId) {
         this.groupId = groupId;
     }
 
-    public int getGpsUnitId() {
-        return gpsUnitId;
-    }
-
     public void setGpsUnitId(int gpsUnitId) {
         this.gpsUnitId = gpsUnitId;
-    }
-
-    public String getGpsUnitName() {
-        return gpsUnitName;
     }
 
     public void setGpsUnitName(String gpsUnitName) {
         this.gpsUnitName = gpsUnitName;
     }
 
-    public Timestamp getDateTime() {
-        return dateTime;
-    }
-
     public void setDateTime(Timestamp dateTime) {
         this.dateTime = dateTime;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
         this.text = text;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 
     public void setPhone(String phone) {

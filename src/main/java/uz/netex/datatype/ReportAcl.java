@@ -50,14 +50,4 @@ public class ReportAcl {
     public int hashCode() {
         return id == null ? 0 : id.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "ReportAcl{" +
-                "id=" + id +
-                ", contractId=" + contractId +
-                ", reportId=" + reportId +
-                ", access=" + access +
-                '}';
-    }
 }

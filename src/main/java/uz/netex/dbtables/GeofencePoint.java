@@ -10,16 +10,8 @@ public class GeofencePoint {
     private Double latitude = null;
     private Double longitude = null;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public Long getContractId() {
-        return contractId;
     }
 
     public void setContractId(Long contractId) {

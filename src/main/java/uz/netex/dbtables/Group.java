@@ -24,16 +24,7 @@ public class Group {
         this.name = name;
     }
 
-    public Long getContractId() {
-        return contractId;
-    }
-
     public void setContractId(Long contractId) {
         this.contractId = contractId;
-    }
-
-    @Override
-    public String toString() {
-        return "Group{" + "id=" + id + ", name=" + name + ", contractId=" + contractId + '}';
     }
 }

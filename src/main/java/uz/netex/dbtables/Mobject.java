@@ -36,10 +36,6 @@ public class Mobject {
         this.groupId = groupId;
     }
 
-    public int getContractId() {
-        return contractId;
-    }
-
     public void setContractId(int contractId) {
         this.contractId = contractId;
     }
@@ -58,10 +54,5 @@ public class Mobject {
 
     public void setPlateNumber(String plateNumber) {
         this.plateNumber = plateNumber;
-    }
-
-    @Override
-    public String toString() {
-        return "Mobject{" + "id=" + id + ", name=" + name + ", groupId=" + groupId + ", contractId=" + contractId + ", type=" + type + ", plateNumber=" + plateNumber + '}';
     }
 }

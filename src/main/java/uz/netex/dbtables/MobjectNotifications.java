@@ -116,10 +116,6 @@ public class MobjectNotifications {
         this.mobjectId = mobjectId;
     }
 
-    public Boolean isPanicButton() {
-        return panicButton;
-    }
-
     public void setPanicButton(Boolean panicButton) {
         this.panicButton = panicButton;
     }
@@ -140,48 +136,24 @@ public class MobjectNotifications {
         this.speedMax = speedMax;
     }
 
-    public Boolean isSendSms() {
-        return sendSms;
-    }
-
     public void setSendSms(Boolean sendSms) {
         this.sendSms = sendSms;
-    }
-
-    public Boolean isSendMail() {
-        return sendMail;
     }
 
     public void setSendMail(Boolean sendMail) {
         this.sendMail = sendMail;
     }
 
-    public Boolean isPopUpWindow() {
-        return popUpWindow;
-    }
-
     public void setPopUpWindow(Boolean popUpWindow) {
         this.popUpWindow = popUpWindow;
-    }
-
-    public Boolean isnPopUpWindow() {
-        return nPopUpWindow;
     }
 
     public void setnPopUpWindow(Boolean nPopUpWindow) {
         this.nPopUpWindow = nPopUpWindow;
     }
 
-    public Boolean isRegisterDatabase() {
-        return registerDatabase;
-    }
-
     public void setRegisterDatabase(Boolean registerDatabase) {
         this.registerDatabase = registerDatabase;
-    }
-
-    public Boolean isRegisterDatabaseViolation() {
-        return registerDatabaseViolation;
     }
 
     public void setRegisterDatabaseViolation(Boolean registerDatabaseViolation) {
@@ -212,16 +184,8 @@ public class MobjectNotifications {
         this.uPoi = uPoi;
     }
 
-    public Integer getuPoiSound() {
-        return uPoiSound;
-    }
-
     public void setuPoiSound(Integer uPoiSound) {
         this.uPoiSound = uPoiSound;
-    }
-
-    public String getuPoiColor() {
-        return uPoiColor;
     }
 
     public void setuPoiColor(String uPoiColor) {
@@ -236,16 +200,8 @@ public class MobjectNotifications {
         this.uZoi = uZoi;
     }
 
-    public Integer getuZoiSound() {
-        return uZoiSound;
-    }
-
     public void setuZoiSound(Integer uZoiSound) {
         this.uZoiSound = uZoiSound;
-    }
-
-    public String getuZoiColor() {
-        return uZoiColor;
     }
 
     public void setuZoiColor(String uZoiColor) {
@@ -260,16 +216,8 @@ public class MobjectNotifications {
         this.uSpeedMin = uSpeedMin;
     }
 
-    public Integer getuSpeedMinSound() {
-        return uSpeedMinSound;
-    }
-
     public void setuSpeedMinSound(Integer uSpeedMinSound) {
         this.uSpeedMinSound = uSpeedMinSound;
-    }
-
-    public String getuSpeedMinColor() {
-        return uSpeedMinColor;
     }
 
     public void setuSpeedMinColor(String uSpeedMinColor) {
@@ -284,16 +232,8 @@ public class MobjectNotifications {
         this.uSpeedMax = uSpeedMax;
     }
 
-    public Integer getuSpeedMaxSound() {
-        return uSpeedMaxSound;
-    }
-
     public void setuSpeedMaxSound(Integer uSpeedMaxSound) {
         this.uSpeedMaxSound = uSpeedMaxSound;
-    }
-
-    public String getuSpeedMaxColor() {
-        return uSpeedMaxColor;
     }
 
     public void setuSpeedMaxColor(String uSpeedMaxColor) {
@@ -308,16 +248,8 @@ public class MobjectNotifications {
         this.uSos = uSos;
     }
 
-    public Integer getuSosSound() {
-        return uSosSound;
-    }
-
     public void setuSosSound(Integer uSosSound) {
         this.uSosSound = uSosSound;
-    }
-
-    public String getuSosColor() {
-        return uSosColor;
     }
 
     public void setuSosColor(String uSosColor) {
@@ -332,16 +264,8 @@ public class MobjectNotifications {
         this.uEngine = uEngine;
     }
 
-    public Integer getuEngineSound() {
-        return uEngineSound;
-    }
-
     public void setuEngineSound(Integer uEngineSound) {
         this.uEngineSound = uEngineSound;
-    }
-
-    public String getuEngineColor() {
-        return uEngineColor;
     }
 
     public void setuEngineColor(String uEngineColor) {
@@ -356,16 +280,8 @@ public class MobjectNotifications {
         this.uOnline = uOnline;
     }
 
-    public Integer getuOnlineSound() {
-        return uOnlineSound;
-    }
-
     public void setuOnlineSound(Integer uOnlineSound) {
         this.uOnlineSound = uOnlineSound;
-    }
-
-    public String getuOnlineColor() {
-        return uOnlineColor;
     }
 
     public void setuOnlineColor(String uOnlineColor) {
@@ -380,16 +296,8 @@ public class MobjectNotifications {
         this.uStaff = uStaff;
     }
 
-    public Integer getuStaffSound() {
-        return uStaffSound;
-    }
-
     public void setuStaffSound(Integer uStaffSound) {
         this.uStaffSound = uStaffSound;
-    }
-
-    public String getuStaffColor() {
-        return uStaffColor;
     }
 
     public void setuStaffColor(String uStaffColor) {
@@ -412,16 +320,8 @@ public class MobjectNotifications {
         this.uAudioCall = uAudioCall;
     }
 
-    public Integer getuAudioCallSound() {
-        return uAudioCallSound;
-    }
-
     public void setuAudioCallSound(Integer uAudioCallSound) {
         this.uAudioCallSound = uAudioCallSound;
-    }
-
-    public String getuAudioCallColor() {
-        return uAudioCallColor;
     }
 
     public void setuAudioCallColor(String uAudioCallColor) {
@@ -436,16 +336,8 @@ public class MobjectNotifications {
         this.uDoorOpen = uDoorOpen;
     }
 
-    public Integer getuDoorOpenSound() {
-        return uDoorOpenSound;
-    }
-
     public void setuDoorOpenSound(Integer uDoorOpenSound) {
         this.uDoorOpenSound = uDoorOpenSound;
-    }
-
-    public String getuDoorOpenColor() {
-        return uDoorOpenColor;
     }
 
     public void setuDoorOpenColor(String uDoorOpenColor) {
@@ -600,16 +492,8 @@ public class MobjectNotifications {
         return nStaff;
     }
 
-    public void setnStaff(Boolean nStaff) {
-        this.nStaff = nStaff;
-    }
-
     public Boolean isnSettings() {
         return nSettings;
-    }
-
-    public void setnSettings(Boolean nSettings) {
-        this.nSettings = nSettings;
     }
 
     public Boolean isnAudioCall() {
@@ -804,16 +688,7 @@ public class MobjectNotifications {
         this.mDoorOpen = mDoorOpen;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
-    }
-
-    @Override
-    public String toString() {
-        return "MobjectNotifications{" + "id=" + id + ", mobjectId=" + mobjectId + ", panicButton=" + panicButton + ", speedMin=" + speedMin + ", speedMax=" + speedMax + ", sendSms=" + sendSms + ", sendMail=" + sendMail + ", popUpWindow=" + popUpWindow + ", nPopUpWindow=" + nPopUpWindow + ", registerDatabase=" + registerDatabase + ", registerDatabaseViolation=" + registerDatabaseViolation + ", mail=" + mail + ", phoneNumber=" + phoneNumber + ", uPoi=" + uPoi + ", uPoiSound=" + uPoiSound + ", uPoiColor=" + uPoiColor + ", uZoi=" + uZoi + ", uZoiSound=" + uZoiSound + ", uZoiColor=" + uZoiColor + ", uSpeedMin=" + uSpeedMin + ", uSpeedMinSound=" + uSpeedMinSound + ", uSpeedMinColor=" + uSpeedMinColor + ", uSpeedMax=" + uSpeedMax + ", uSpeedMaxSound=" + uSpeedMaxSound + ", uSpeedMaxColor=" + uSpeedMaxColor + ", uSos=" + uSos + ", uSosSound=" + uSosSound + ", uSosColor=" + uSosColor + ", uEngine=" + uEngine + ", uEngineSound=" + uEngineSound + ", uEngineColor=" + uEngineColor + ", uOnline=" + uOnline + ", uOnlineSound=" + uOnlineSound + ", uOnlineColor=" + uOnlineColor + ", uStaff=" + uStaff + ", uStaffSound=" + uStaffSound + ", uStaffColor=" + uStaffColor + ", uSettings=" + uSettings + ", uAudioCall=" + uAudioCall + ", uAudioCallSound=" + uAudioCallSound + ", uAudioCallColor=" + uAudioCallColor + ", uDoorOpen=" + uDoorOpen + ", uDoorOpenSound=" + uDoorOpenSound + ", uDoorOpenColor=" + uDoorOpenColor + ", sPoi=" + sPoi + ", sZoi=" + sZoi + ", sSpeedMin=" + sSpeedMin + ", sSpeedMax=" + sSpeedMax + ", sSos=" + sSos + ", sEngine=" + sEngine + ", sOnline=" + sOnline + ", sStaff=" + sStaff + ", sSettings=" + sSettings + ", sAudioCall=" + sAudioCall + ", sDoorOpen=" + sDoorOpen + ", nPoi=" + nPoi + ", nZoi=" + nZoi + ", nSpeedMin=" + nSpeedMin + ", nSpeedMax=" + nSpeedMax + ", nSos=" + nSos + ", nEngine=" + nEngine + ", nOnline=" + nOnline + ", nStaff=" + nStaff + ", nSettings=" + nSettings + ", nAudioCall=" + nAudioCall + ", nDoorOpen=" + nDoorOpen + ", ePoi=" + ePoi + ", eZoi=" + eZoi + ", eSpeedMin=" + eSpeedMin + ", eSpeedMax=" + eSpeedMax + ", eSos=" + eSos + ", eEngine=" + eEngine + ", eOnline=" + eOnline + ", eStaff=" + eStaff + ", eSettings=" + eSettings + ", eAudioCall=" + eAudioCall + ", eDoorOpen=" + eDoorOpen + ", mPoi=" + mPoi + ", mZoi=" + mZoi + ", mSpeedMin=" + mSpeedMin + ", mSpeedMax=" + mSpeedMax + ", mSos=" + mSos + ", mEngine=" + mEngine + ", mOnline=" + mOnline + ", mStaff=" + mStaff + ", mSettings=" + mSettings + ", mAudioCall=" + mAudioCall + ", mDoorOpen=" + mDoorOpen + ", status=" + status + '}';
     }
 }

@@ -22,9 +22,4 @@ public class Sim {
     public void setPhone(String phone) {
         this.phone = phone;
     }
-
-    @Override
-    public String toString() {
-        return "Sim{" + "id=" + id + ", phone=" + phone + '}';
-    }
 }

@@ -86,10 +86,6 @@ public class SmsIn {
         this.cmdLen = cmdLen;
     }
 
-    public Integer getCmdId() {
-        return cmdId;
-    }
-
     public void setCmdId(Integer cmdId) {
         this.cmdId = cmdId;
     }
@@ -126,16 +122,8 @@ public class SmsIn {
         this.regDate = regDate;
     }
 
-    public Timestamp getModDate() {
-        return modDate;
-    }
-
     public void setModDate(Timestamp modDate) {
         this.modDate = modDate;
-    }
-
-    public Timestamp getExpDate() {
-        return expDate;
     }
 
     public void setExpDate(Timestamp expDate) {

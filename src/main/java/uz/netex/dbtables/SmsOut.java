@@ -91,16 +91,8 @@ public class SmsOut implements Comparable<SmsOut> {
         this.regDate = regDate;
     }
 
-    public Timestamp getModDate() {
-        return modDate;
-    }
-
     public void setModDate(Timestamp modDate) {
         this.modDate = modDate;
-    }
-
-    public Timestamp getExpDate() {
-        return expDate;
     }
 
     public void setExpDate(Timestamp expDate) {

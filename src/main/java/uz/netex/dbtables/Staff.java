@@ -111,9 +111,4 @@ public class Staff {
         this.phoneMobile = staff.getPhoneMobile();
         this.phoneLine = staff.getPhoneLine();
     }
-
-    @Override
-    public String toString() {
-        return "Staff{" + "id=" + id + ", contractId=" + contractId + ", photoId=" + photoId + ", photoFilename=" + photoFilename + ", surName=" + surName + ", name=" + name + ", middleName=" + middleName + ", position=" + position + ", phoneMobile=" + phoneMobile + ", phoneLine=" + phoneLine + '}';
-    }
 }

@@ -22,9 +22,4 @@ public class UzgpsFile {
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
-
-    @Override
-    public String toString() {
-        return "UzgpsFile{" + "id=" + id + ", fileName=" + fileName + '}';
-    }
 }

@@ -5,7 +5,4 @@ package uz.netex.License.types;
  * no caller uses a member of this class.
  */
 public class MacAddress {
-
-    public MacAddress() {
-    }
 }

@@ -117,24 +117,11 @@ public class EmailOut {
         this.regDate = regDate;
     }
 
-    public Timestamp getModDate() {
-        return modDate;
-    }
-
     public void setModDate(Timestamp modDate) {
         this.modDate = modDate;
     }
 
-    public Timestamp getExpDate() {
-        return expDate;
-    }
-
     public void setExpDate(Timestamp expDate) {
         this.expDate = expDate;
-    }
-
-    @Override
-    public String toString() {
-        return "EmailOut{" + "id=" + id + ", fromEmail=" + fromEmail + ", toEmail=" + toEmail + ", ccEmail=" + ccEmail + ", bccEmail=" + bccEmail + ", subject=" + subject + ", sendTime=" + sendTime + ", mobjectId=" + mobjectId + ", gpsunitId=" + gpsunitId + ", status=" + status + ", regDate=" + regDate + ", modDate=" + modDate + ", expDate=" + expDate + '}';
     }
 }

@@ -14,10 +14,6 @@ public class CWPosition {
     private int altitude = 0;
     private int odometer = 0;
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }
@@ -68,10 +64,6 @@ public class CWPosition {
 
     public void setAltitude(int altitude) {
         this.altitude = altitude;
-    }
-
-    public int getOdometer() {
-        return odometer;
     }
 
     public void setOdometer(int odometer) {

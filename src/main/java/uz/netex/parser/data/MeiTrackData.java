@@ -29,24 +29,12 @@ public class MeiTrackData {
     private String state = null;
     private String ad = null;
 
-    public String getFullTrackString() {
-        return fullTrackString;
-    }
-
     public void setFullTrackString(String fullTrackString) {
         this.fullTrackString = fullTrackString;
     }
 
-    public String getPackageFlag() {
-        return packageFlag;
-    }
-
     public void setPackageFlag(String packageFlag) {
         this.packageFlag = packageFlag;
-    }
-
-    public String getLength() {
-        return length;
     }
 
     public void setLength(String length) {
@@ -67,10 +55,6 @@ public class MeiTrackData {
 
     public void setCommand(String command) {
         this.command = command;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public void setCode(String code) {
@@ -99,10 +83,6 @@ public class MeiTrackData {
 
     public void setTimeLong(String timeLong) {
         this.timeLong = timeLong;
-    }
-
-    public String getZ() {
-        return z;
     }
 
     public void setZ(String z) {
@@ -165,32 +145,16 @@ public class MeiTrackData {
         this.mileage = mileage;
     }
 
-    public String getRuntime() {
-        return runtime;
-    }
-
     public void setRuntime(String runtime) {
         this.runtime = runtime;
-    }
-
-    public String getBaseID() {
-        return baseID;
     }
 
     public void setBaseID(String baseID) {
         this.baseID = baseID;
     }
 
-    public String getState() {
-        return state;
-    }
-
     public void setState(String state) {
         this.state = state;
-    }
-
-    public String getAd() {
-        return ad;
     }
 
     public void setAd(String ad) {

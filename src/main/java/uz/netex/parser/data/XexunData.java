@@ -22,24 +22,12 @@ public class XexunData {
     private String satellites = null;
     private Double power = null;
 
-    public String getSerialNumber() {
-        return serialNumber;
-    }
-
     public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
-    }
-
-    public boolean isValidity() {
-        return validity;
     }
 
     public void setValidity(boolean validity) {
@@ -100,10 +88,6 @@ public class XexunData {
 
     public void setSignal(String signal) {
         this.signal = signal;
-    }
-
-    public String getAlarm() {
-        return alarm;
     }
 
     public void setAlarm(String alarm) {

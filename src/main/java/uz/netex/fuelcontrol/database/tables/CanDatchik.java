@@ -10,10 +10,6 @@ public class CanDatchik {
 	private Integer useCan;
 	private Float tankSize;
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
 	}

@@ -29,10 +29,6 @@ public class FuelDatchik {
 	private Float bak2CoefC;
 	private Float bak2CoefD;
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
 	}

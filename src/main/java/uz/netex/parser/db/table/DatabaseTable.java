@@ -43,10 +43,6 @@ public abstract class DatabaseTable
 		this.status = status;
 	}
 
-	public Timestamp getRegDate() {
-		return regDate;
-	}
-
 	public void setRegDate(Timestamp regDate) {
 		this.regDate = regDate;
 	}
