@@ -35,8 +35,8 @@ public class MeiTrackParser {
 	private final InputStream inputStream;
 	private final OutputStream outputStream;
 	private MeiTrackData meiTrackData = new MeiTrackData();
-	public static final Pattern pattern = MeiTrackPatterns.pattern;
-	public static final Pattern patternAAA = MeiTrackPatterns.patternAAA;
+	public static final Pattern pattern = Pattern.compile("(.)(\\d+),(\\d+),([0-9a-fA-F]{3}),(.*)");
+	public static final Pattern patternAAA = Pattern.compile("(\\d+),(-?\\d+\\.\\d+),(-?\\d+\\.\\d+),(\\d{12}),([AV]),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+\\.?\\d*),(-?\\d+),(\\d+),(\\d+),([0-9a-zA-Z\\|]*),([0-9a-zA-Z]*),([0-9a-zA-Z\\|]*),(.*)");
 
 	public MeiTrackParser(InputStream inputStream, OutputStream outputStream) {
 		this.inputStream = inputStream;

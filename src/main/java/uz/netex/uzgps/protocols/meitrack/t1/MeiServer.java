@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
-import uz.netex.parser.MeiTrackPatterns;
+import uz.netex.parser.MeiTrackParser;
 import uz.netex.uzgps.protocols.ProtocolServer;
 
 /**
@@ -65,11 +65,11 @@ public class MeiServer extends ProtocolServer {
         if (!line.startsWith("$$")) {
             return null;
         }
-        Matcher header = MeiTrackPatterns.pattern.matcher(line.substring(2));
+        Matcher header = MeiTrackParser.pattern.matcher(line.substring(2));
         if (!header.matches() || !header.group(4).equalsIgnoreCase("AAA")) {
             return null;
         }
-        Matcher aaa = MeiTrackPatterns.patternAAA.matcher(header.group(5));
+        Matcher aaa = MeiTrackParser.patternAAA.matcher(header.group(5));
         if (!aaa.matches()) {
             return null;
         }

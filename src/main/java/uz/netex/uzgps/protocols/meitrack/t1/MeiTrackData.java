@@ -57,7 +57,7 @@ public class MeiTrackData {
     private Long mobjectId;
 
     /**
-     * From the groups of MeiTrackPatterns.patternAAA.
+     * From the groups of MeiTrackParser.patternAAA.
      */
     MeiTrackData(String imei, Matcher aaa, long timeParser) throws ParseException {
         this.imei = imei;
