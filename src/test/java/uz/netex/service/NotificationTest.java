@@ -37,6 +37,12 @@ public class NotificationTest {
 		vehicle(12, "356000000000012", "e_poi, m_poi, e_zoi, m_zoi");
 		vehicle(13, "356000000000013", "e_engine, m_engine, e_online, m_online");
 		vehicle(14, "356000000000014", "e_speed_max");
+		vehicle(15, "356000000000015", "e_sos, m_sos, e_audiocall, m_audiocall, e_dooropen, m_dooropen");
+		vehicle(16, "356000000000016", "e_staff, m_staff, e_settings, m_settings");
+		// Inputs of vehicle 15: di1 SOS button (2), di2 audio call (3), di3 door (4).
+		TestDb.exec("INSERT INTO uzgps_datchik_digital (mobject_id, use_button_sos, use_audio_call, use_doors_sensor,"
+				+ " di1, di2, di3, status) VALUES (15, 1, 1, 1, 2, 3, 4, 'A')");
+		TestDb.exec("INSERT INTO uzgps_staff (id, contract_id, s_surname, s_name, s_status) VALUES (51, 1, 'Valiev', 'Ali', 'A')");
 		TestDb.exec("INSERT INTO uzgps_mobject_settings (mobject_id, online_time) VALUES (13, 300)");
 		TestDb.exec("INSERT INTO uzgps_poi (id, contract_id, name, latitude, longitude, radius, status)"
 				+ " VALUES (31, 1, 'Depot', 41.30, 69.30, 500, 'A')");
@@ -72,6 +78,13 @@ public class NotificationTest {
 		point.setLongitude(longitude);
 		point.setSpeed(speed);
 		point.setEngineOn((byte) engineOn);
+		return point;
+	}
+
+	private static GPSTrackPoint inputs(GPSTrackPoint point, int digital1, int digital2, int digital3) {
+		point.getIoData().setDigital1((byte) digital1);
+		point.getIoData().setDigital2((byte) digital2);
+		point.getIoData().setDigital3((byte) digital3);
 		return point;
 	}
 
@@ -116,6 +129,16 @@ public class NotificationTest {
 
 	private static String text(String sql, Object... params) throws Exception {
 		return TestDb.facade().select(sql, rs -> rs.next() ? rs.getString(1) : null, params);
+	}
+
+	private static List<String> texts(String sql, Object... params) throws Exception {
+		return TestDb.facade().select(sql, rs -> {
+			List<String> rows = new ArrayList<String>();
+			while (rs.next()) {
+				rows.add(rs.getString(1));
+			}
+			return rows;
+		}, params);
 	}
 
 	@Test
@@ -207,5 +230,48 @@ public class NotificationTest {
 		send("356000000000014", 14, point(now - 15000, 41.3, 69.3, 10, -1));
 
 		assertEquals(Arrays.asList(first, second), new ArrayList<GPSTrackPoint>(received));
+	}
+
+	@Test
+	public void sosAudioCallAndDoorInputsGiveRowsOnAChange() throws Exception {
+		long now = System.currentTimeMillis();
+		// SOS held for 10 s (under the 2 min repeat) alerts once; the door alerts on open and close.
+		send("356000000000015", 15, inputs(point(now - 30000, 41.3, 69.3, 10, -1), 1, 0, 1),
+				inputs(point(now - 20000, 41.3, 69.3, 10, -1), 1, 1, 1), inputs(point(now - 10000, 41.3, 69.3, 10, -1), 0, 0, 0));
+
+		assertEquals(Arrays.asList("500/0@" + (now - 30000), "901/1@" + (now - 30000), "800/1@" + (now - 20000),
+				"902/0@" + (now - 10000)), mailRows(15, "500, 800, 901, 902"));
+		assertEquals(Arrays.asList("Vehicle 15 SOS at " + new Timestamp(now - 30000),
+				"Vehicle 15 door opened at " + new Timestamp(now - 30000), "Vehicle 15 audio call at "
+						+ new Timestamp(now - 20000), "Vehicle 15 door closed at " + new Timestamp(now - 10000)),
+				texts("SELECT e_subject FROM uzgps_email_out WHERE e_mobject_id = 15 ORDER BY id"));
+		assertEquals("Vehicle 15 SOS at " + new Timestamp(now - 30000) + ", position 41.3 69.3",
+				text("SELECT s_message FROM uzgps_sms_out WHERE s_mobject_id = 15 ORDER BY id LIMIT 1"));
+		assertEquals(4, TestDb.count("SELECT count(*) FROM uzgps_sms_out WHERE s_mobject_id = 15"));
+	}
+
+	@Test
+	public void staffAssignmentAndVehicleEditsGiveTheirRows() throws Exception {
+		// As the web application does: change the rows, then ask the core to refresh its caches.
+		Timestamp start = Timestamp.valueOf("2030-01-01 08:00:00");
+		Timestamp end = Timestamp.valueOf("2030-01-31 18:00:00");
+		TestDb.exec("INSERT INTO uzgps_mobject_staff (id, mobject_id, staff_id, so_start_date, so_end_date, so_endless,"
+				+ " so_status) VALUES (61, 16, 51, ?, ?, false, 'A')", start, end);
+		coreMain.coreUpdater.updateMobjectStaffById(61L);
+		TestDb.exec("UPDATE uzgps_mobject_staff SET so_status = 'D' WHERE id = 61");
+		coreMain.coreUpdater.updateMobjectStaffById(61L);
+		TestDb.exec("UPDATE uzgps_mobject SET mo_platenumber = '01B16' WHERE id = 16");
+		coreMain.coreResetMobject(16L);
+
+		assertEquals(Arrays.asList("1000", "1001", "2000"), texts("SELECT n_message_type FROM uzgps_notification"
+				+ " WHERE n_mobject_id = 16 AND n_event_type = 4 ORDER BY id"));
+		List<String> subjects = texts("SELECT e_subject FROM uzgps_email_out WHERE e_mobject_id = 16 ORDER BY id");
+		assertEquals(Arrays.asList("Vehicle 16 driver Ali Valiev assigned from " + start + " to " + end,
+				"Vehicle 16 driver Ali Valiev assignment from " + start + " to " + end + " removed"),
+				subjects.subList(0, 2));
+		assertEquals(true, subjects.get(2).matches("Vehicle 16 settings changed at .*: plate 01B16, type car, phone "
+				+ PHONE));
+		assertEquals(true, texts("SELECT s_message FROM uzgps_sms_out WHERE s_mobject_id = 16").contains(
+				"Vehicle 16 driver Ali Valiev assigned from " + start + " to " + end));
 	}
 }
