@@ -57,6 +57,7 @@ import uz.netex.receiver.Fm5500Receiver;
 import uz.netex.receiver.MeiReceiver;
 import uz.netex.receiver.SmppReceiverImpl;
 import uz.netex.receiver.UDPReceiverImpl;
+import uz.netex.report.Reports;
 import uz.netex.report.datatypes.ReportCommonType;
 import uz.netex.routing.core.CoreTripRoutingControl;
 import uz.netex.server.TCPServer;
@@ -902,11 +903,8 @@ public class CoreMain {
         this.emulatorTime=emulatorTime;
     }
 
-    /**
-     * Always returns null.
-     */
     public ReportCommonType reportCommon(int mObjectId, Timestamp dateFrom, Timestamp dateTo) {
-        return null;
+        return Reports.getInstance().reportCommon(mObjectId, dateFrom, dateTo);
     }
 
   

@@ -550,17 +550,10 @@ public class GPSUnitMap
 				int indx = 0;
 
 				try {
-					// Negating the binarySearch result turns a miss, which returns -(insertion
-					// point) - 1, into insertion point + 1. Example: insertion point 3 gives 4, so
-					// subList(0, 4) keeps one element past the cutoff, or the whole list when every
-					// point is newer. An exact hit gives a value of 0 or less, and then no points
-					// are set.
-					indx = -Collections.binarySearch(gpsTrackPointsLocal, gpstp);
-					if (indx > 0) {
-
-						gpsTrackPointList.setGpsTrackPoints(gpsTrackPointsLocal.subList(0,
-								Math.min(indx, gpsTrackPointsLocal.size())));
-					}
+					// Same count of points newer than the cutoff as in
+					// getMobjectTracksListByContract.
+					indx = Collections.binarySearch(gpsTrackPointsLocal, gpstp);
+					gpsTrackPointList.setGpsTrackPoints(gpsTrackPointsLocal.subList(0, indx < 0 ? -indx - 1 : indx));
 
 					if (mobject.getGpsUnitBig() != null) {
 						gpsTrackPointList.setImei(mobject.getGpsUnitBig().getImei());

@@ -744,6 +744,21 @@ public class DBSelector {
 		}// end doMapping
 	};// end mobjectRowMapper
 
+	/**
+	 * Returns null when no active vehicle has the id, or on failure.
+	 */
+	public Mobject getMobjectById( int mObjectId ) {
+		try {
+			Mobject mobject = ( Mobject ) jdbcFacade.select( SELECT_MOBJECT_BY_ID, mobjectRowMapper, mObjectId );
+			if ( mobject != null && mobject.getId() == mObjectId ) {
+				return mobject;
+			}// end if
+		} catch ( SQLException e ) {
+			log.error( "getMobjectById Exception" );
+		}// end try
+		return null;
+	}// end getMobjectById
+
 	RowMapper<ArrayList<Mobject>> mobjectListRowMapper = new RowMapper<ArrayList<Mobject>>() {
 
 		public ArrayList<Mobject> doMapping( ResultSet resultSet ) throws SQLException {

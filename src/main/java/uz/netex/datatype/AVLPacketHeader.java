@@ -12,6 +12,10 @@ public class AVLPacketHeader {
 		this.AVLPacketID = AVLPacketID;
 	}
 
+	public String getIMEI() {
+		return IMEI;
+	}
+
 	public void setIMEI(String IMEI) {
 		this.IMEI = IMEI;
 	}

@@ -77,7 +77,7 @@ public class SMS24DataParser {
                 
                 gpsElement.setLongitude(GPSLocationDecoder.decodeSMSDataLongitude(longitude));
                 gpsElement.setLatitude(GPSLocationDecoder.decodeSMSDataLatitude(latitude));
-                gpsElement.setSpeed((short)speed);
+                gpsElement.setSpeed((short) (speed & 0xFF));
                 
                 gpsElement.setTimestamp(posTimestamp);
             }

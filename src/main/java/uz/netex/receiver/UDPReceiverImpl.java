@@ -66,6 +66,7 @@ public class UDPReceiverImpl implements UDPReceiver, Runnable {
 
                 AVLPacketHeader aph = AVLDataParser.parseAVLPacketHeader(bf);
                 le.setAvlPacketHeader(aph);
+                le.setImei(aph.getIMEI());
 
                 if (log.isDebugEnabled()) {
                     log.debug("AVL Packet Header: " + aph);

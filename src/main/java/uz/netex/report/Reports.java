@@ -8,6 +8,7 @@ import org.apache.log4j.Logger;
 import uz.netex.common.Common;
 import uz.netex.database.DBSelector;
 import uz.netex.datatype.GPSTrackPoint;
+import uz.netex.datatype.MobjectBig;
 import uz.netex.dbtables.Mobject;
 import uz.netex.report.datatypes.ReportCommonType;
 
@@ -47,7 +48,7 @@ public class Reports {
         reportCommon.setDateFrom(dateFrom);
         reportCommon.setDateTo(dateTo);
 
-        Mobject mobject = null;
+        Mobject mobject = DBSelector.getInstance().getMobjectById(mObjectId);
 
         if (mobject != null) {
 
@@ -57,7 +58,9 @@ public class Reports {
             reportCommon.setDateFromStr(Common.getFromattedDateString(reportCommon.getDateFrom()));
             reportCommon.setDateToStr(Common.getFromattedDateString(reportCommon.getDateTo()));
 
-            ArrayList<GPSTrackPoint> points = DBSelector.getInstance().getReportPointsByDate(mObjectId,
+            MobjectBig mobjectBig = DBSelector.getInstance().getMobjectBigById((long) mObjectId);
+            ArrayList<GPSTrackPoint> points = mobjectBig == null ? null
+                    : DBSelector.getInstance().getReportPointsByDate(mobjectBig.getGpsUnitId().intValue(),
                     reportCommon.getDateFrom(),
                     reportCommon.getDateTo());
             if (points != null && points.size() > 0) {

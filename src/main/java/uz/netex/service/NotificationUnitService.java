@@ -933,7 +933,6 @@ public class NotificationUnitService {
                                 if (notificationUnit.getValueInt() == 1) {
                                     templateSubject = emailStaffDeletedEndlessSubject;
                                     templateText = emailStaffDeletedEndlessText;
-                                    templateText = emailStaffDeletedText;
                                 }
 
                             } else {
@@ -963,10 +962,12 @@ public class NotificationUnitService {
 
                             saveSmsOutbound(notificationUnit, "STAFF EDIT");
 
-                            // The SMS template does not depend on whether the type is 1000 or
-                            // 1001. Only valueInt 1 switches it to the endless variant.
+                            // Same choice as for email: 1001 the deleted templates, valueInt 1
+                            // the endless variant.
                             String templateSubject = smsStaffSubject;
-                            if (notificationUnit.getValueInt() == 1) {
+                            if (notificationUnit.getMessageType() == 1001) {
+                                templateSubject = notificationUnit.getValueInt() == 1 ? smsStaffDeletedEndlessSubject : smsStaffDeletedSubject;
+                            } else if (notificationUnit.getValueInt() == 1) {
                                 templateSubject = smsStaffEndlessSubject;
                             }
 
@@ -984,8 +985,7 @@ public class NotificationUnitService {
                         break;
 
                     case 2000:
-                    // Types 2000 and 2001 share one email template pair. Only the SMS switches to
-                    // the deleted template for 2001.
+                    // Type 2001 switches the email and the SMS to the deleted templates.
                     case 2001:
 
                         if (mobjectNotifications.isuSettings() != null && mobjectNotifications.isuSettings()) {
@@ -1009,6 +1009,10 @@ public class NotificationUnitService {
 
                             String templateSubject = emailObjectSettingsSubject;
                             String templateText = emailObjectSettingsText;
+                            if (notificationUnit.getMessageType() == 2001) {
+                                templateSubject = emailObjectSettingsDeletedSubject;
+                                templateText = emailObjectSettingsDeletedText;
+                            }
 
                             try {
                                 //(String objectName, Timestamp tpTime,String groupName, double latitude, double longitude,String newGroupName,String operation)

@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import uz.netex.TestDb;
+import uz.netex.common.Common;
 import uz.netex.datatype.GPSTrackPoint;
 import uz.netex.datatype.MobjectBig;
 import uz.netex.datatype.MobjectTracks;
@@ -30,11 +31,13 @@ import uz.netex.dbtables.MobjectGpsUnit;
 import uz.netex.dbtables.MobjectGpsUnitList;
 import uz.netex.dbtables.NotificationUnit;
 import uz.netex.dbtables.SmsOut;
+import uz.netex.report.datatypes.ReportCommonType;
 
 /**
  * The calls CoreMain offers the web application, on one contract (1) with two vehicles: 11 (unit
  * 21, group 5, three points) and 12 (unit 22, one point). User 200 may read and edit 11 and may
- * not read 12; user 300 may read both and edit neither. All seeded history lies in the hour that
+ * not read 12; user 300 may read both and edit neither; user 400 has no access rows of its own, so
+ * it sees both through the default access. All seeded history lies in the hour that
  * starts at BASE; rows made by the tests themselves are dated now.
  */
 public class CoreMainWebApiTest {
@@ -50,7 +53,7 @@ public class CoreMainWebApiTest {
 		TestDb.seedVehicle(1, 12, 22, IMEI_12, "998902222222");
 		TestDb.exec("INSERT INTO uzgps_group (id, g_name, g_contract_id, g_status) VALUES (5, 'Trucks', 1, 'A')");
 		TestDb.exec("UPDATE uzgps_mobject SET mo_group_id = 5 WHERE id = 11");
-		for (long user : new long[] { 200, 300 }) {
+		for (long user : new long[] { 200, 300, 400 }) {
 			TestDb.exec("INSERT INTO uzgps_user (id, contract_id, user_type_id, u_block, u_status) VALUES (?, 1, 4, 'U', 'A')", user);
 		}
 		String access = "INSERT INTO uzgps_user_mobject_access_list (user_id, mobject_id, permission) VALUES (?, ?, ?)";
@@ -378,6 +381,44 @@ public class CoreMainWebApiTest {
 		TestDb.exec("UPDATE uzgps_mobject_notifications SET phone_number = '998904444444' WHERE id = 51");
 		coreMain.coreUpdater.updateMobjectNotificationsById(51L);
 		assertEquals("998904444444", coreMain.getMobjectNotificationByMobjectId(11L).getPhoneNumber());
+	}
+
+	@Test
+	public void commonReportOfAVehicleFromItsPoints() {
+		ReportCommonType report = coreMain.reportCommon(11, ts(BASE - 1000), ts(BASE + 3600000));
+		assertEquals("Vehicle 11", report.getObjectName());
+		assertEquals("car", report.getMarkaName());
+		assertEquals("01A11", report.getPlateNumber());
+		assertEquals(Common.getFromattedDateString(ts(BASE - 1000)), report.getDateFromStr());
+		assertEquals("0:02:00", report.getTimeTotal());
+		assertEquals(100, report.getPercentTotal());
+
+		ReportCommonType unknown = coreMain.reportCommon(99, ts(BASE - 1000), ts(BASE + 3600000));
+		assertEquals(99, unknown.getmObjectId());
+		assertEquals("", unknown.getObjectName());
+	}
+
+	@Test
+	public void pointsOfTheLastSecondsHoldOnlyNewerPoints() {
+		// vehicle 11's points are hours old: none lies in the last minute
+		assertEquals(Collections.emptyList(), coreMain.getPointsByLastSeconds(11L, 60).getGpsTrackPoints());
+		long seconds = (System.currentTimeMillis() - BASE - 90000) / 1000;
+		assertEquals(Arrays.asList(BASE + 120000), times(coreMain.getPointsByLastSeconds(11L, seconds).getGpsTrackPoints()));
+	}
+
+	@Test
+	public void accessRefreshByVehicleKeepsDefaultAccessAndFollowsAVehicleReset() throws Exception {
+		coreMain.coreUpdater.updateUserMobjectAccessByMobjectId(12L);
+		coreMain.coreUpdater.updateUserMobjectAccessByUserId(400L);
+		assertEquals(Arrays.asList(11L, 12L), ids(coreMain.getMobjectListByUser(400L)));
+
+		String permission = "UPDATE uzgps_user_mobject_access_list SET permission = ? WHERE user_id = 300 AND mobject_id = 12";
+		TestDb.exec(permission, 0);
+		coreMain.coreResetMobject(12L);
+		assertEquals(Arrays.asList(11L), ids(coreMain.getMobjectListByUser(300L)));
+		TestDb.exec(permission, 1);
+		coreMain.coreResetMobject(12L);
+		assertEquals(Arrays.asList(11L, 12L), ids(coreMain.getMobjectListByUser(300L)));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class TrackPointPipelineTest {
 		Thread.sleep(300);
 		assertEquals(2, TestDb.count(countBatch, first, second));
 
-		List<GPSTrackPoint> cached = coreMain.getPointsByLastSeconds(10L, 15).getGpsTrackPoints();
+		List<GPSTrackPoint> cached = coreMain.getPointsByLastSeconds(10L, 25).getGpsTrackPoints();
 		assertEquals(now - 10000, cached.get(cached.size() - 2).getTimestamp());
 		assertEquals(now - 20000, cached.get(cached.size() - 1).getTimestamp());
 		assertEquals(IMEI, coreMain.getPointsByLastSeconds(10L, 60).getImei());

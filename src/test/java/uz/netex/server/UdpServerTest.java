@@ -2,7 +2,6 @@ package uz.netex.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -85,7 +84,7 @@ public class UdpServerTest {
 		LocationEntity location = event.getLocation();
 		assertEquals(LocationEntity.AVL_DATA_UDP, location.getType());
 		assertEquals(0x0CAF, location.getUdpChannelHeader().getPacketID());
-		assertTrue(location.getAvlPacketHeader().toString().contains(IMEI));
+		assertEquals(IMEI, location.getImei());
 		assertEquals(2, location.getAvlDataArray().getNumberOfData());
 		for (int i = 0; i < 2; i++) {
 			AVLData record = location.getAvlDataArray().getAvlData()[i];

@@ -39,6 +39,7 @@ public class NotificationTest {
 		vehicle(14, "356000000000014", "e_speed_max");
 		vehicle(15, "356000000000015", "e_sos, m_sos, e_audiocall, m_audiocall, e_dooropen, m_dooropen");
 		vehicle(16, "356000000000016", "e_staff, m_staff, e_settings, m_settings");
+		vehicle(17, "356000000000017", "e_staff, m_staff, e_settings, m_settings");
 		// Inputs of vehicle 15: di1 SOS button (2), di2 audio call (3), di3 door (4).
 		TestDb.exec("INSERT INTO uzgps_datchik_digital (mobject_id, use_button_sos, use_audio_call, use_doors_sensor,"
 				+ " di1, di2, di3, status) VALUES (15, 1, 1, 1, 2, 3, 4, 'A')");
@@ -273,5 +274,30 @@ public class NotificationTest {
 				+ PHONE));
 		assertEquals(true, texts("SELECT s_message FROM uzgps_sms_out WHERE s_mobject_id = 16").contains(
 				"Vehicle 16 driver Ali Valiev assigned from " + start + " to " + end));
+	}
+
+	@Test
+	public void removedShiftsAndADeletedVehicleUseTheRemovalTemplates() throws Exception {
+		Timestamp start = Timestamp.valueOf("2030-02-01 08:00:00");
+		Timestamp end = Timestamp.valueOf("2030-02-28 18:00:00");
+		String shift = "INSERT INTO uzgps_mobject_staff (id, mobject_id, staff_id, so_start_date, so_end_date, so_endless,"
+				+ " so_status) VALUES (?, 17, 51, ?, ?, ?, 'A')";
+		TestDb.exec(shift, 62L, start, end, false);
+		TestDb.exec(shift, 63L, start, null, true);
+		for (long id : new long[] { 62, 63 }) {
+			coreMain.coreUpdater.updateMobjectStaffById(id);
+			TestDb.exec("UPDATE uzgps_mobject_staff SET so_status = 'D' WHERE id = ?", id);
+			coreMain.coreUpdater.updateMobjectStaffById(id);
+		}
+		TestDb.exec("UPDATE uzgps_mobject SET mo_status = 'D' WHERE id = 17");
+		coreMain.coreResetMobject(17L);
+
+		assertEquals(true, texts("SELECT s_message FROM uzgps_sms_out WHERE s_mobject_id = 17").contains(
+				"Vehicle 17 driver Ali Valiev assignment from " + start + " to " + end + " removed"));
+		List<String> mails = texts("SELECT e_message FROM uzgps_email_out WHERE e_mobject_id = 17 ORDER BY id");
+		assertEquals(5, mails.size());
+		assertEquals("Object Vehicle 17: assignment of driver Ali Valiev from " + start + " with no end date removed.",
+				mails.get(3));
+		assertEquals(true, mails.get(4).startsWith("Object Vehicle 17 deleted at "));
 	}
 }

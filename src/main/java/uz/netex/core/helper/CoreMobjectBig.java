@@ -412,11 +412,11 @@ public class CoreMobjectBig {
 			if (log.isDebugEnabled())
 				log.debug("After Update mobjectBig="+mobjectBig+"mobjectBigInCloud="+mobjectBigInCloud);
 
-			// The user access cache is refreshed for this id on every call, including when nothing
+			// The vehicle's user access rows are refreshed on every call, including when nothing
 			// was found.
 			CoreUserMobjectAccess coreUserMobjectAccess = CoreUserMobjectAccess.getInstance();
 			if (coreUserMobjectAccess != null)
-				coreUserMobjectAccess.updateUserMobjectAccessById(key);        
+				coreUserMobjectAccess.updateUserMobjectAccessByMobjectId(key);        
 		}
 	}
 

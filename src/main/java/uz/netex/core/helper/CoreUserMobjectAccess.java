@@ -369,15 +369,13 @@ public class CoreUserMobjectAccess {
 
         List<UserMobjectAccess> list = getByUserId(userId);
         if (list != null) {
-            // This iterates the live user list while updateUserMobjectAccessById may change it; an
-            // exception, including a ConcurrentModificationException, silently stops the loop.
-            try {
-                for (UserMobjectAccess userMobjectAccess : list) {
-                    if (userMobjectAccess != null) {
-                        updateUserMobjectAccessById(userMobjectAccess.getId());
-                    }
+            // A copy is iterated, as updateUserMobjectAccessById may change the live list. Rows
+            // with id 0 are default access with no row of their own, and stay as they are.
+            for (UserMobjectAccess userMobjectAccess : new ArrayList<>(list)) {
+                if (userMobjectAccess != null && userMobjectAccess.getId() != 0) {
+                    updateUserMobjectAccessById(userMobjectAccess.getId());
                 }
-            } catch (Exception ignored) {}
+            }
         }
 
     }
@@ -386,10 +384,9 @@ public class CoreUserMobjectAccess {
         if (mobjectId != null) {
             List<UserMobjectAccess> list = getByMobjectId(mobjectId);
             if (list != null) {
-                // Here no exception is caught, so a list changed during the loop ends the whole
-                // call with the exception.
-                for (UserMobjectAccess userMobjectAccess : list) {
-                    if (userMobjectAccess != null) {
+                // Same copy and default-access rule as in updateUserMobjectAccessByUserId.
+                for (UserMobjectAccess userMobjectAccess : new ArrayList<>(list)) {
+                    if (userMobjectAccess != null && userMobjectAccess.getId() != 0) {
                         updateUserMobjectAccessById(userMobjectAccess.getId());
                     }
                 }
