@@ -64,24 +64,28 @@ public class SmppClient implements LocationObserver, Runnable {
     }
 
     /**
-     * LINK_DOWN reconnects at once. On failure it waits 60 seconds and calls itself again, so a
-     * long outage keeps this thread busy and grows the stack by one frame per attempt.
+     * LINK_DOWN reconnects at once. On failure it waits 60 seconds and tries again, so a long
+     * outage keeps this thread busy until a connect succeeds or the thread is interrupted.
      */
     public void setState(int state) {
         this.state = state;
         if (this.state == LINK_DOWN) {
-            try {
-                log.info("connecting to the SMSC...");
-                // This throws NullPointerException if run has not yet created smppManager.
-                smppManager.connect();
-            } catch (Exception ex) {
-                log.error("reconnect request to SMSC FAILED");
-                log.error(Trace.getStackTrace(ex));
+            while (true) {
                 try {
-                    Thread.sleep(60 * 1000);
-                } catch (InterruptedException ex1) {
+                    log.info("connecting to the SMSC...");
+                    // This throws NullPointerException if run has not yet created smppManager.
+                    smppManager.connect();
+                    break;
+                } catch (Exception ex) {
+                    log.error("reconnect request to SMSC FAILED");
+                    log.error(Trace.getStackTrace(ex));
+                    try {
+                        Thread.sleep(60 * 1000);
+                    } catch (InterruptedException ex1) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                 }
-                setState(LINK_DOWN);
             }
         } else {
             log.info("connected to the SMSC!!!");

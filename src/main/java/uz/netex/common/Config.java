@@ -83,9 +83,10 @@ public final class Config {
             try {
                 // tries to retrieve the file from the resources
                 fis = Config.class.getClassLoader().getResourceAsStream(filePath);
+                if (fis == null) {
+                    return null;
+                }
                 Properties property = new Properties();
-                // When the resource is missing, fis is null and load throws NullPointerException,
-                // which the IOException handler does not catch.
                 property.load(fis);
                 if (fis != null) {
                     fis.close();
@@ -112,9 +113,9 @@ public final class Config {
      * @return null if property not found, otherwise property value
      */
     public static String getProperty(String key, String filePath) {
-        // Throws NullPointerException when the file can be found neither on disk nor on the
-        // classpath.
-        return getProperties(filePath).getProperty(key);
+        // Null as well when the file can be found neither on disk nor on the classpath.
+        Properties properties = getProperties(filePath);
+        return (properties != null) ? properties.getProperty(key) : null;
     }
 
     /**
@@ -140,13 +141,13 @@ public final class Config {
         } catch (IOException ex) {
             try {
                 fis = Config.class.getClassLoader().getResourceAsStream(filePath);
-                char current;
+                int current;
                 if (fis != null) {
-                    // The classpath fallback reads one byte at a time as a char, so multibyte
-                    // UTF-8 text is garbled. available() may also end the loop early.
-                    while (fis.available() > 0) {
-                        current = (char) fis.read();
-                        result += String.valueOf(current);
+                    // The classpath fallback decodes UTF-8 like the file branch and reads to the
+                    // end of the stream, one char at a time, line breaks included.
+                    BufferedReader in = new BufferedReader(new InputStreamReader(fis, "UTF8"));
+                    while ((current = in.read()) != -1) {
+                        result += String.valueOf((char) current);
                     }
                 }
             } catch (IOException ex1) {

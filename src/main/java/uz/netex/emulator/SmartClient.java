@@ -102,25 +102,28 @@ public class SmartClient implements Runnable {
 	    }
 	    // A new connection per call; close() expects s to be set here.
 	    s = new Socket(ipAddress, portNumber);
-		hexData = this.sendDataType.getImei();
-		buffer = hexStringToByteArray(hexData);
-		this.sendMsg(buffer);
+	    try {
+			hexData = this.sendDataType.getImei();
+			buffer = hexStringToByteArray(hexData);
+			this.sendMsg(buffer);
 		
-		InputStream in = s.getInputStream();
-		byte[] b = new byte[1024];
-		// The read result is not checked, so an empty reply leaves b[0] at 0 and no data is sent.
-		in.read(b);
-		// server accepted the IMEI
-		if(b[0] == 0x01){
-        	hexData = this.sendDataType.getGps_data();
-        	// These four extra bytes follow the packet's own trailing zero field.
-        	hexData = hexData + "00008612";
-        	buffer = hexStringToByteArray(hexData);
-			if(log.isDebugEnabled())
-				log.debug(Thread.currentThread().getName() + "size of bytes: " + buffer.length);
-            sendMsg(buffer);
-        }
-        close();
+			InputStream in = s.getInputStream();
+			byte[] b = new byte[1024];
+			// The read result is not checked, so an empty reply leaves b[0] at 0 and no data is sent.
+			in.read(b);
+			// server accepted the IMEI
+			if(b[0] == 0x01){
+	        	hexData = this.sendDataType.getGps_data();
+	        	// These four extra bytes follow the packet's own trailing zero field.
+	        	hexData = hexData + "00008612";
+	        	buffer = hexStringToByteArray(hexData);
+				if(log.isDebugEnabled())
+					log.debug(Thread.currentThread().getName() + "size of bytes: " + buffer.length);
+	            sendMsg(buffer);
+	        }
+	    } finally {
+	        close();
+	    }
         if(log.isDebugEnabled())
 	    	log.debug(Thread.currentThread().getName() + "close connection......");
         return 0;

@@ -1,8 +1,8 @@
 package uz.netex.event;
 
-import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import uz.netex.observer.LocationEvent;
@@ -23,7 +23,7 @@ public class EventManager extends Thread {
 
     private EventManager() {
         eventQueue = new LinkedBlockingQueue<EventObject>();
-        locListeners = new ArrayList<LocationListener>();
+        locListeners = new CopyOnWriteArrayList<LocationListener>();
     }
 
     public static synchronized EventManager getInstance() {
@@ -77,7 +77,7 @@ public class EventManager extends Thread {
     }
 
     public void addLocationListener(LocationListener listener) {
-        // The list is not synchronized, so changes while run is iterating can throw from the loop.
+        // The list copies itself on change, so run keeps iterating the listeners it started with.
         if (listener != null && !locListeners.contains(listener))
             locListeners.add(listener);
     }

@@ -177,7 +177,8 @@ public class Fm4200Receiver extends TrackerProtocolReceiver implements IFm4200Re
 			gpsTrackPoint.getIoData().setiButtonId(avlData.getN8Value(IO_iButtonId));
 			gpsTrackPoint.getIoData().setInternalBatteryVoltage(avlData.getN2Value(IO_BatteryVoltage));
 			gpsTrackPoint.getIoData().setInternalBatteryCurrent(avlData.getN2Value(IO_BatteryCurrent));
-			gpsTrackPoint.getIoData().setPcbTemperature(avlData.getN4Value(IO_PcbTemperature));
+			Short pcbTemperature = avlData.getN2Value(IO_PcbTemperature);
+			gpsTrackPoint.getIoData().setPcbTemperature(pcbTemperature != null ? Integer.valueOf(pcbTemperature) : null);
 			gpsTrackPoint.getIoData().setExternalPowerVoltage(avlData.getN2Value(IO_ExternalPowerVoltage));
 			gpsTrackPoint.getIoData().setFuelCounter(avlData.getN4Value(IO_FuelCounter));
 			gpsTrackPoint.getIoData().setSpeedometer(avlData.getN2Value(IO_Speedometer));

@@ -116,11 +116,12 @@ public class SmppReceiverImpl implements SmppReceiver {
                 
                 log.info("onDeliverSMReceive SmsIn:" + smsIn);
                 
-                // Any exception while building or handing off the message is swallowed with no
-                // log.
+                // Any exception while building or handing off the message is logged.
                 CoreSmsIn.getInstance().handleSmsIn(smsIn);
                 
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                log.error(Trace.getStackTrace(e));
+            }
         }
             
     }

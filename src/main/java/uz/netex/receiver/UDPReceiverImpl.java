@@ -47,13 +47,13 @@ public class UDPReceiverImpl implements UDPReceiver, Runnable {
                 if (log.isDebugEnabled()) {
                     log.debug("parsing incoming packet...");
                 }
-                // getData returns the whole backing array, not just the received length, so bytes
-                // after the datagram may still be parsed.
+                // getData returns the whole backing array, so only the received bytes, from the
+                // packet's offset, are parsed.
                 byte[] data = packet.getData();
 
                 // Parse order follows the wire layout: channel header, AVL packet header, AVL data
                 // array, then a trailing count byte.
-                ByteBuffer bf = ByteBuffer.wrap(data);
+                ByteBuffer bf = ByteBuffer.wrap(data, packet.getOffset(), packet.getLength());
 
                 LocationEntity le = new LocationEntity();
                 le.setType(1);

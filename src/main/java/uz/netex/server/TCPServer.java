@@ -43,13 +43,12 @@ public class TCPServer implements LocationObserver, Runnable {
 
     @Override
     public void run() {
-        try {
+        try (ServerSocket server = new ServerSocket()) {
 
             log.info("Starting TCP Server, port: " + port + " host: " + host);
 
             // Counts accepted connections; used only for debug output.
             int index = 0;
-            ServerSocket server = new ServerSocket();
             InetSocketAddress address = new InetSocketAddress(host, port);
             server.bind(address);
             // The loop runs only after a successful bind. A bind failure throws IOException and

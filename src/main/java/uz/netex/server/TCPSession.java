@@ -179,6 +179,13 @@ public class TCPSession extends Thread {
             logProtocolHex.setTime(new Timestamp(System.currentTimeMillis()));
             logProtocolHex.setDropCode(550);
             logProtocolHex.setHexData(ioe.getMessage());
+        } catch (RuntimeException re) {
+            // A parser that fails on a malformed packet is recorded as a parsing exception.
+            log.error("Session exception in ERR:" + error_num);
+            log.error(Trace.getStackTrace(re));
+            logProtocolHex.setTime(new Timestamp(System.currentTimeMillis()));
+            logProtocolHex.setDropCode(LogProtocolHex.DROP_PARSING_EXCEPTION);
+            logProtocolHex.setHexData(re.getMessage());
         }
 
         // main readers finished and saving the result connections

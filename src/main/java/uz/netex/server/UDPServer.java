@@ -77,7 +77,12 @@ public class UDPServer implements LocationObserver, Runnable {
                     log.debug("data: " + bytesToHex(packet.getData()));
                 }
 
-                receiver.handlePacket(packet);
+                try {
+                    receiver.handlePacket(packet);
+                } catch (RuntimeException ex) {
+                    // One failed packet does not end the receive loop.
+                    log.error("UDP receiver failed on a packet from " + packet.getAddress(), ex);
+                }
             }
 
         } catch (Exception ex) {

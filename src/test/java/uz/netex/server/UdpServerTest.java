@@ -2,6 +2,7 @@ package uz.netex.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -11,6 +12,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -95,5 +97,31 @@ public class UdpServerTest {
 			assertEquals(Byte.valueOf((byte) 1), record.getIoElement().getN1Value((byte) 240));
 			assertEquals(Integer.valueOf(1234), record.getIoElement().getN4Value((byte) 199));
 		}
+	}
+
+	@Test
+	public void receiverFailureOnOnePacketDoesNotStopTheServer() throws Exception {
+		int port;
+		try (DatagramSocket probe = new DatagramSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		AtomicInteger handled = new AtomicInteger();
+		UDPServer udpServer = new UDPServer();
+		udpServer.setPort(port);
+		udpServer.setReceiver(packet -> {
+			handled.incrementAndGet();
+			throw new IllegalStateException("receiver failed");
+		});
+		new Thread(udpServer).start();
+
+		byte[] data = { 0, 3, 0, 1, 1 };
+		try (DatagramSocket client = new DatagramSocket()) {
+			// the server binds on its own thread: resend until a second packet is handled
+			for (int i = 0; i < 50 && handled.get() < 2; i++) {
+				client.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), port));
+				Thread.sleep(100);
+			}
+		}
+		assertTrue("only " + handled.get() + " packet(s) handled", handled.get() >= 2);
 	}
 }

@@ -232,6 +232,16 @@ public class TeltonikaServersTest {
 	}
 
 	@Test
+	public void fm4200PcbTemperatureIsReadAsTwoBytes() throws Exception {
+		long now = System.currentTimeMillis() - 7500;
+		try (Socket socket = open(fm4200Port, "356173062720013")) {
+			assertEquals(1, send(socket, codec8(now, Fm4200Receiver.IO_PcbTemperature, 2, 345)));
+		}
+		assertEquals(Integer.valueOf(345), trackPoint(13L, now).getIoData().getPcbTemperature());
+		assertEquals(1, rows("tp_unit_id = 13 AND tp_timestamp = ? AND tp_d70 = 345", new Timestamp(now)));
+	}
+
+	@Test
 	public void unknownImeiAfterAKnownOneIsStoredOutsideAnyTrack() throws Exception {
 		long known = System.currentTimeMillis() - 9000;
 		long unknown = known + 1000;
