@@ -91,11 +91,10 @@ public class Core {
 
 			}
 
-			try {
+			// Each pass opens a new socket, closed at the end of the pass even when a write or
+			// read throws.
+			try (Socket s = new Socket(tcpHost, tcpPortFm5500)) {
 
-				// Each pass opens a new socket that is never closed, so one connection stays open
-				// per ten-second cycle.
-				Socket s = new Socket(tcpHost, tcpPortFm5500);
 				InputStream in = s.getInputStream();
 				OutputStream out = s.getOutputStream();
 				

@@ -30,7 +30,7 @@ public class CoreUpdater implements Runnable {
 
 	private LinkedBlockingQueue<CoreUpdateElement> queue = null;
 
-	private boolean canWork = false;
+	private volatile boolean canWork = false;
 
 	private CoreMobjectBig coreMobjectBig = null;
 	private CoreUserMobjectAccess coreUserMobjectAccess = null;
@@ -63,15 +63,14 @@ public class CoreUpdater implements Runnable {
 	}
 
 	/**
-	 * The element is built with a due time ten seconds ahead but is never put in the queue, so the
-	 * queue stays empty.
+	 * The element is queued with a due time ten seconds ahead.
 	 */
 	public void putUpdate(int objectClass, Long id) {
 		if (log.isDebugEnabled())
 			log.debug("putUpdate to queue : class=" + objectClass + " id="
 					+ id);
-		new CoreUpdateElement(objectClass, id, System.currentTimeMillis()
-				+ WAIT_TIME);
+		queue.add(new CoreUpdateElement(objectClass, id, System.currentTimeMillis()
+				+ WAIT_TIME));
 	}
 
 	@Override
@@ -88,8 +87,7 @@ public class CoreUpdater implements Runnable {
 	}
 
 	public synchronized void stop() {
-		// canWork is not volatile and run() reads it without locking, so the running thread may
-		// not see this change.
+		// canWork is volatile, so the running thread sees this change.
 		canWork = false;
 	}
 

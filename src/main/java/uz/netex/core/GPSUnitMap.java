@@ -435,7 +435,7 @@ public class GPSUnitMap
 						toIndex = gpsTrackPointsLocal.size();
 					}
 					if (toIndex > 0) {
-						gpsTrackPointList.setGpsTrackPoints(gpsTrackPointsLocal.subList(0, toIndex));
+						gpsTrackPointList.setGpsTrackPoints(new ArrayList<GPSTrackPoint>(gpsTrackPointsLocal.subList(0, toIndex)));
 					}
 				}
 				if (mobject.getGpsUnitBig() != null) {
@@ -484,7 +484,7 @@ public class GPSUnitMap
 						toIndex = gpsTrackPointsLocal.size();
 					}
 					if (toIndex > 0) {
-						gpsTrackPointList.setGpsTrackPoints(gpsTrackPointsLocal.subList(0, toIndex));
+						gpsTrackPointList.setGpsTrackPoints(new ArrayList<GPSTrackPoint>(gpsTrackPointsLocal.subList(0, toIndex)));
 					}
 				}
 				if (mobject.getGpsUnitBig() != null) {
@@ -553,7 +553,7 @@ public class GPSUnitMap
 					// Same count of points newer than the cutoff as in
 					// getMobjectTracksListByContract.
 					indx = Collections.binarySearch(gpsTrackPointsLocal, gpstp);
-					gpsTrackPointList.setGpsTrackPoints(gpsTrackPointsLocal.subList(0, indx < 0 ? -indx - 1 : indx));
+					gpsTrackPointList.setGpsTrackPoints(new ArrayList<GPSTrackPoint>(gpsTrackPointsLocal.subList(0, indx < 0 ? -indx - 1 : indx)));
 
 					if (mobject.getGpsUnitBig() != null) {
 						gpsTrackPointList.setImei(mobject.getGpsUnitBig().getImei());
@@ -672,7 +672,7 @@ public class GPSUnitMap
 							// An exact hit gives its index, a miss -(insertion point) - 1; either
 							// way that index counts the points newer than time (newest first).
 							int indx = Collections.binarySearch(tempList, gpstp);
-							tempTrackList = tempList.subList(0, indx < 0 ? -indx - 1 : indx);
+							tempTrackList = new ArrayList<GPSTrackPoint>(tempList.subList(0, indx < 0 ? -indx - 1 : indx));
 						}
 					}
 					if (tempTrackList != null && tempTrackList.size() > 0) {
@@ -737,7 +737,7 @@ public class GPSUnitMap
 							gpstp.setTimestamp(time);
 							// Same count of newer points as in getMobjectTracksListByContract.
 							int indx = Collections.binarySearch(tempList, gpstp);
-							tempTrackList = tempList.subList(0, indx < 0 ? -indx - 1 : indx);
+							tempTrackList = new ArrayList<GPSTrackPoint>(tempList.subList(0, indx < 0 ? -indx - 1 : indx));
 						}
 					}
 					if (tempTrackList != null && tempTrackList.size() > 0) {
@@ -796,7 +796,7 @@ public class GPSUnitMap
 						// Same count of newer points as in getMobjectTracksListByContract. A time
 						// of 0 returns only the latest point.
 						int indx = Collections.binarySearch(tempList, gpstp);
-						tempTrackList = tempList.subList(0, indx < 0 ? -indx - 1 : indx);
+						tempTrackList = new ArrayList<GPSTrackPoint>(tempList.subList(0, indx < 0 ? -indx - 1 : indx));
 					}
 				}
 				if (tempTrackList != null && tempTrackList.size() > 0) {
@@ -883,9 +883,8 @@ public class GPSUnitMap
 			Collections.sort(list);
 			if (list.size() > 220) {
 				// Sorting puts the newest points at the front, so the tail holds the oldest. Once
-				// a list exceeds 220 entries, 200 are cut from the tail. Example: 221 entries
-				// leave 21.
-				list.subList(list.size() - 200, list.size()).clear();
+				// a list exceeds 220 entries, the 200 newest are kept.
+				list.subList(200, list.size()).clear();
 			}
 		}
 	}
@@ -1185,7 +1184,7 @@ public class GPSUnitMap
 
 			}
 			notification.setMessageType(messageType);
-			notification.setValueLong((long) trackPoint.getSpeed());
+			notification.setValueLong(trackPoint.getSpeed() == null ? null : (long) trackPoint.getSpeed());
 			notification.setValueTime(new Timestamp(System.currentTimeMillis()));
 			NotificationUnitService.getInstance().saveByMobjectNotification(notification, trackPoint);
 		}

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -18,6 +19,13 @@ import org.junit.Test;
 
 import uz.netex.TestDb;
 import uz.netex.common.Common;
+import uz.netex.core.helper.CoreDatchikDigital;
+import uz.netex.core.helper.CoreGpsUnitBig;
+import uz.netex.core.helper.CoreMobjectBig;
+import uz.netex.core.helper.CoreMobjectNotifications;
+import uz.netex.core.helper.CoreMobjectStaff;
+import uz.netex.core.helper.CoreUserMobjectAccess;
+import uz.netex.datatype.DatchikDigital;
 import uz.netex.datatype.GPSTrackPoint;
 import uz.netex.datatype.MobjectBig;
 import uz.netex.datatype.MobjectTracks;
@@ -365,6 +373,9 @@ public class CoreMainWebApiTest {
 		coreMain.coreUpdater.updateGeofenceById(43L);
 		assertEquals("Pier", coreMain.getGeofence(43L).getName());
 		assertEquals(1, coreMain.getGeofence(43L).getGeofencePointList().size());
+		TestDb.exec("UPDATE uzgps_geo_fence SET status = 'D' WHERE id = 43");
+		coreMain.coreUpdater.updateGeofenceById(43L);
+		assertNull(coreMain.getGeofence(43L));
 
 		// another shift of the same vehicle dropped; the vehicle's points are read afresh by the soft
 		// delete of an extra point, and the driver is attached again (GPSTrackPoint shows it only in
@@ -422,6 +433,75 @@ public class CoreMainWebApiTest {
 	}
 
 	@Test
+	public void accessRefreshGoesPastRowsThatMoveOrGo() throws Exception {
+		// user 500 of contract 1 is given rows for vehicles 11 and 12 after the start
+		TestDb.exec("INSERT INTO uzgps_user (id, contract_id, user_type_id, u_block, u_status) VALUES (500, 1, 4, 'U', 'A')");
+		String row = "INSERT INTO uzgps_user_mobject_access_list (user_id, mobject_id, permission) VALUES (500, ?, 1) RETURNING id";
+		long first = TestDb.count(row, 11L);
+		long second = TestDb.count(row, 12L);
+		coreMain.coreUpdater.updateUserMobjectAccessById(first);
+		coreMain.coreUpdater.updateUserMobjectAccessById(second);
+		CoreUserMobjectAccess access = CoreUserMobjectAccess.getInstance();
+
+		TestDb.exec("UPDATE uzgps_user_mobject_access_list SET mobject_id = 11 WHERE id = ?", second);
+		coreMain.coreUpdater.updateUserMobjectAccessByMobjectId(12L);
+		assertTrue(access.getByMobjectId(11L).contains(access.getById(second)));
+		TestDb.exec("DELETE FROM uzgps_user_mobject_access_list WHERE id = ?", first);
+		TestDb.exec("UPDATE uzgps_user_mobject_access_list SET permission = 0 WHERE id = ?", second);
+		coreMain.coreUpdater.updateUserMobjectAccessByUserId(500L);
+		assertEquals(Collections.emptyList(), coreMain.getMobjectListByUser(500L));
+	}
+
+	@Test
+	public void unitAndVehicleAddedAfterTheStartJoinTheLists() throws Exception {
+		TestDb.seedVehicle(3, 13, 23, "356173062723013", "998903333333");
+		coreMain.coreUpdater.updateGpsUnit(23L);
+		CoreGpsUnitBig units = CoreGpsUnitBig.getInstance();
+		assertTrue(units.getGpsUnitBigList().contains(units.getById(23L)));
+		// a vehicle list handed out before the add can still be read to its end
+		Iterator<MobjectBig> vehicles = CoreMobjectBig.getInstance().getMobjectBigList().iterator();
+		vehicles.next();
+		coreMain.coreResetMobject(13L);
+		vehicles.next();
+		assertTrue(CoreMobjectBig.getInstance().getMobjectBigList().contains(coreMain.getMobjectById(13L)));
+	}
+
+	@Test
+	public void digitalSensorSavedForAVehicleReplacesItsEarlierOne() {
+		CoreDatchikDigital sensors = CoreDatchikDigital.getInstance();
+		DatchikDigital first = new DatchikDigital();
+		first.setMobjectId(11L);
+		assertEquals(0, sensors.save(first));
+		Long firstId = sensors.getByMobjectId(11L).getId();
+		DatchikDigital second = new DatchikDigital();
+		second.setMobjectId(11L);
+		assertEquals(0, sensors.save(second));
+
+		DatchikDigital saved = sensors.getByMobjectId(11L);
+		assertFalse(firstId.equals(saved.getId()));
+		assertNull(sensors.getById(firstId));
+		assertEquals(Arrays.asList(saved), sensors.getList());
+	}
+
+	@Test
+	public void cacheRebuildsDropRowsGoneFromTheDatabase() throws Exception {
+		TestDb.exec("INSERT INTO uzgps_mobject_staff (id, mobject_id, staff_id, so_start_date, so_endless, so_status)"
+				+ " VALUES (73, 11, 62, ?, true, 'A')", ts(BASE));
+		TestDb.exec("INSERT INTO uzgps_mobject_notifications (id, mobject_id, mail, mn_status) VALUES (52, 12, 'yard@example.com', 'A')");
+		CoreMobjectStaff.getInstance().init();
+		CoreMobjectNotifications.getInstance().init();
+		assertEquals("Vali", CoreMobjectStaff.getInstance().getStaffByMobjectId(11L, ts(NOW)).getName());
+		assertEquals("yard@example.com", CoreMobjectNotifications.getInstance().getByMobject(12L).getMail());
+
+		TestDb.exec("UPDATE uzgps_mobject_staff SET so_status = 'D' WHERE id = 73");
+		TestDb.exec("UPDATE uzgps_mobject_notifications SET mn_status = 'D' WHERE id = 52");
+		CoreMobjectStaff.getInstance().init();
+		CoreMobjectNotifications.getInstance().init();
+		assertNull(CoreMobjectStaff.getInstance().getStaffByMobjectId(11L, ts(NOW)));
+		assertNull(CoreMobjectNotifications.getInstance().getByMobject(12L));
+	}
+
+	@Test
 	public void editAccessNeedsTheEditBitAndQueueCountsAreKnown() {
 		assertTrue(coreMain.isHasEditAccessToMobject(Long.valueOf(200), Long.valueOf(11)));
 		assertFalse(coreMain.isHasEditAccessToMobject(Long.valueOf(300), Long.valueOf(11)));
@@ -431,5 +511,16 @@ public class CoreMainWebApiTest {
 		assertTrue(coreMain.getQueueCount(CoreMain.QT_DB_HANDLER) >= 0);
 		assertTrue(coreMain.getQueueCount(CoreMain.QT_DB_LOG_HEX_HANDLER) >= 0);
 		assertEquals(-1, coreMain.getQueueCount(99));
+	}
+
+	@Test
+	public void updaterLoopEndsOnStopFromAnotherThread() throws Exception {
+		Thread loop = new Thread(coreMain.coreUpdater);
+		loop.setDaemon(true);
+		loop.start();
+		Thread.sleep(1000);
+		coreMain.coreUpdater.stop();
+		loop.join(5000);
+		assertFalse(loop.isAlive());
 	}
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.sql.Timestamp;
 
 import org.junit.Test;
@@ -41,6 +44,38 @@ public class CoreStartTest {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			fail("the TCP server must not listen after a refused start");
 		} catch (java.net.ConnectException expected) {
+		}
+	}
+
+	@Test
+	public void programStartClosesItsTestFrameConnectionAfterEachPass() throws Exception {
+		File dir = Files.createTempDirectory("core-start").toFile();
+		try (ServerSocket fm5500 = new ServerSocket(0)) {
+			try (FileWriter settings = new FileWriter(new File(dir, "temp.properties"))) {
+				settings.write("tcp.host=127.0.0.1\ntcp.port.fm5500=" + fm5500.getLocalPort() + "\n");
+			}
+			Process core = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+					System.getProperty("java.class.path"), Core.class.getName()).directory(dir)
+					.redirectErrorStream(true).redirectOutput(new File(dir, "core.log")).start();
+			try {
+				fm5500.setSoTimeout(30000);
+				try (Socket frame = fm5500.accept()) {
+					frame.setSoTimeout(10000);
+					DataInputStream in = new DataInputStream(frame.getInputStream());
+					// identifier, then the same packet twice, each answered with one byte
+					in.readFully(new byte[17]);
+					frame.getOutputStream().write(1);
+					for (int pass = 0; pass < 2; pass++) {
+						byte[] head = new byte[8];
+						in.readFully(head);
+						in.readFully(new byte[((head[6] & 0xff) << 8 | (head[7] & 0xff)) + 4]);
+						frame.getOutputStream().write(1);
+					}
+					assertEquals(-1, in.read());
+				}
+			} finally {
+				core.destroy();
+			}
 		}
 	}
 

@@ -174,6 +174,20 @@ public class SmppSmsTest {
 		assertEquals(Integer.valueOf(35), record.getGpsElement().getSpeed());
 	}
 
+	@Test
+	public void senderGoesOnAfterAMessageItCouldNotHandOver() throws Exception {
+		coreSmsOut.setSmppClient(null);
+		try {
+			coreSmsOut.handleSmsOut(sms("998901234567", "no client"));
+			// a three-digit number is stored without being sent, so it needs no client
+			coreSmsOut.handleSmsOut(sms("112", "short number"));
+			CoreTestWiring.await("the short number's row", () -> TestDb.count(
+					"SELECT count(*) FROM uzgps_sms_out WHERE s_message = 'short number' AND s_dest_addr = '112'") == 1);
+		} finally {
+			coreSmsOut.setSmppClient(smppClient);
+		}
+	}
+
 	/** The SMSC away for a while: the client's retry comes 60 seconds after the failed connect. */
 	@Test
 	public void messageWhileLinkDownIsStoredWithoutSequenceNumberAndTheClientBindsAgain() throws Exception {

@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import uz.netex.TestDb;
+import uz.netex.core.helper.CoreMobjectBig;
 import uz.netex.core.helper.CoreTrackPoint;
 import uz.netex.datatype.GPSTrackPoint;
 import uz.netex.datatype.GPSTrackPointList;
@@ -65,6 +66,44 @@ public class TrackPointPipelineTest {
 		assertEquals(now - 10000, stored.get(0).getTimestamp());
 		assertEquals(41.28 + (now - 10000) % 1000 / 1e5, stored.get(0).getLatitude(), 1e-9);
 		assertTrue(stored.get(0).getId() > 0);
+	}
+
+	@Test
+	public void trackKeepsItsNewestTwoHundredPointsAndAReadStaysAsRead() throws Exception {
+		long hourAgo = System.currentTimeMillis() - 3600000;
+		long[] times = new long[221];
+		for (int i = 0; i < times.length; i++) {
+			times[i] = hourAgo + i * 1000;
+		}
+		GPSUnitMap.getInstance().handleGPSTrackPoint(batch(IMEI, times));
+		String count = "SELECT count(*) FROM uzgps_track_point WHERE tp_unit_id = 10 AND tp_timestamp BETWEEN ? AND ?";
+		java.sql.Timestamp from = new java.sql.Timestamp(hourAgo - 1000);
+		CoreTestWiring.await("the 221 points", () -> TestDb.count(count, from, new java.sql.Timestamp(hourAgo + 220000)) == 221);
+
+		List<GPSTrackPoint> read = coreMain.getPointsByDate(10L, "", "", 500).getGpsTrackPoints();
+		assertEquals(200, read.size());
+		// a later batch changes the cached track, not what was read before it
+		GPSUnitMap.getInstance().handleGPSTrackPoint(batch(IMEI, hourAgo - 1000));
+		CoreTestWiring.await("the later point", () -> TestDb.count(count, from, from) == 1);
+		assertEquals(200, read.size());
+	}
+
+	@Test
+	public void startupReadWithALimitAbove220KeepsTheNewestPoints() throws Exception {
+		// vehicle 19 has only stored points, read as the startup read does with a limit of 230
+		long newest = System.currentTimeMillis() - 7200000;
+		TestDb.exec("INSERT INTO uzgps_track_point (tp_unit_id, tp_timestamp) SELECT 19, ?::timestamp - k * interval '1 second'"
+				+ " FROM generate_series(0, 229) k", new java.sql.Timestamp(newest));
+		CoreMobjectBig coreMobjectBig = CoreMobjectBig.getInstance();
+		coreMobjectBig.setPointsInArrayMaxCount(230);
+		try {
+			coreMobjectBig.readMobjectTrackPoints(19L);
+		} finally {
+			coreMobjectBig.setPointsInArrayMaxCount(200);
+		}
+		List<GPSTrackPoint> track = CoreTrackPoint.getInstance().getGpsTrackPointsByMobjectId(19L);
+		assertEquals(230, track.size());
+		assertEquals(newest, track.get(0).getTimestamp());
 	}
 
 	@Test

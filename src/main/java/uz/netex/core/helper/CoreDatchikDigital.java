@@ -199,7 +199,7 @@ public class CoreDatchikDigital {
 		if(errorCode == 0) {
 			// в любом случае засунем в мап только из базы
 			DatchikDigital datchikInDb = db.getDatchikDigitalByMobjectId(datchik.getMobjectId());
-			removeFromMaps(datchikInDb);
+			removeFromMaps(getByMobjectId(datchik.getMobjectId()));
 			putToMaps(datchikInDb);
 		}
 		return errorCode;
@@ -236,6 +236,8 @@ public class CoreDatchikDigital {
 		if(datchik!=null) {
 			putById(datchik);
 			putByMobjectId(datchik);
+			if (mainList != null && !mainList.contains(datchik))
+				mainList.add(datchik);
 		}
 	}
 	/**

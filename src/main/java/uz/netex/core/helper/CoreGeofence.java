@@ -342,7 +342,8 @@ public class CoreGeofence {
 				}
 			} else {
 				if (geofenceInCloud != null) {
-					// remove from map by contract
+					// remove from the id map and the map by contract
+					geofenceMap.remove(geofenceInCloud.getId());
 					deleteFromMapByContract(geofenceInCloud);
 				}
 			}

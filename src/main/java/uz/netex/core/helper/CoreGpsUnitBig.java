@@ -130,8 +130,9 @@ public class CoreGpsUnitBig {
 					// key pointing to this unit too.
 					gpsUnitBigMapByImei.put(gpsUnitBigInCloud.getImei(), gpsUnitBigInCloud);
 				} else {
-					// add new gpsunitbig to Map
+					// add new gpsunitbig to Map and List
 					putToMaps(gpsUnitBig);
+					gpsUnitBigList.add(gpsUnitBig);
 				}
 			} else {
 				if (gpsUnitBigInCloud != null) {

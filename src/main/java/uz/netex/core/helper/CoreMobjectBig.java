@@ -332,9 +332,9 @@ public class CoreMobjectBig {
 	 * MobjectBig Services getMobjectBigList
 	 * @return mobjectBigList
 	 */
-	public List<MobjectBig> getMobjectBigList() {
-		// Callers get a read-only view, but it still reflects later additions and removals.
-		return Collections.unmodifiableList(mobjectBigList);
+	public synchronized List<MobjectBig> getMobjectBigList() {
+		// Callers get a read-only copy, so later additions and removals do not change it.
+		return Collections.unmodifiableList(new ArrayList<MobjectBig>(mobjectBigList));
 	}
 
 	/**
@@ -514,11 +514,10 @@ public class CoreMobjectBig {
 	private void sort(ArrayList<GPSTrackPoint> list) {
 		if (list != null) {
 			Collections.sort(list);
-			// Once the list grows past 220, the last pointsInArrayMaxCount entries are cleared
-			// from the sorted list; with 250 points and a limit of 200, indices 50 to 249 are
-			// removed and 50 remain.
+			// Once the list grows past 220, the sorted list (newest first) keeps its newest
+			// pointsInArrayMaxCount entries; with 250 points and a limit of 200, 200 remain.
 			if (list.size() > 220) {
-				list.subList(list.size() - pointsInArrayMaxCount, list.size()).clear();
+				list.subList(Math.min(pointsInArrayMaxCount, list.size()), list.size()).clear();
 			}
 		}
 	}

@@ -50,9 +50,9 @@ public class CoreMobjectNotifications {
 		{			
 			List<MobjectNotifications> mobjectNotificationsList = dbMobjectNotifications.getMobjectNotificationsList();
 			
-			// Only the id map is recreated here; the mobject map is created lazily and keeps any
-			// old entries when init runs again.
+			// Both maps are recreated, so init run again drops entries gone from the database.
 			map 			= new HashMap<Long, MobjectNotifications>();
+			mapByMobject 	= new HashMap<Long, MobjectNotifications>();
 			
 			for(MobjectNotifications mobjectNotifications: mobjectNotificationsList)
 			{

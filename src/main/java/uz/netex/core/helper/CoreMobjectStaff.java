@@ -48,6 +48,7 @@ public class CoreMobjectStaff {
 		coreStaff = CoreStaff.getInstance();
 		mobjectStaffList = DBSelector.getInstance().getMobjectStaffList();
 		mobjectStaffMap = new HashMap<Long, MobjectStaff>();
+		mapByMobjectId = new HashMap<Long, List<MobjectStaff>>();
 		// The list is iterated without a null check, so the database call must return a list.
 		for (MobjectStaff mobjectStaff : mobjectStaffList) {
 			if (mobjectStaff != null && mobjectStaff.getId() != null)

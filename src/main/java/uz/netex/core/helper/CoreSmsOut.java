@@ -24,7 +24,7 @@ public class CoreSmsOut implements Runnable {
 
     private List<SmsOut> smsOutList = null;
     private boolean canWork;
-    private boolean started;
+    private volatile boolean started;
 
     private SmppClient smppClient = null;
 
@@ -146,6 +146,8 @@ public class CoreSmsOut implements Runnable {
                 }
             } catch (InterruptedException ex) {
                 log.info("Sms out RUN: InterruptedException ");
+            } catch (RuntimeException ex) {
+                log.error("Sms out RUN: message not handled", ex);
             }
         }
     }

@@ -5,6 +5,7 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.LinearRing;
 import com.vividsolutions.jts.geom.Point;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,8 +74,7 @@ public class CoreGeometry {
 			} else if (geofence.getType().equalsIgnoreCase("LineString")) {
 				List<GeofencePoint> geofencePointList = geofence.getGeofencePointList();
 				if (geofencePointList != null && geofencePointList.size() > 0) {
-					// The array is sized to the full list, so skipped points leave null slots at
-					// the end.
+					// The array is sized to the full list; it is cut to the points kept before use.
 					Coordinate[] coords = new Coordinate[geofencePointList.size()];
 					int indx = 0;
 					for (GeofencePoint geofencePoint : geofencePointList) {
@@ -84,7 +84,7 @@ public class CoreGeometry {
 						}
 					}
 					if (indx > 0) {
-						o = geometryTools.createLinearString(coords);
+						o = geometryTools.createLinearString(Arrays.copyOf(coords, indx));
 					}
 				}
 			} else if (geofence.getType().equalsIgnoreCase("Polygon")) {
@@ -101,7 +101,7 @@ public class CoreGeometry {
 					if (indx > 0) {
 						// The ring is built from the coordinates as given, so the list must
 						// already be closed, with the first point equal to the last.
-						LinearRing ring = geometryTools.createLinearRing(coords);
+						LinearRing ring = geometryTools.createLinearRing(Arrays.copyOf(coords, indx));
 						o = geometryTools.createPolygon(ring, null);
 					}
 				}
