@@ -51,12 +51,17 @@ public class MobjectList {
     }
 
     /**
-     * Compares the backing list against o, so one MobjectList is not equal to another MobjectList
-     * holding the same items. hashCode is not overridden to match.
+     * Equal to another MobjectList whose backing list holds the same items in the same order;
+     * hashCode is the backing list's to match.
      */
     @Override
     public boolean equals(Object o) {
-        return this.mobjectList.equals(o);
+        return o instanceof MobjectList && this.mobjectList.equals(((MobjectList) o).mobjectList);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.mobjectList.hashCode();
     }
 
     public void add(int index, Mobject element) {

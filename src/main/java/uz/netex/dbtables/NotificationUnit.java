@@ -282,13 +282,13 @@ public class NotificationUnit implements Comparable<NotificationUnit> {
     @Override
     public int compareTo(NotificationUnit o) {
         long l = 0;
-        // A null o or a null valueTime on either side compares as equal, so such units keep their
-        // relative order in a stable sort.
-        if(o != null && getValueTime() != null && o.getValueTime() != null){
-            l = o.getValueTime().getTime() - getValueTime().getTime();
+        // A null o compares as equal. A missing valueTime counts as older than any time, so such
+        // units sort last.
+        if(o != null){
+            l = Long.compare(o.getValueTime() != null ? o.getValueTime().getTime() : Long.MIN_VALUE,
+                    getValueTime() != null ? getValueTime().getTime() : Long.MIN_VALUE);
         }
-        // Reduces the long difference to -1, 0 or 1 rather than casting, which would overflow for
-        // gaps beyond the int range.
+        // Long.compare rather than a difference, which would overflow against Long.MIN_VALUE.
         if(l > 0){
             return 1;
         } else if(l == 0){

@@ -172,16 +172,15 @@ public class DatchikDigitalService implements Runnable{
 				long lastTime = getStatusFromMapLong(trackPoint.getMobjectId(), mapSosButtonTime);
 				
 				// Re-notify only on a rising edge (last status not 1) or, while the button stays
-				// pressed, once the gap from the previous SOS point exceeds 2 min. Example: points
+				// pressed, once the gap from the last SOS alert exceeds 2 min. Example: points
 				// at t=0 and t=90000 give one alert, and a third at t=200000 gives another.
 				if ((lastValue != 1) || (Math.abs(trackPoint.getTimestamp()-lastTime) > DD_SOS_BUTTON_MIN_TIME)){
 					processDataForNotification(trackPoint, 500);
+					// The time is stored only when an alert is sent.
+					putStatusToMap(trackPoint.getMobjectId(), trackPoint.getTimestamp(), mapSosButtonTime);	
 				}				
 			}			
 			putStatusToMap(trackPoint.getMobjectId(), currentValueByte.intValue(), mapSosButtonStatus);
-			// The time is stored on every SOS point, not only when an alert is sent, so with
-			// points less than 2 min apart a held button never re-alerts.
-			putStatusToMap(trackPoint.getMobjectId(), trackPoint.getTimestamp(), mapSosButtonTime);	
 		}
 	}
 	
@@ -308,9 +307,8 @@ public class DatchikDigitalService implements Runnable{
 				break;		
 		}		
 		notification.setMessageType(messageType);
-		// Throws if the speed is null. The audio and door callers catch this, and the SOS path
-		// does not.
-		notification.setValueLong((long) trackPoint.getSpeed().intValue()); 
+		// A point without a speed leaves valueLong null.
+		notification.setValueLong(trackPoint.getSpeed() == null ? null : (long) trackPoint.getSpeed().intValue()); 
 		notification.setValueTime(new Timestamp(System.currentTimeMillis()));
 		
 		NotificationUnitService.getInstance().saveByMobjectNotification(notification, trackPoint);

@@ -152,16 +152,18 @@ public class DatchikService implements Runnable{
 				if (GPSUnitMap.getInstance() != null) {
 					// Notifies only on change per mobject. The first evaluation after start always
 					// notifies, because the map defaults to -1. 700 means offline and 701 online.
+					// The status is recorded only once the notification is saved, so a failed save
+					// is tried again on the next round.
 					if ((onlineStatus != 0) && (gpsTrackPoint.getOnline() == 0)) {
-						putOnlineStatusToMap(mobjectBig.getId(), 0);
 						GPSUnitMap.getInstance().saveNotificationDatchik(gpsTrackPoint, mobjectBig, 700);
+						putOnlineStatusToMap(mobjectBig.getId(), 0);
 					} else if ((onlineStatus != 1) && (gpsTrackPoint.getOnline() == 1)) {
-						putOnlineStatusToMap(mobjectBig.getId(), 1);
 						GPSUnitMap.getInstance().saveNotificationDatchik(gpsTrackPoint, mobjectBig, 701);
+						putOnlineStatusToMap(mobjectBig.getId(), 1);
 					}
 				}				
 			} catch (Exception e) {
-				
+				log.error("Online notification not saved for mobject " + mobjectBig.getId(), e);
 			}					
 		}			
 	}

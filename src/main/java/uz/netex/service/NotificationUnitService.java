@@ -960,8 +960,6 @@ public class NotificationUnitService {
                             notificationUnit.setEventType(5);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
-                            saveSmsOutbound(notificationUnit, "STAFF EDIT");
-
                             // Same choice as for email: 1001 the deleted templates, valueInt 1
                             // the endless variant.
                             String templateSubject = smsStaffSubject;
@@ -1032,7 +1030,6 @@ public class NotificationUnitService {
                         if (mobjectNotifications.ismSettings() != null && mobjectNotifications.ismSettings()) {
                             notificationUnit.setEventType(5);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
-                            saveSmsOutbound(notificationUnit, "MOBJECT EDIT");
 
                             String templateSubject = smsObjectSettingsSubject;
 

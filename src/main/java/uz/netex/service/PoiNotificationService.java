@@ -1,11 +1,12 @@
 package uz.netex.service;
 
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.log4j.Logger;
@@ -265,13 +266,13 @@ public class PoiNotificationService implements Runnable {
 
     /**
      * Strict comparison, so a point exactly at the radius counts as outside. The radius is cut to
-     * a whole number by longValue, e.g. 99.9 becomes 99.
+     * a whole number by longValue, e.g. 99.9 becomes 99. A POI without a radius counts as outside.
      */
     private boolean isTrackPointInPoi(Poi poi, GPSTrackPoint trackPoint) {
         if (poi != null && trackPoint != null) {
             double distance = Common.calculateDistance(poi.getLatitude(), poi.getLongitude(),
                     trackPoint.getLatitude(), trackPoint.getLongitude());
-            if (distance < poi.getRadius().longValue()) {
+            if (poi.getRadius() != null && distance < poi.getRadius().longValue()) {
                 return true;
             }
         }
@@ -326,7 +327,7 @@ public class PoiNotificationService implements Runnable {
         }
 
         if (this.gpsUnitPoiList == null) {
-            this.gpsUnitPoiList = new HashMap<Long, List<Poi>>();
+            this.gpsUnitPoiList = new ConcurrentHashMap<Long, List<Poi>>();
         }
 
         List<Poi> list = null;
@@ -341,7 +342,7 @@ public class PoiNotificationService implements Runnable {
 
         // Also covers a key mapped to a null list, which gets replaced with a new list.
         if (list == null) {
-            list = new ArrayList<Poi>();
+            list = new CopyOnWriteArrayList<Poi>();
             list.add(poi);
             this.gpsUnitPoiList.put(gpsUnitId, list);
         }
@@ -370,7 +371,8 @@ public class PoiNotificationService implements Runnable {
 
     /**
      * Returns null for an unknown unit or when no unit has entered any POI yet. The returned view
-     * cannot be modified by callers, but it still shows later changes made by this service.
+     * cannot be modified by callers, but it still shows later changes made by this service; the
+     * list is copy-on-write, so callers on other threads can iterate it while run changes it.
      */
     public List<Poi> getGpsUnitPoiList(Long gpsUnitId) {
         if (gpsUnitId == null || this.gpsUnitPoiList == null || !this.gpsUnitPoiList.containsKey(gpsUnitId)) {
@@ -443,15 +445,15 @@ public class PoiNotificationService implements Runnable {
 
     /**
      * Dispatches on geofence type, ignoring case. "Point" uses the first point plus the radius; an
-     * unknown type or a null result from the geometry calls counts as outside. A null type throws
-     * here.
+     * unknown or missing type, a missing radius or a null result from the geometry calls counts as
+     * outside.
      */
     private boolean isTrackPointInGeofence(Geofence geofence, GPSTrackPoint trackPoint) {
         if (log.isDebugEnabled()) {
             log.debug("In isTrackPointInGeofence: geofence" + geofence + " trackPoint " + trackPoint);
         }
         if ((geofence != null) && (trackPoint != null)) {
-            if (geofence.getType().equalsIgnoreCase("Point")) {
+            if ("Point".equalsIgnoreCase(geofence.getType())) {
                 List<GeofencePoint> geofencePointList = geofence.getGeofencePointList();
                 if ((geofencePointList != null) && (geofencePointList.size() > 0)) {
                     GeofencePoint geofencePoint = geofencePointList.get(0);
@@ -460,12 +462,12 @@ public class PoiNotificationService implements Runnable {
                                 geofencePoint.getLongitude(), trackPoint.getLatitude(), trackPoint.getLongitude());
                         // Strict less-than against the radius as a float, so a point exactly on
                         // the boundary is outside.
-                        if (distance < geofence.getRadius().floatValue()) {
+                        if (geofence.getRadius() != null && distance < geofence.getRadius().floatValue()) {
                             return true;
                         }
                     }
                 }
-            } else if (geofence.getType().equalsIgnoreCase("LineString")) {
+            } else if ("LineString".equalsIgnoreCase(geofence.getType())) {
                 Boolean inLineString = coreGeometry.isPointNearLineString(geofence, trackPoint);
                 if (log.isDebugEnabled()) {
                     log.debug("In Poi notification, inLineString: " + inLineString);
@@ -473,7 +475,7 @@ public class PoiNotificationService implements Runnable {
                 if (inLineString != null) {
                     return inLineString;
                 }
-            } else if (geofence.getType().equalsIgnoreCase("Polygon")) {
+            } else if ("Polygon".equalsIgnoreCase(geofence.getType())) {
                 Boolean inPolygon = coreGeometry.isPointInPolygon(geofence, trackPoint);
                 if (log.isDebugEnabled()) {
                     log.debug("In Poi notification, inPolygon: " + inPolygon);
@@ -535,7 +537,7 @@ public class PoiNotificationService implements Runnable {
         }
 
         if (this.gpsUnitGeofenceList == null) {
-            this.gpsUnitGeofenceList = new HashMap<Long, List<Geofence>>();
+            this.gpsUnitGeofenceList = new ConcurrentHashMap<Long, List<Geofence>>();
         }
 
         List<Geofence> list = null;
@@ -549,7 +551,7 @@ public class PoiNotificationService implements Runnable {
         }
 
         if (list == null) {
-            list = new ArrayList<Geofence>();
+            list = new CopyOnWriteArrayList<Geofence>();
             list.add(geofence);
             this.gpsUnitGeofenceList.put(gpsUnitId, list);
         }

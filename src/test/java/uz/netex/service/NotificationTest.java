@@ -40,9 +40,12 @@ public class NotificationTest {
 		vehicle(15, "356000000000015", "e_sos, m_sos, e_audiocall, m_audiocall, e_dooropen, m_dooropen");
 		vehicle(16, "356000000000016", "e_staff, m_staff, e_settings, m_settings");
 		vehicle(17, "356000000000017", "e_staff, m_staff, e_settings, m_settings");
+		vehicle(18, "356000000000018", "e_zoi");
+		vehicle(19, "356000000000019", "e_sos");
 		// Inputs of vehicle 15: di1 SOS button (2), di2 audio call (3), di3 door (4).
 		TestDb.exec("INSERT INTO uzgps_datchik_digital (mobject_id, use_button_sos, use_audio_call, use_doors_sensor,"
 				+ " di1, di2, di3, status) VALUES (15, 1, 1, 1, 2, 3, 4, 'A')");
+		TestDb.exec("INSERT INTO uzgps_datchik_digital (mobject_id, use_button_sos, di1, status) VALUES (19, 1, 2, 'A')");
 		TestDb.exec("INSERT INTO uzgps_staff (id, contract_id, s_surname, s_name, s_status) VALUES (51, 1, 'Valiev', 'Ali', 'A')");
 		TestDb.exec("INSERT INTO uzgps_mobject_settings (mobject_id, online_time) VALUES (13, 300)");
 		TestDb.exec("INSERT INTO uzgps_poi (id, contract_id, name, latitude, longitude, radius, status)"
@@ -57,6 +60,12 @@ public class NotificationTest {
 		}
 		TestDb.exec("INSERT INTO uzgps_mobject_geo_fence (mobject_id, geo_fence_id, control_type, mgf_status)"
 				+ " VALUES (12, 41, 3, 'A')");
+		// Vehicle 18 watches the Yard and a geofence whose type is not set.
+		TestDb.exec("INSERT INTO uzgps_geo_fence (id, contract_id, name, type, radius, status) VALUES (42, 1, 'Unset', NULL, 0, 'A')");
+		for (long geofence : new long[] { 41, 42 }) {
+			TestDb.exec("INSERT INTO uzgps_mobject_geo_fence (mobject_id, geo_fence_id, control_type, mgf_status)"
+					+ " VALUES (18, ?, 3, 'A')", geofence);
+		}
 		coreMain = CoreTestWiring.start(CoreTestWiring.serial(100));
 	}
 
@@ -252,6 +261,28 @@ public class NotificationTest {
 	}
 
 	@Test
+	public void sosOfAPointWithoutSpeedAlertsThroughTheSensorQueue() throws Exception {
+		long now = System.currentTimeMillis();
+		GPSTrackPoint sos = inputs(point(now - 10000, 41.3, 69.3, 0, -1), 1, 0, 0);
+		sos.setSpeed(null);
+		sos.setMobjectId(19L);
+		sos.setGpsUnitId(29L);
+		DatchikDigitalService.getInstance().putTrackPoint(sos);
+
+		CoreTestWiring.await("the SOS row", () -> mailRows(19, "500").size() == 1);
+		assertEquals(Arrays.asList("500/0@" + (now - 10000)), mailRows(19, "500"));
+	}
+
+	@Test
+	public void aGeofenceWithoutTypeLeavesTheOtherGeofencesWatched() throws Exception {
+		long now = System.currentTimeMillis();
+		send("356000000000018", 18, point(now - 20000, 41.0, 69.0, 10, -1), point(now - 10000, 41.41, 69.41, 10, -1));
+
+		CoreTestWiring.await("the geofence entry row", () -> mailRows(18, "200").size() == 1);
+		assertEquals(Arrays.asList("200/1@" + (now - 10000)), mailRows(18, "200"));
+	}
+
+	@Test
 	public void staffAssignmentAndVehicleEditsGiveTheirRows() throws Exception {
 		// As the web application does: change the rows, then ask the core to refresh its caches.
 		Timestamp start = Timestamp.valueOf("2030-01-01 08:00:00");
@@ -272,8 +303,12 @@ public class NotificationTest {
 				subjects.subList(0, 2));
 		assertEquals(true, subjects.get(2).matches("Vehicle 16 settings changed at .*: plate 01B16, type car, phone "
 				+ PHONE));
-		assertEquals(true, texts("SELECT s_message FROM uzgps_sms_out WHERE s_mobject_id = 16").contains(
-				"Vehicle 16 driver Ali Valiev assigned from " + start + " to " + end));
+		// one SMS per change, each with its template's text
+		List<String> sms = texts("SELECT s_message FROM uzgps_sms_out WHERE s_mobject_id = 16 ORDER BY id");
+		assertEquals(3, sms.size());
+		assertEquals(Arrays.asList("Vehicle 16 driver Ali Valiev assigned from " + start + " to " + end,
+				"Vehicle 16 driver Ali Valiev assignment from " + start + " to " + end + " removed"), sms.subList(0, 2));
+		assertEquals(true, sms.get(2).matches("Vehicle 16 settings changed at .*: plate 01B16, type car"));
 	}
 
 	@Test

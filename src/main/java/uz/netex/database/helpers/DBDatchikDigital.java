@@ -106,8 +106,8 @@ public class DBDatchikDigital {
     }
 
     /**
-     * Returns null, not an empty list, when the query throws. A mapping failure inside the row
-     * mapper instead gives a partial or empty list.
+     * Returns null, not an empty list, when the query throws or reading its rows fails. A row that
+     * fails to map is skipped.
      */
     public List<DatchikDigital> getDatchikDigitalList() {
         List<DatchikDigital> list = null;
@@ -269,7 +269,7 @@ public class DBDatchikDigital {
     // row mapper -----------------------------------------------------------------
 
     RowMapper<ArrayList<DatchikDigital>> rowMapperDatchikDigitalList = new RowMapper<ArrayList<DatchikDigital>>() {
-        // Any exception ends the loop silently. The rows collected so far are still returned.
+        // A read error is logged and gives null, as a failed query does.
         @Override
         public ArrayList<DatchikDigital> doMapping(ResultSet resultSet) {
             ArrayList<DatchikDigital> list = new ArrayList<DatchikDigital>();
@@ -281,7 +281,10 @@ public class DBDatchikDigital {
                     list.add(item);
             }
             }
-            catch (Exception ex) { }
+            catch (Exception ex) {
+                log.error("getDatchikDigitalList rows not read in DbDatchikDigital", ex);
+                return null;
+            }
             return list;
         }
     };
@@ -295,7 +298,9 @@ public class DBDatchikDigital {
                     item = rowMapperDatchikDigitalItem(resultSet);
                 }
             }
-            catch (Exception ex) { }
+            catch (Exception ex) {
+                log.error("getDatchikDigital row not read in DbDatchikDigital", ex);
+            }
             return item;
         }
     };

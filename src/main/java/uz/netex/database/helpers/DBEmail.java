@@ -30,6 +30,7 @@ public class DBEmail {
             "     e_mod_date, e_exp_date " +
             "     FROM uzgps_email_out " +
             " WHERE e_status = 'A' " +
+            " ORDER BY id " +
             " LIMIT ? OFFSET ?";
     // endregion
 

@@ -123,8 +123,8 @@ public class DBMobjectNotifications {
         };
 
     /**
-     * Maps one row. Any exception, including a column the row lacks, is swallowed and yields null,
-     * so the list mapper drops that row without logging and getById returns null.
+     * Maps one row. Any exception, including a column the row lacks, is logged and yields null,
+     * so the list mapper drops that row and getById returns null.
      */
     protected MobjectNotifications rowMapperForItem(ResultSet resultSet) {
         if (resultSet != null) {
@@ -227,6 +227,7 @@ public class DBMobjectNotifications {
                 item.setStatus(resultSet.getString("mn_status"));
                 return item;
             } catch (Exception ex) {
+                log.error("Mobject notifications row not mapped", ex);
                 return null;
             }
         } else
