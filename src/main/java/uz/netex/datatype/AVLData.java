@@ -6,13 +6,12 @@ package uz.netex.datatype;
  */
 public class AVLData {
     /**
-     * These four priority fields have no initializer, so each starts at 0, the same value as
-     * PRIORITY_GH3000_TRACK_POINT.
+     * The record priority byte as sent by the tracker.
      */
-    public static byte LOW_PRIORITY;
-    public static byte HIGH_PRIORITY;
-    public static byte PANIC_PRIORITY;
-    public static byte SECURITY_PRIORITY;
+    public static byte LOW_PRIORITY = 0;
+    public static byte HIGH_PRIORITY = 1;
+    public static byte PANIC_PRIORITY = 2;
+    public static byte SECURITY_PRIORITY = 3;
     public static byte PRIORITY_GH3000_TRACK_POINT = 0;
     public static byte PRIORITY_GH3000_PERIODIC_POINT = 1;
     public static byte PRIORITY_GH3000_ALARM_POINT = 2;

@@ -378,14 +378,13 @@ public class AVLDataParser {
                 }
 
                 if ((gpsMask & (GPS_MASK_ANGLE)) == GPS_MASK_ANGLE) {
-                	// An angle sent in 1/256 turn units is scaled to degrees; the result is cast
-                	// to a byte and wraps above 127.
-                	byte angle = (byte)(bf.get() * 360 / 256);
+                	// An angle sent in 1/256 turn units (unsigned byte) is scaled to degrees.
+                	short angle = (short)((bf.get() & 0xFF) * 360 / 256);
                     gpsElement.setAngle(angle);
                 }
 
                 if ((gpsMask & (GPS_MASK_SPEED)) == GPS_MASK_SPEED) {
-                	byte speed = bf.get();
+                	short speed = (short)(bf.get() & 0xFF);
                     gpsElement.setSpeed(speed);
                 }
 
@@ -395,12 +394,11 @@ public class AVLDataParser {
                 }
 
                 if ((gpsMask & (GPS_MASK_CELL_ID)) == GPS_MASK_CELL_ID) {
-                	// The LAC and cell id are read as signed shorts, so values above 32767 come
-                	// out negative.
-                	int lac = bf.getShort();
+                	// The LAC and cell id are unsigned 16-bit values.
+                	int lac = bf.getShort() & 0xFFFF;
                     gpsElement.setLac(lac);
 
-                    int cellId = bf.getShort();
+                    int cellId = bf.getShort() & 0xFFFF;
                     gpsElement.setCellId(cellId);
                 }
 

@@ -179,7 +179,9 @@ public class Cw601 {
                         }
                         errNumber = cwLoginReq();
                         this.tpImei = this.keyFF03;
-                        errNumber = getGpsUnit();
+                        if (errNumber == 0) {
+                            errNumber = getGpsUnit();
+                        }
                         if (log.isDebugEnabled()) {
                             log.debug("switch case 0x8802 errorNum = " + errNumber);
                         }
@@ -192,6 +194,7 @@ public class Cw601 {
                             log.debug("switch case 0x8804");
                         }
                         errNumber = cwConfigReq();
+                        this.tpImei = this.keyFF03;
                         if (log.isDebugEnabled()) {
                             log.debug("switch case 0x8804 errorNum = " + errNumber);
                         }
@@ -220,7 +223,7 @@ public class Cw601 {
                         if (log.isDebugEnabled()) {
                             log.debug("case 0x6605");
                         }
-                        cwLoginRsp(loginResult);
+                        cwConfigRsp();
                         break;
                 }
             }
@@ -437,7 +440,7 @@ public class Cw601 {
             int keyId1 = readByteFromInputStream();
             int keyId2 = -1;
             int keyId = -1;
-            if (this.crc == -64){
+            if (keyId1 == 0xC0){
                 k = keyCount;
             }else {
                 keyId2 = readByteFromInputStream();
@@ -595,6 +598,9 @@ public class Cw601 {
                         case 0xFF48:
                             keyFF48 = readShortFromInputStream();
                             break;
+                        default:
+                            readStringFromInputStream(keyLength);
+                            break;
                     }
                     keysRead.add(keyId);
                 }else {
@@ -724,7 +730,7 @@ public class Cw601 {
                 IOData __ioData = new IOData();
                 int fuelMeter = this.keyFF27 / 2;
                 __ioData.setFuelLevelMeter1((short)fuelMeter);
-                __ioData.setOdometer(this.keyFF40);
+                __ioData.setOdometer(cwPosition.getOdometer());
 
 
                 try {
@@ -752,10 +758,12 @@ public class Cw601 {
                     }
                     DBHandler.getInstance().handleGPSTrackPointList(gpsTrackPointList);
                     GPSUnitMap.getInstance().handleGPSTrackPoint(gpsTrackPointList);
+                    errNumber = 0;
                 } catch (InterruptedException ex) {
                     log.error("Erro saving to DB in Teltonika parser");
                 }
             } catch (Exception e) {
+                log.error("Error saving position in Cw601 parser", e);
                 errNumber = 1;
             }
         }
@@ -808,7 +816,7 @@ public class Cw601 {
             }
         }
         if (errNumber == 0) {
-            saveToCore();
+            errNumber = saveToCore();
         }
         return errNumber;
     }
@@ -874,7 +882,7 @@ public class Cw601 {
             }
         }
         int crc = readByteFromInputStream();
-        if (crc != -64) {
+        if (crc != 0xC0) {
             errNumber = 10;
         }
         return errNumber;
@@ -938,7 +946,7 @@ public class Cw601 {
             }
         }
         int crc = readByteFromInputStream();
-        if (crc != -64) {
+        if (crc != 0xC0) {
             errNumber = 10;
         }
         return errNumber;
@@ -964,32 +972,32 @@ public class Cw601 {
             ByteArrayOutputStream varSection = new ByteArrayOutputStream();
             if (cwConfig != null) {
                 this.keyFF04 = 0;
-                writeKey(varSection, this.keyFF04);
+                writeKey(varSection, 0xFF04);
 
                 this.keyFF11 = 60;
                 if (cwConfig.getReportInterval() != null)
                     this.keyFF11 = cwConfig.getReportInterval();
-                writeKey(varSection, this.keyFF11);
+                writeKey(varSection, 0xFF11);
 
                 this.keyFF12 = 60;
                 if (cwConfig.getEngineOffInterval() != null)
                     this.keyFF12 = cwConfig.getEngineOffInterval();
-                writeKey(varSection, this.keyFF12);
+                writeKey(varSection, 0xFF12);
 
                 this.keyFF13 = 70;
                 if (cwConfig.getOverSpeedLimit() != null)
                     this.keyFF13 = cwConfig.getOverSpeedLimit();
-                writeKey(varSection, this.keyFF13);
+                writeKey(varSection, 0xFF13);
 
                 this.keyFF14 = 60;
                 if (cwConfig.getOverSpeedInterval() != null)
                     this.keyFF14 = cwConfig.getOverSpeedInterval();
-                writeKey(varSection, this.keyFF14);
+                writeKey(varSection, 0xFF14);
                 //OBD
                 this.keyFF47 = 1;
                 if (cwConfig.getObdEnable() != null)
                     this.keyFF47 = cwConfig.getObdEnable();
-                writeKey(varSection, this.keyFF47);
+                writeKey(varSection, 0xFF47);
             }
 
             this.outputByteArray.write(0xC0);

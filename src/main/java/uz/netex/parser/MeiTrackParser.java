@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,8 +87,9 @@ public class MeiTrackParser {
 				meiTrackData.setCommand(matcher.group(4));
 				String restGroupData = matcher.group(5);
 
+				boolean aaaParsed = false;
 				if (meiTrackData.getCommand().equalsIgnoreCase("AAA")){					
-					cmdAAA(restGroupData);
+					aaaParsed = cmdAAA(restGroupData);
 				}
 
 				log.debug("meiTrackData:"+meiTrackData);
@@ -122,8 +124,8 @@ public class MeiTrackParser {
 					errorNum = 3;
 				}
 
-				// save point	
-				if (errorNum==0)
+				// save point, only from this line's AAA fields	
+				if (errorNum==0 && aaaParsed)
 					try {
 						GPSElement gpsElement  = new GPSElement();
 						gpsElement.setLatitude( Double.parseDouble(meiTrackData.getLatitude()));
@@ -179,6 +181,8 @@ public class MeiTrackParser {
 
 						} catch (InterruptedException ex) {
 							log.error("Erro saving to DB in Teltonika parser");
+							Thread.currentThread().interrupt();
+							errorNum = 1;
 						}
 
 					} catch (Exception e) {
@@ -232,11 +236,13 @@ public class MeiTrackParser {
 		return dataStr;
 	}
 	
-	public void cmdAAA(String data){
+	public boolean cmdAAA(String data){
 		log.debug("cmdAAA.............................");
 		Matcher matcher = patternAAA.matcher(data);
 		log.debug("matcher"+matcher);
-		log.debug("matcher.find()"+matcher.find());
+		boolean matcherFind = matcher.find();
+		log.debug("matcher.find()"+matcherFind);
+		if (!matcherFind) return false;
 		log.debug("matcher.group()"+matcher.group());
 		log.debug("matcher.groupCount()"+matcher.groupCount());
 		int cou = matcher.groupCount();
@@ -259,7 +265,7 @@ public class MeiTrackParser {
 		meiTrackData.setBaseID(matcher.group(14));
 		meiTrackData.setState(matcher.group(15));
 		meiTrackData.setAd(matcher.group(16));
-			
+		return true;
 	}
 
 	private GPSElement makeGPSElement(String latitude, String longitude, String altitude, String angle, String satellites, String speed) {
@@ -286,6 +292,7 @@ public class MeiTrackParser {
 
 				dateFrom="20"+dateFrom;
 				SimpleDateFormat dateFormatterFrom = new SimpleDateFormat("yyyyMMddHHmmss");
+				dateFormatterFrom.setTimeZone(TimeZone.getTimeZone("UTC"));
 				try {  
 					Date convertedCurrentDate = dateFormatterFrom.parse(dateFrom);       
 					Timestamp timestamp = new java.sql.Timestamp(convertedCurrentDate.getTime());		

@@ -92,7 +92,7 @@ public class MeiTrackParserOld {
 	        	gpsElement.setLongitude(Double.parseDouble(parser.group(7)));
 	        	gpsElement.setAltitude(Short.parseShort(parser.group(20)));
 	        	gpsElement.setAngle(Short.parseShort(parser.group(18)));
-	    		gpsElement.setSatellites(Byte.parseByte(parser.group(16)));
+	    		gpsElement.setSatellites(Byte.parseByte(parser.group(15)));
 	        	gpsElement.setSpeed(Short.parseShort(parser.group(17)));								
 		        	        		   	
 		    	Calendar time = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -117,32 +117,34 @@ public class MeiTrackParserOld {
 	    		}
 	    		
 	    		//save point
-	    		try {
-					LocationEntity le = new LocationEntity();	
-					le.setIMEI(Long.parseLong(imei));
-					le.setType(4);
-					le.setGpsUnitId(unitId);
+	    		if (errorNum == 0) {
+		    		try {
+						LocationEntity le = new LocationEntity();	
+						le.setIMEI(Long.parseLong(imei));
+						le.setType(4);
+						le.setGpsUnitId(unitId);
 										
-					AVLData avlData = new AVLData();
-					avlData.setGpsElement(gpsElement);
+						AVLData avlData = new AVLData();
+						avlData.setGpsElement(gpsElement);
 
-					AVLDataArray ada = new AVLDataArray();
+						AVLDataArray ada = new AVLDataArray();
 
-					ada.setNumberOfData((byte)1);
+						ada.setNumberOfData((byte)1);
 
-					AVLData[] avlDataArray = new AVLData[1];
-					avlDataArray[0] = avlData;
+						AVLData[] avlDataArray = new AVLData[1];
+						avlDataArray[0] = avlData;
 
-					ada.setAvlData(avlDataArray);
-					le.setAvlDataArray(ada);
+						ada.setAvlData(avlDataArray);
+						le.setAvlDataArray(ada);
 					
-					GPSTrackPointList gpsTrackPointList = toGPSTrackPointList(avlData, imei);
+						GPSTrackPointList gpsTrackPointList = toGPSTrackPointList(avlData, imei);
 		            
-					DBHandler.getInstance().handleGPSTrackPointList(gpsTrackPointList);
-					GPSUnitMap.getInstance().handleGPSTrackPoint(gpsTrackPointList);
-				} catch (InterruptedException ex) {
-					log.error("Error Saving DB in MeiTrack");            
-				}
+						DBHandler.getInstance().handleGPSTrackPointList(gpsTrackPointList);
+						GPSUnitMap.getInstance().handleGPSTrackPoint(gpsTrackPointList);
+					} catch (InterruptedException ex) {
+						log.error("Error Saving DB in MeiTrack");            
+					}
+	    		}
 			}	
        }
     }

@@ -63,6 +63,8 @@ public class TeltonikaParser {
     LogProtocolHex logProtocolHex = null;
     DBLogProtocolHexHandler dbLogProtocolHexHandler;
     private Timestamp conntectionTime;
+    // set when the tracker has closed its side of the connection
+    private boolean endOfStream = false;
 
     /** Creates a new instance of TeltonikaParser
      * @param socket
@@ -249,6 +251,10 @@ public class TeltonikaParser {
 	                    
 	                    if(preamble[0] == (byte) -1) {
 	                    	logProtocolHex.setDropCode(600);
+	                    	    if(endOfStream) {
+	                    	    	errornum = 9;
+	                    	    	continue;
+	                    	    }
 	                    	    if(loopTimeout % 100 == 0) {
 	                    			log.info("in loop: "+loopK+" loopTimeout: "+loopTimeout+" imei:"+imeiStr);
 	                    	    }
@@ -322,6 +328,7 @@ public class TeltonikaParser {
 		            	tcpPacketHeader.setAvlDataArray(AVLDataParser.fullParseAVLDataArray(byteBuffer,unitTypeId));
 		            	logProtocolHex.setTimeParsed(new Timestamp(System.currentTimeMillis()));
 		            } catch (Exception e) {
+		                tcpPacketHeader.setAvlDataArray(null);
 		                logProtocolHex.setDropCode(400);
 		                logProtocolHex.setAvlStatus(100);
 		            }
@@ -425,6 +432,7 @@ public class TeltonikaParser {
         do {
         try {
 			reads= is.read();
+			endOfStream = reads == -1;
 		} catch (IOException e) {
 			reads = -1;
 		}

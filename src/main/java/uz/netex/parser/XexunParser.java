@@ -263,6 +263,8 @@ public class XexunParser {
 		
 						} catch (InterruptedException ex) {
 							log.error("Erro saving to DB in Xexun parser");
+							Thread.currentThread().interrupt();
+							errorNum = 1;
 						}
 					} catch (Exception e) {
 						errorNum = 1;

@@ -21,6 +21,7 @@ import uz.netex.core.CoreTestWiring;
 /** The generic tracker port (TCPServer → TCPSession → the parser picked by the first bytes). */
 public class TrackerTcpServerTest {
 	private static final String TELTONIKA_IMEI = "356173062723098";
+	private static final String TELTONIKA_IMEI_2 = "356173062723099";
 	private static final String MEITRACK_IMEI = "862170013556541";
 	private static final String XEXUN_IMEI = "359587010124900";
 	private static final String CW601_IMEI = "865067020111222";
@@ -34,6 +35,7 @@ public class TrackerTcpServerTest {
 		TestDb.seedVehicle(1, 11, 21, MEITRACK_IMEI, "998901000021");
 		TestDb.seedVehicle(1, 12, 22, XEXUN_IMEI, "998901000022");
 		TestDb.seedVehicle(1, 13, 23, CW601_IMEI, "998901000023");
+		TestDb.seedVehicle(1, 14, 24, TELTONIKA_IMEI_2, "998901000024");
 		coreMain = CoreTestWiring.start(CoreTestWiring.serial(100));
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
@@ -63,6 +65,43 @@ public class TrackerTcpServerTest {
 		}
 		assertEquals("20 2024-01-01 12:00:00 41.311081 69.279737 468 305 11 13 1 1234|20 2024-01-01 12:00:10 41.311081 69.279737 468 305 11 13 1 1234",
 				storedPoints(10, 2));
+	}
+
+	@Test
+	public void teltonikaPacketThatFailsToParseIsNeitherStoredNorAcknowledged() throws Exception {
+		try (Socket socket = connect()) {
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			out.writeShort(TELTONIKA_IMEI_2.length());
+			out.write(TELTONIKA_IMEI_2.getBytes(StandardCharsets.US_ASCII));
+			assertEquals(1, in.read());
+
+			byte[] avl = avlArray(1704110400000L);
+			out.writeInt(0);
+			out.writeInt(avl.length);
+			out.write(avl);
+			out.writeInt(0);
+			assertEquals(2, in.readInt());
+
+			out.writeInt(0);
+			out.writeInt(avl.length - 5); // the second record's IO ends short
+			out.write(avl, 0, avl.length - 5);
+			out.writeInt(0);
+			assertEquals(-1, in.read());
+		}
+		storedPoints(14, 2); // only the first packet's two points
+	}
+
+	@Test
+	public void teltonikaConnectionClosedByTheTrackerEnds() throws Exception {
+		try (Socket socket = connect()) {
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			out.writeShort(TELTONIKA_IMEI.length());
+			out.write(TELTONIKA_IMEI.getBytes(StandardCharsets.US_ASCII));
+			assertEquals(1, socket.getInputStream().read());
+			socket.shutdownOutput();
+			assertEquals(-1, socket.getInputStream().read());
+		}
 	}
 
 	@Test
@@ -123,7 +162,7 @@ public class TrackerTcpServerTest {
 			k.writeShort(57); // speed
 			k.writeShort(275); // direction
 			k.writeShort(468); // altitude
-			k.writeShort(0); // odometer
+			k.writeShort(1234); // odometer
 			int[] shortKeys = { 0xFF33, 0xFF34, 0xFF35, 0xFF30, 0xFF48, 0xFF40, 0xFF41 };
 			for (int key : shortKeys) {
 				tlv(k, key, bytes(0, key == 0xFF40 ? 99 : 0));
@@ -136,7 +175,7 @@ public class TrackerTcpServerTest {
 			out.write(cwPacket(0x8800, 2, keys.toByteArray()));
 			assertArrayEquals(bytes(0xC0, 0xAA, 1, 0x66, 0x01, 0, 12, 0, 0, 0, 0, 0, 2, 0xC0), readBytes(in, 14));
 		}
-		assertEquals("23 2024-01-01 12:00:00 41.311080 69.279740 468 275 0 57 100 99", storedPoints(13, 1));
+		assertEquals("23 2024-01-01 12:00:00 41.311080 69.279740 468 275 0 57 100 1234", storedPoints(13, 1));
 		assertSessionRow(3);
 	}
 
@@ -170,7 +209,7 @@ public class TrackerTcpServerTest {
 	}
 
 	/** C0 AA, version 1, command, length, CRC 0, serial, the body, C0. */
-	private static byte[] cwPacket(int command, int serial, byte[] body) throws IOException {
+	public static byte[] cwPacket(int command, int serial, byte[] body) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.write(bytes(0xC0, 0xAA, 1));
@@ -184,13 +223,13 @@ public class TrackerTcpServerTest {
 	}
 
 	/** Cw601 reads a key's length as that of the whole key (id, length, value). */
-	private static void tlv(DataOutputStream out, int key, byte[] value) throws IOException {
+	public static void tlv(DataOutputStream out, int key, byte[] value) throws IOException {
 		out.writeShort(key);
 		out.writeShort(value.length + 4);
 		out.write(value);
 	}
 
-	private static byte[] bytes(int... values) {
+	public static byte[] bytes(int... values) {
 		byte[] result = new byte[values.length];
 		for (int i = 0; i < values.length; i++) {
 			result[i] = (byte) values[i];
@@ -198,7 +237,7 @@ public class TrackerTcpServerTest {
 		return result;
 	}
 
-	private static byte[] readBytes(DataInputStream in, int count) throws IOException {
+	public static byte[] readBytes(DataInputStream in, int count) throws IOException {
 		byte[] result = new byte[count];
 		in.readFully(result);
 		return result;

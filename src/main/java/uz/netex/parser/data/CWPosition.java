@@ -66,6 +66,10 @@ public class CWPosition {
         this.altitude = altitude;
     }
 
+    public int getOdometer() {
+        return odometer;
+    }
+
     public void setOdometer(int odometer) {
         this.odometer = odometer;
     }

@@ -181,7 +181,7 @@ public abstract class DBHelper<T extends DatabaseTable> {
     /**
      * Mark items as deleted by mobject id
      */
-    protected final String DELETE_BY_MOBJECT_ID = "UPDATE  " + TABLE_NAME
+    protected String DELETE_BY_MOBJECT_ID = "UPDATE  " + TABLE_NAME
             + "   SET status = ?, "
             + "       exp_date = ? "
             + " WHERE mobject_id = ? "

@@ -15,9 +15,8 @@ public class DBLogProtocolHex extends DBHelper<LogProtocolHex> {
 	private static DBLogProtocolHex instance;
 
 	/**
-	 * Rebuilds every query from the new TABLE_NAME. Strings inherited from DBHelper still refer to
-	 * the placeholder table, and SELECT_BY_MOBJECT_ID is among them because it is not rebuilt
-	 * here.
+	 * Rebuilds every query from the new TABLE_NAME, because the strings inherited from DBHelper
+	 * refer to the placeholder table.
 	 */
 	private DBLogProtocolHex() {
 		TABLE_NAME = TABLE_PREFIX + "log_protocol_hex";
@@ -45,6 +44,15 @@ public class DBLogProtocolHex extends DBHelper<LogProtocolHex> {
 				+ "  FROM " + TABLE_NAME
 				+ " WHERE id = ? "
 				+ "   AND status = ?;";
+		SELECT_BY_MOBJECT_ID = "SELECT " + COLUMNS_ALL
+				+ "  FROM  " + TABLE_NAME
+				+ " WHERE status = ? "
+				+ "   AND mobject_id = ? ";
+		DELETE_BY_MOBJECT_ID = "UPDATE  " + TABLE_NAME
+				+ "   SET status = ?, "
+				+ "       exp_date = ? "
+				+ " WHERE mobject_id = ? "
+				+ "   AND status = ? ;";
 	}
 
 	public synchronized static DBLogProtocolHex getInstance() {
