@@ -71,15 +71,7 @@ public final class CoreTestWiring {
 		dbSelector.setJDBCFacade(jdbcFacade);
 		dbSelector.setTracherCount(serial.getTrackerCount());
 
-		DBCore dbCore = DBCore.getInstance();
-		dbCore.setJdbc_driver("org.postgresql.Driver");
-		dbCore.setJdbc_url(TestDb.URL);
-		dbCore.setJdbc_user_name(TestDb.USER);
-		dbCore.setJdbc_password(TestDb.PASSWORD);
-		dbCore.setDb_conn_close_autocommit(true);
-		if (dbCore.init() != 0) {
-			throw new IllegalStateException("DBCore not started");
-		}
+		startDbCore();
 
 		GPSUnitMap gpsUnitMap = GPSUnitMap.getInstance();
 		gpsUnitMap.init();
@@ -117,5 +109,18 @@ public final class CoreTestWiring {
 		Field field = target.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target, value);
+	}
+
+	/** DBCore's own pool on the test database, as start() sets it up. */
+	public static void startDbCore() {
+		DBCore dbCore = DBCore.getInstance();
+		dbCore.setJdbc_driver("org.postgresql.Driver");
+		dbCore.setJdbc_url(TestDb.URL);
+		dbCore.setJdbc_user_name(TestDb.USER);
+		dbCore.setJdbc_password(TestDb.PASSWORD);
+		dbCore.setDb_conn_close_autocommit(true);
+		if (dbCore.init() != 0) {
+			throw new IllegalStateException("DBCore not started");
+		}
 	}
 }

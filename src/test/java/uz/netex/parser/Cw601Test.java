@@ -3,15 +3,16 @@ package uz.netex.parser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static uz.netex.server.TrackerTcpServerTest.bytes;
+import static uz.netex.server.TrackerTcpServerTest.connect;
 import static uz.netex.server.TrackerTcpServerTest.cwPacket;
 import static uz.netex.server.TrackerTcpServerTest.readBytes;
+import static uz.netex.server.TrackerTcpServerTest.startTcpServer;
 import static uz.netex.server.TrackerTcpServerTest.tlv;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -21,7 +22,6 @@ import org.junit.Test;
 import uz.netex.TestDb;
 import uz.netex.core.CoreMain;
 import uz.netex.core.CoreTestWiring;
-import uz.netex.server.TCPServer;
 
 /** The Chainway CW601 protocol on the generic tracker port, where TCPSession hands C0 AA streams to Cw601. */
 public class Cw601Test {
@@ -37,19 +37,12 @@ public class Cw601Test {
 		TestDb.exec("INSERT INTO uzgps_cw_config (cfg_imei, cfg_report_interval, cfg_engine, cfg_over_speed_limit,"
 				+ " cfg_over_speed_interval, cfg_obd_enable, mn_status) VALUES (?, 30, 600, 90, 20, 0, 'A')", IMEI);
 		coreMain = CoreTestWiring.start(CoreTestWiring.serial(100));
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		TCPServer tcpServer = new TCPServer();
-		tcpServer.setHost("127.0.0.1");
-		tcpServer.setPort(port);
-		tcpServer.setTcpConnectionTimeout(5000);
-		new Thread(tcpServer).start();
+		port = startTcpServer();
 	}
 
 	@Test
 	public void configRequestIsAnsweredWithTheUnitsSettings() throws Exception {
-		try (Socket socket = connect()) {
+		try (Socket socket = connect(port)) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			socket.getOutputStream().write(login(IMEI, 0xFF45));
 			assertArrayEquals(LOGIN_REPLY, readBytes(in, 15));
@@ -78,7 +71,7 @@ public class Cw601Test {
 		tlv(k, 0xFF40, bytes(0, 99));
 		tlv(k, 0xFF60, bytes(0x12, 0x34)); // a key this parser does not know
 		tlv(k, 0xFF27, bytes(0, 0, 0, 200));
-		try (Socket socket = connect()) {
+		try (Socket socket = connect(port)) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			socket.getOutputStream().write(login(IMEI, 0xFF45));
 			assertArrayEquals(LOGIN_REPLY, readBytes(in, 15));
@@ -92,7 +85,7 @@ public class Cw601Test {
 
 	@Test
 	public void loginWithoutARequiredKeyIsRefused() throws Exception {
-		try (Socket socket = connect()) {
+		try (Socket socket = connect(port)) {
 			socket.getOutputStream().write(login(IMEI, 0xFF02));
 			socket.shutdownOutput();
 			assertEquals(-1, socket.getInputStream().read());
@@ -101,7 +94,7 @@ public class Cw601Test {
 
 	@Test
 	public void positionWithAnUnreadableTimeIsNotAcknowledged() throws Exception {
-		try (Socket socket = connect()) {
+		try (Socket socket = connect(port)) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			socket.getOutputStream().write(login(IMEI, 0xFF45));
 			assertArrayEquals(LOGIN_REPLY, readBytes(in, 15));
@@ -136,21 +129,5 @@ public class Cw601Test {
 		out.writeShort(1234); // odometer
 		out.write(keys);
 		return cwPacket(0x8800, 2, body.toByteArray());
-	}
-
-	private static Socket connect() throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			try {
-				Socket socket = new Socket("127.0.0.1", port);
-				socket.setSoTimeout(10000);
-				return socket;
-			} catch (IOException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-				Thread.sleep(50);
-			}
-		}
 	}
 }

@@ -37,6 +37,12 @@ public class TrackerTcpServerTest {
 		TestDb.seedVehicle(1, 13, 23, CW601_IMEI, "998901000023");
 		TestDb.seedVehicle(1, 14, 24, TELTONIKA_IMEI_2, "998901000024");
 		coreMain = CoreTestWiring.start(CoreTestWiring.serial(100));
+		port = startTcpServer();
+	}
+
+	/** The generic tracker TCP server on a free local port, which it returns. */
+	public static int startTcpServer() throws IOException {
+		int port;
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
 		}
@@ -45,6 +51,7 @@ public class TrackerTcpServerTest {
 		tcpServer.setPort(port);
 		tcpServer.setTcpConnectionTimeout(5000);
 		new Thread(tcpServer).start();
+		return port;
 	}
 
 	@Test
@@ -253,6 +260,11 @@ public class TrackerTcpServerTest {
 	}
 
 	private static Socket connect() throws Exception {
+		return connect(port);
+	}
+
+	/** Connects to the server on that port, retrying for up to 10 s while it starts. */
+	public static Socket connect(int port) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			try {

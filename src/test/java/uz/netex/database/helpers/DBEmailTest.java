@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import uz.netex.TestDb;
-import uz.netex.database.DBCore;
+import uz.netex.core.CoreTestWiring;
 import uz.netex.database.tables.EmailOut;
 
 /**
@@ -23,13 +23,7 @@ public class DBEmailTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDb.create();
-		DBCore dbCore = DBCore.getInstance();
-		dbCore.setJdbc_driver("org.postgresql.Driver");
-		dbCore.setJdbc_url(TestDb.URL);
-		dbCore.setJdbc_user_name(TestDb.USER);
-		dbCore.setJdbc_password(TestDb.PASSWORD);
-		dbCore.setDb_conn_close_autocommit(true);
-		assertEquals(0, dbCore.init());
+		CoreTestWiring.startDbCore();
 	}
 
 	@Test
