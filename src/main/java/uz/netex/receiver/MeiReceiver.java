@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Constants;
 import uz.netex.core.GPSUnitMap;
 import uz.netex.core.helper.CoreGpsUnitBig;
 import uz.netex.core.helper.CoreMobjectBig;
@@ -204,8 +205,8 @@ public class MeiReceiver implements IMeiReceiver {
             try {
                 // A null block code counts as active, so no notification is written for it.
                 if (gpsUnit!=null && gpsUnit.getBlock() != null && !gpsUnit.getBlock().equals("A") ){
-                    DBSelector.getInstance().insertJournalNotification(800, "TeltonikaParser", 802, meiTrackData.getImei(), 0l);
-                    errorNum = 6;
+                    DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION, "TeltonikaParser", Constants.JOURNAL_NOTIFICATION_IMEI_BLOCKED, meiTrackData.getImei(), 0l);
+                    errorNum = Constants.ERR_TRACKER_BLOCKED;
                 }
             }catch (Exception ignored){
                 log.error("Error in gpsUnitLocal");
@@ -213,8 +214,8 @@ public class MeiReceiver implements IMeiReceiver {
 
             // The block check runs first, so a blocked unit is never also reported as unknown.
             if (errorNum == 0 && unitId == 0){
-                DBSelector.getInstance().insertJournalNotification(800, "TeltonikaParser", 801, meiTrackData.getImei(), 0l);
-                errorNum = 3;
+                DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION, "TeltonikaParser", Constants.JOURNAL_NOTIFICATION_IMEI_FOREIGN, meiTrackData.getImei(), 0l);
+                errorNum = Constants.ERR_IMEI_INCORRECT;
             }
         }
          return errorNum;

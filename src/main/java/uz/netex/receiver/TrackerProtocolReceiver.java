@@ -4,6 +4,7 @@ import java.sql.Timestamp;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Constants;
 import uz.netex.core.GPSUnitMap;
 import uz.netex.core.helper.CoreGpsUnitBig;
 import uz.netex.core.helper.CoreMobjectBig;
@@ -68,8 +69,8 @@ public class TrackerProtocolReceiver {
 					// A null block value counts as not blocked; any value other than "A" is
 					// journaled and flagged.
 					if(gpsUnit.getBlock() != null && !gpsUnit.getBlock().equals("A")) {
-						DBSelector.getInstance().insertJournalNotification(800, "TeltonikaParser", 802, imei, 0L);
-						errorNum = 6;
+						DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION, "TeltonikaParser", Constants.JOURNAL_NOTIFICATION_IMEI_BLOCKED, imei, 0L);
+						errorNum = Constants.ERR_TRACKER_BLOCKED;
 					}
 				} catch(Exception e) {
 					log.error("Error in gpsUnitLocal");
@@ -77,8 +78,8 @@ public class TrackerProtocolReceiver {
 			}
 			
 			if(errorNum == 0 && unitId == 0) {
-				DBSelector.getInstance().insertJournalNotification(800, "Parser", 801, imei, 0L);
-				errorNum = 3;
+				DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION, "Parser", Constants.JOURNAL_NOTIFICATION_IMEI_FOREIGN, imei, 0L);
+				errorNum = Constants.ERR_IMEI_INCORRECT;
 			}
 			
 			try {
@@ -92,7 +93,7 @@ public class TrackerProtocolReceiver {
                                                 }
                                         }
 				} else {
-					errorNum = 8;
+					errorNum = Constants.ERR_MOBJECT_NOT_FOUND;
                                 }
 			} catch(Exception e) {
 				log.error("TeltonikaParser Error in getting fuelDatchik");
@@ -289,7 +290,7 @@ public class TrackerProtocolReceiver {
 		gpsTrackPoint.setMobjectBig(mobjectBig);		
 		gpsTrackPoint.setStaff(getStaff(gpsTrackPoint.getDate()));
 		gpsTrackPoint.setOnline((byte) 1);
-                gpsTrackPoint.setDat((byte) -1);
+                gpsTrackPoint.setDat(Constants.DAT_NA);
                 
                 try {
                     DatchikDigitalService datchikDigitalService = DatchikDigitalService.getInstance();
