@@ -27,7 +27,7 @@ public class BindReceiverImpl implements BindReceiver {
   public void onDisconnection() {
     log.warn("Ops, disconnected SMPP connection with SMSC");
     // 0 - disconnected
-    smppClient.setState(0);
+    smppClient.setState(SmppClient.LINK_DOWN);
   }
 
   /**
@@ -37,7 +37,7 @@ public class BindReceiverImpl implements BindReceiver {
   public void onBindResponseReceive(BindResponse bindResponse) {
     if (bindResponse.getCommandStatus() == 0x00000000) {
       // 1 - bound
-      smppClient.setState(1);
+      smppClient.setState(SmppClient.LINK_UP);
     }
   }
 
