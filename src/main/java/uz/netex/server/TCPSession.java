@@ -11,6 +11,7 @@ import java.sql.Timestamp;
 import org.apache.log4j.Logger;
 
 import uz.netex.common.Common;
+import uz.netex.common.Constants;
 import uz.netex.helper.Trace;
 import uz.netex.parser.Cw601;
 import uz.netex.parser.Elock;
@@ -76,7 +77,7 @@ public class TCPSession extends Thread {
                     InputStream inputStream = socket.getInputStream();
                     OutputStream outputStream = socket.getOutputStream();
 
-                    int protocol = 0;
+                    int protocol = Constants.PARSER_NONE;
 
                     int byte1 = 0;
                     // read() returns -1 at end of stream. That value matches no protocol prefix
@@ -89,20 +90,20 @@ public class TCPSession extends Thread {
 
                         // Only this protocol is recognised from a single byte. The second byte is
                         // not read, so byte2 stays -1.
-                        if (byte1 == 0xFE) protocol = 5;
+                        if (byte1 == 0xFE) protocol = Constants.PARSER_ELOCK;
                         else {
                             byte2 = inputStream.read();
 
                             // A zero first byte followed by a positive second byte selects
                             // protocol 1. byte2 is passed to the parser because it was already
                             // consumed from the stream.
-                            if (byte1 == 0 && byte2 > 0) protocol = 1;
-                            else if (byte1 == 0x24 && byte2 == 0x24) protocol = 2;
-                            else if (byte1 == 0xC0 && byte2 == 0xAA) protocol = 3;
+                            if (byte1 == 0 && byte2 > 0) protocol = Constants.PARSER_AVL;
+                            else if (byte1 == 0x24 && byte2 == 0x24) protocol = Constants.PARSER_MEITRACK;
+                            else if (byte1 == 0xC0 && byte2 == 0xAA) protocol = Constants.PARSER_CHAINWAY;
                             else {
                                 // Any other prefix goes to protocol 4. Its parser gets the two
                                 // consumed bytes as a string prefix.
-                                protocol = 4;
+                                protocol = Constants.PARSER_XEXUN;
                                 if (log.isInfoEnabled()) {
                                     log.info("" + String.format("Byte:1 ==> %02X ", byte1));
                                     log.info("" + String.format("Byte:2 ==> %02X ", byte2));
@@ -124,18 +125,18 @@ public class TCPSession extends Thread {
                     fm_cmd[1] = (byte) byte2;
 
                     switch (protocol) {
-                        case 1:
+                        case Constants.PARSER_AVL:
                             TeltonikaParser teltonikaParser
                                     = new TeltonikaParser(socket, byte2, inputStream, outputStream);
                             // Only this parser's result is stored in error_num.
                             error_num = teltonikaParser.parse();
                             break;
-                        case 2:
+                        case Constants.PARSER_MEITRACK:
                             MeiTrackParser meiTrackParser
                                     = new MeiTrackParser(inputStream, outputStream);
                             meiTrackParser.parse();
                             break;
-                        case 3:
+                        case Constants.PARSER_CHAINWAY:
                             log.debug("CHAINWAY PARSER_CHAINWAY");
                             log.debug(String.format("0xC2 ==> %02X ", fm_cmd[0]));
                             log.debug(String.format("0xAA ==> %02X ", fm_cmd[1]));
@@ -143,12 +144,12 @@ public class TCPSession extends Thread {
                             Cw601 cw601 = new Cw601(inputStream, outputStream);
                             cw601.parse();
                             break;
-                        case 4:
+                        case Constants.PARSER_XEXUN:
                             XexunParser xexunParser
                                     = new XexunParser(inputStream, outputStream, "" + (char) fm_cmd[0] + (char) fm_cmd[1]);
                             xexunParser.parse();
                             break;
-                        case 5:
+                        case Constants.PARSER_ELOCK:
                             log.debug("ELOCK PARSER_ELOCK");
                             log.debug(String.format("0xFE ==> %02X ", fm_cmd[0]));
 
@@ -158,8 +159,8 @@ public class TCPSession extends Thread {
                         default:
                             // Reached only when protocol is 0, i.e. when error_num was already
                             // non-zero. Drop code 5 marks the session as rejected.
-                            error_num = 5;
-                            protocol = 0;
+                            error_num = Constants.ERR_PARSER_NOT_FOUND;
+                            protocol = Constants.PARSER_NONE;
                             logProtocolHex.setProtocol(protocol);
                             break;
                     }
@@ -171,13 +172,13 @@ public class TCPSession extends Thread {
             logProtocolHex.setTime(new Timestamp(System.currentTimeMillis()));
             // 500 marks a SocketException drop and 550 any other I/O failure. The exception
             // message is kept as the hex data.
-            logProtocolHex.setDropCode(500);
+            logProtocolHex.setDropCode(LogProtocolHex.DROP_SOCKET_TIMEOUT);
             logProtocolHex.setHexData(se.getMessage());
         } catch (IOException ioe) {
             log.error("Session exception in ERR:" + error_num);
             log.error(Trace.getStackTrace(ioe));
             logProtocolHex.setTime(new Timestamp(System.currentTimeMillis()));
-            logProtocolHex.setDropCode(550);
+            logProtocolHex.setDropCode(LogProtocolHex.DROP_SOCKET_IO_ERROR);
             logProtocolHex.setHexData(ioe.getMessage());
         } catch (RuntimeException re) {
             // A parser that fails on a malformed packet is recorded as a parsing exception.
