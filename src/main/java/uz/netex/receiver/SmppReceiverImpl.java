@@ -76,7 +76,7 @@ public class SmppReceiverImpl implements SmppReceiver {
                 LocationEntity le = null;
                 if (codecId == 0x08) {
                     le = new LocationEntity();
-                    le.setType(3);
+                    le.setType(LocationEntity.AVL_DATA_SMS);
                     AVLDataArray ada = AVLDataParser.fullParseAVLDataArray(bf);
                     le.setAvlDataArray(ada);
                     // The IMEI is read only after the AVL array parser has consumed its part, so
@@ -85,7 +85,7 @@ public class SmppReceiverImpl implements SmppReceiver {
                     le.setIMEI(imei);
                 }else if(codecId == 0x04) {
                     le = new LocationEntity();
-                    le.setType(2);
+                    le.setType(LocationEntity.DATA_24_SMS);
                     SMSData smsData = SMS24DataParser.parseSMSData(bf);
                     le.setSmsData(smsData);
                 }

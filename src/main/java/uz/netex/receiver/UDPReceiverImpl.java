@@ -56,7 +56,7 @@ public class UDPReceiverImpl implements UDPReceiver, Runnable {
                 ByteBuffer bf = ByteBuffer.wrap(data, packet.getOffset(), packet.getLength());
 
                 LocationEntity le = new LocationEntity();
-                le.setType(1);
+                le.setType(LocationEntity.AVL_DATA_UDP);
 
                 UDPChannelHeader uchh = UDPParser.parseUDPChannelHeader(bf);
                 le.setUdpChannelHeader(uchh);
