@@ -119,7 +119,7 @@ public class Common {
      * @return bit value (0 or 1)
      */
     public int hasBitInValue(Integer value, int position) {
-        int valueInt = (value == null ? 0 : (int) value);
+        int valueInt = (value == null ? 0 : value);
         return getBitValue(valueInt, position);
     }
 }

@@ -216,42 +216,40 @@ public class Fm1100Receiver extends TrackerProtocolReceiver implements IFm1100Re
 			gpsTrackPoint.getIoData().setFuelLevelMeter2(avlData.getN2Value(IO_LLS_Fuel2));
 			gpsTrackPoint.getIoData().setFuelTemperature2(avlData.getN1Value(IO_LLS_Temp2));
 			
-            // The cast is a no-op because the constant is already a byte. It is kept alongside the
-            // other CAN reads.
-            if (avlData.getN1Value((byte) IO_LVCAN_Speed) != null)
+            if (avlData.getN1Value(IO_LVCAN_Speed) != null)
             {
-            	gpsTrackPoint.getIoData().setSpeedVechicle(avlData.getN1Value((byte) IO_LVCAN_Speed).intValue());   //Teltonika CAN adapter tezligini olish
+            	gpsTrackPoint.getIoData().setSpeedVechicle(avlData.getN1Value(IO_LVCAN_Speed).intValue());   //Teltonika CAN adapter tezligini olish
             }
             
-            if (avlData.getN4Value((byte) IO_LVCAN_Total_Fuel_Used) != null)
+            if (avlData.getN4Value(IO_LVCAN_Total_Fuel_Used) != null)
             {
             	// Scales by 100 in long arithmetic. For example, a raw 12 becomes 1200.
-            	gpsTrackPoint.getIoData().setFuelCounterTotal(avlData.getN4Value((byte) IO_LVCAN_Total_Fuel_Used).longValue() * 100); //(0.01l)
+            	gpsTrackPoint.getIoData().setFuelCounterTotal(avlData.getN4Value(IO_LVCAN_Total_Fuel_Used).longValue() * 100); //(0.01l)
             }
             
-            if (avlData.getN2Value((byte) IO_LVCAN_Fuel_Level_Liters) != null)
+            if (avlData.getN2Value(IO_LVCAN_Fuel_Level_Liters) != null)
             {
             	// shortValue is widened to int before the multiply by 1000. For example, a raw 35
             	// becomes 35000, so the result cannot overflow.
-            	gpsTrackPoint.getIoData().setFuelLevelLitr(avlData.getN2Value((byte) IO_LVCAN_Fuel_Level_Liters).shortValue() * 1000);//( 0.001  l)
+            	gpsTrackPoint.getIoData().setFuelLevelLitr(avlData.getN2Value(IO_LVCAN_Fuel_Level_Liters).shortValue() * 1000);//( 0.001  l)
             }
             
-            if (avlData.getN2Value((byte) IO_LVCAN_Engine_RPM) != null)
+            if (avlData.getN2Value(IO_LVCAN_Engine_RPM) != null)
             {
             	// Same scaling as fuel litres. For example, 1500 rpm is stored as 1500000.
-            	gpsTrackPoint.getIoData().setEngineRpm(avlData.getN2Value((byte) IO_LVCAN_Engine_RPM).shortValue() * 1000); //(0.001 rpm)
+            	gpsTrackPoint.getIoData().setEngineRpm(avlData.getN2Value(IO_LVCAN_Engine_RPM).shortValue() * 1000); //(0.001 rpm)
             }
             
-            if (avlData.getN4Value((byte) IO_LVCAN_Vehicle_Distance) != null)
+            if (avlData.getN4Value(IO_LVCAN_Vehicle_Distance) != null)
             {
             	// Stored as read, with no scaling, unlike the other CAN values.
-            	gpsTrackPoint.getIoData().setDistanceTotal(avlData.getN4Value((byte) IO_LVCAN_Vehicle_Distance).longValue());
+            	gpsTrackPoint.getIoData().setDistanceTotal(avlData.getN4Value(IO_LVCAN_Vehicle_Distance).longValue());
             }
             
-            if (avlData.getN1Value((byte) IO_LVCAN_Fuel_Level_Percentage) != null)
+            if (avlData.getN1Value(IO_LVCAN_Fuel_Level_Percentage) != null)
             {
             	// Scaled by 10. For example, a raw 80 becomes 800.
-            	gpsTrackPoint.getIoData().setFuelLevel(avlData.getN1Value((byte)IO_LVCAN_Fuel_Level_Percentage).byteValue() * 10); //(0.1%)
+            	gpsTrackPoint.getIoData().setFuelLevel(avlData.getN1Value(IO_LVCAN_Fuel_Level_Percentage).byteValue() * 10); //(0.1%)
             }
 
 		}
