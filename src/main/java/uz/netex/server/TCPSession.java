@@ -253,9 +253,7 @@ public class TCPSession extends Thread {
         } while (reads != -1 && cou < length);
 
         log.info("err log " + logData);
-        byte[] result = baos.toByteArray();
-
-        return result;
+        return baos.toByteArray();
     }
 
     /**
