@@ -15,7 +15,7 @@ public class SmartClient implements Runnable {
 	
 	private SendDataType sendDataType = null;
 	private Long timestamp = null;
-	public Socket s = null;
+	public Socket socket = null;
 	String ipAddress = "";
 	int portNumber = 0;
 	long setTime = 0;
@@ -26,9 +26,9 @@ public class SmartClient implements Runnable {
 	public String receiveMsg() throws IOException{
 		if(log.isDebugEnabled())
 			log.debug("receive msg from server......");
-		if(s==null)
+		if(socket==null)
 			return null;
-		InputStream in = this.s.getInputStream();
+		InputStream in = this.socket.getInputStream();
 		byte[] b = new byte[1024];
 		String msg = "";
 		// One read only; a reply longer than 1024 bytes or split across reads is cut short, and -1
@@ -50,9 +50,9 @@ public class SmartClient implements Runnable {
 
 	public int sendMsg(byte[] b) throws IOException {
 		OutputStream out;
-		if(s==null)
+		if(socket==null)
 			return 0;
-		out = this.s.getOutputStream();
+		out = this.socket.getOutputStream();
 		if (out != null) {
 			out.write(b);
 			return b.length;
@@ -62,7 +62,7 @@ public class SmartClient implements Runnable {
 	}
 
 	public void close() throws IOException{
-		this.s.close();
+		this.socket.close();
 	}
 	
 	/**
@@ -100,14 +100,14 @@ public class SmartClient implements Runnable {
 	    		return 1;
 	    	}
 	    }
-	    // A new connection per call; close() expects s to be set here.
-	    s = new Socket(ipAddress, portNumber);
+	    // A new connection per call; close() expects socket to be set here.
+	    socket = new Socket(ipAddress, portNumber);
 	    try {
 			hexData = this.sendDataType.getImei();
 			buffer = hexStringToByteArray(hexData);
 			this.sendMsg(buffer);
 		
-			InputStream in = s.getInputStream();
+			InputStream in = socket.getInputStream();
 			byte[] b = new byte[1024];
 			// The read result is not checked, so an empty reply leaves b[0] at 0 and no data is sent.
 			in.read(b);
