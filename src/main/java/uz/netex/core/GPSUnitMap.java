@@ -222,7 +222,7 @@ public class GPSUnitMap
 																.getSpeed()) {
 
 													// Скорость ниже минимальной (300)
-													saveNotificationSpeed(gpsTrackPoint, mobjectBig, 300,
+													saveNotificationSpeed(gpsTrackPoint, mobjectBig, NotificationUnit.MESSAGE_TYPE_SPEED_MIN,
 															mobjectNotifications.getSpeedMin());
 												}
 												// The alert fires only when the speed crosses above
@@ -234,7 +234,7 @@ public class GPSUnitMap
 																.getSpeed()) {
 
 													// Скорость выше максимальной (400)
-													saveNotificationSpeed(gpsTrackPoint, mobjectBig, 400,
+													saveNotificationSpeed(gpsTrackPoint, mobjectBig, NotificationUnit.MESSAGE_TYPE_SPEED_MAX,
 															mobjectNotifications.getSpeedMax());
 												}
 											} catch (Exception e) {
@@ -250,11 +250,11 @@ public class GPSUnitMap
 											// stored engine state, which is updated afterwards.
 											if ((gpsTrackPoint.getEngineOn() == 1)
 													&& (lastPointDataHelper.getEngineOn() != 1)) {
-												saveNotificationDatchik(gpsTrackPoint, mobjectBig, 600);
+												saveNotificationDatchik(gpsTrackPoint, mobjectBig, NotificationUnit.MESSAGE_TYPE_ENGINE_ON);
 											}
 											if ((gpsTrackPoint.getEngineOn() == 0)
 													&& (lastPointDataHelper.getEngineOn() != 0)) {
-												saveNotificationDatchik(gpsTrackPoint, mobjectBig, 601);
+												saveNotificationDatchik(gpsTrackPoint, mobjectBig, NotificationUnit.MESSAGE_TYPE_ENGINE_OFF);
 											}
 											lastPointDataHelper.setEngineOn(gpsTrackPoint.getEngineOn());
 										} catch (Exception e) {
@@ -279,10 +279,10 @@ public class GPSUnitMap
 											// online flag.
 											if ((lastPointDataHelper.getOnline() != 0) && (statusOnline == 0)) {
 												GPSUnitMap.getInstance().saveNotificationDatchik(gpsTrackPoint, mobjectBig,
-														700);
+														NotificationUnit.MESSAGE_TYPE_ONLINE_OFF);
 											} else if ((lastPointDataHelper.getOnline() == 0) && (statusOnline != 0)) {
 												GPSUnitMap.getInstance().saveNotificationDatchik(gpsTrackPoint, mobjectBig,
-														701);
+														NotificationUnit.MESSAGE_TYPE_ONLINE_ON);
 											}
 											lastPointDataHelper.setOnline(statusOnline);
 
@@ -1126,7 +1126,7 @@ public class GPSUnitMap
 
 		// Only types 300 (below minimum) and 400 (above maximum) are saved. The configured limit
 		// goes in valueInt and the point speed in valueLong.
-		if ((messageType != null) && (messageType == 400 || messageType == 300)) {
+		if ((messageType != null) && (messageType == NotificationUnit.MESSAGE_TYPE_SPEED_MAX || messageType == NotificationUnit.MESSAGE_TYPE_SPEED_MIN)) {
 
 			NotificationUnit notification = new NotificationUnit();
 			notification.setGpsunitId(trackPoint.getGpsUnitId());
@@ -1153,9 +1153,9 @@ public class GPSUnitMap
 
 	public void saveNotificationDatchik(GPSTrackPoint trackPoint, MobjectBig mobjectBig, Integer messageType) {
 
-		if (messageType != null && trackPoint != null && ((messageType == 600 || messageType == 601) ||
-				(messageType == 700 || messageType == 701) ||
-				(messageType == 500))) {
+		if (messageType != null && trackPoint != null && ((messageType == NotificationUnit.MESSAGE_TYPE_ENGINE_ON || messageType == NotificationUnit.MESSAGE_TYPE_ENGINE_OFF) ||
+				(messageType == NotificationUnit.MESSAGE_TYPE_ONLINE_OFF || messageType == NotificationUnit.MESSAGE_TYPE_ONLINE_ON) ||
+				(messageType == NotificationUnit.MESSAGE_TYPE_SOS_BUTTON))) {
 
 			NotificationUnit notification = new NotificationUnit();
 			notification.setGpsunitId(trackPoint.getGpsUnitId());
@@ -1171,12 +1171,12 @@ public class GPSUnitMap
 			// valueInt unset.
 			switch (messageType) {
 
-			case 600:
-			case 701:
+			case NotificationUnit.MESSAGE_TYPE_ENGINE_ON:
+			case NotificationUnit.MESSAGE_TYPE_ONLINE_ON:
 				notification.setValueInt(1);
 				break;
-			case 601:
-			case 700:
+			case NotificationUnit.MESSAGE_TYPE_ENGINE_OFF:
+			case NotificationUnit.MESSAGE_TYPE_ONLINE_OFF:
 				notification.setValueInt(0);
 				break;
 			default:

@@ -470,9 +470,9 @@ public class CoreMobjectBig {
 			if(isEdit)
 			{
 				// Edits and inserts are sent as message type 2000 and deletions as 2001.
-				notification.setMessageType(2000);
+				notification.setMessageType(NotificationUnit.MESSAGE_TYPE_MOBJECT_EDIT);
 			} else {
-				notification.setMessageType(2001);
+				notification.setMessageType(NotificationUnit.MESSAGE_TYPE_MOBJECT_DELETE);
 			}
 			
 			notification.setMessageId(mobjectBig.getId());

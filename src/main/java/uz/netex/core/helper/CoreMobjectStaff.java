@@ -247,9 +247,9 @@ public class CoreMobjectStaff {
 			}
 
 			if (isEdit) {
-				notification.setMessageType(1000);
+				notification.setMessageType(NotificationUnit.MESSAGE_TYPE_STAFF_EDIT);
 			} else {
-				notification.setMessageType(1001);
+				notification.setMessageType(NotificationUnit.MESSAGE_TYPE_STAFF_DELETE);
 			}
 
 			notification.setMessageId(mobjectStaff.getId());
