@@ -13,6 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.apache.log4j.Logger;
 
 import uz.netex.common.Common;
+import uz.netex.common.Constants;
 import uz.netex.core.helper.CoreContract;
 import uz.netex.core.helper.CoreGeofence;
 import uz.netex.core.helper.CoreGpsUnitBig;
@@ -267,7 +268,7 @@ public class GPSUnitMap
 											// Example: 120 gives 120000 ms. A point counts as
 											// online if its time plus the window is still ahead of
 											// now.
-											Long onlineTime = 300 * 1000l; // 5 минут
+											Long onlineTime = Constants.ONLINE_5MINUT_MILLISECOND; // 5 минут
 											if (mobjectBig.getOnlineTime() != null) {
 												onlineTime = mobjectBig.getOnlineTime() * 1000l;
 											}
@@ -881,10 +882,10 @@ public class GPSUnitMap
 			// latest point and binary-search this same list, so the order set here must match
 			// theirs.
 			Collections.sort(list);
-			if (list.size() > 220) {
+			if (list.size() > Constants.POINTS_IN_ARRAY_DELETE_LIMIT) {
 				// Sorting puts the newest points at the front, so the tail holds the oldest. Once
 				// a list exceeds 220 entries, the 200 newest are kept.
-				list.subList(200, list.size()).clear();
+				list.subList(Constants.POINTS_IN_ARRAY_MAX_COUNT, list.size()).clear();
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Constants;
 import uz.netex.database.DBHandler;
 import uz.netex.database.DBSelector;
 import uz.netex.datatype.GPSTrackPoint;
@@ -42,7 +43,7 @@ public class CoreMobjectBig {
 	 * Upper limit on the track points loaded per mobject at startup; zero or less loads no points
 	 * and stores an empty list instead.
 	 */
-	private int pointsInArrayMaxCount = 200;
+	private int pointsInArrayMaxCount = Constants.POINTS_IN_ARRAY_MAX_COUNT;
 
 	private CoreTrackPoint coreTrackPoint;
 	private DBSelector dbSelector;
@@ -516,7 +517,7 @@ public class CoreMobjectBig {
 			Collections.sort(list);
 			// Once the list grows past 220, the sorted list (newest first) keeps its newest
 			// pointsInArrayMaxCount entries; with 250 points and a limit of 200, 200 remain.
-			if (list.size() > 220) {
+			if (list.size() > Constants.POINTS_IN_ARRAY_DELETE_LIMIT) {
 				list.subList(Math.min(pointsInArrayMaxCount, list.size()), list.size()).clear();
 			}
 		}
