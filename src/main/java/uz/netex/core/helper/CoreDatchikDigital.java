@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Errors;
 import uz.netex.database.helpers.DBDatchikDigital;
 import uz.netex.datatype.DatchikDigital;
 
@@ -173,9 +174,9 @@ public class CoreDatchikDigital {
 	 */
 	public synchronized int save(DatchikDigital datchik) {
 		if(datchik==null)
-			return 2;
+			return Errors.ERR_OBJECT_IS_NULL;
 		if(datchik.getMobjectId()==null)
-			return 3;
+			return Errors.ERR_MOBJECT_IS_NULL;
 		int errorCode = 0;
 		if (datchik.getId() == null) {
 			// A new sensor first has any existing database row for its mobject deleted, which
@@ -185,11 +186,11 @@ public class CoreDatchikDigital {
 		} else {
 			DatchikDigital datchikInDb = db.getDatchikDigitalById(datchik.getId());
 			if(datchikInDb == null) {
-				errorCode = 2;
+				errorCode = Errors.ERR_OBJECT_IS_NULL;
 			}
 			if(errorCode == 0) {
 				if(datchikInDb == null || datchikInDb.getMobjectId() == null || !datchik.getMobjectId().equals(datchikInDb.getMobjectId())) {
-					errorCode = 1314;
+					errorCode = Errors.ERR_DATCHIK_DIGITAL_NOT_SAME;
 				}
 			}
 			if(errorCode == 0) {
@@ -213,7 +214,7 @@ public class CoreDatchikDigital {
 			db.deleteDatchikDigital(datchik);
 			removeFromMaps(datchik);
 		}else {
-			errorCode = 2;
+			errorCode = Errors.ERR_OBJECT_IS_NULL;
 		}
 		return errorCode;
 	}
@@ -227,7 +228,7 @@ public class CoreDatchikDigital {
 			DatchikDigital datchik = getByMobjectId(mobjectId);
 			removeFromMaps(datchik);
 		}else {
-			errorCode = 2;
+			errorCode = Errors.ERR_OBJECT_IS_NULL;
 		}
 		return errorCode;
 	}
