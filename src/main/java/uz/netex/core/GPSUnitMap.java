@@ -1221,34 +1221,34 @@ public class GPSUnitMap
 					trackPoint.setId(gpsTrackPoint.getId());
 					trackPoint.setLatitude(gpsTrackPoint.getLatitude());
 					trackPoint.setLongitude(gpsTrackPoint.getLongitude());
-					trackPoint.setAngle((int) gpsTrackPoint.getAngle());
-					trackPoint.setSatellites((int) gpsTrackPoint.getSatellites());
+					trackPoint.setAngle(gpsTrackPoint.getAngle());
+					trackPoint.setSatellites(gpsTrackPoint.getSatellites());
 					trackPoint.setSpeed(gpsTrackPoint.getSpeed());
 					trackPoint.setTimestamp(gpsTrackPoint.getTimestamp());
 					trackPoint.setGpsUnitId(gpsTrackPoint.getGpsUnitId());
 					trackPoint.setMobjectId(gpsTrackPoint.getMobjectId());
 
 					if (gpsTrackPoint.getIoData() != null) {
-						trackPoint.getIoData().setMovement((int) gpsTrackPoint.getIoData().getMovement());
-						trackPoint.getIoData().setEngineOn((int) gpsTrackPoint.getIoData().getEngineOn());
-						trackPoint.getIoData().setOnline((int) gpsTrackPoint.getIoData().getOnline());
-						trackPoint.getIoData().setDat((int) gpsTrackPoint.getIoData().getDat());
+						trackPoint.getIoData().setMovement(gpsTrackPoint.getIoData().getMovement());
+						trackPoint.getIoData().setEngineOn(gpsTrackPoint.getIoData().getEngineOn());
+						trackPoint.getIoData().setOnline(gpsTrackPoint.getIoData().getOnline());
+						trackPoint.getIoData().setDat(gpsTrackPoint.getIoData().getDat());
 						trackPoint.getIoData().setBak1(gpsTrackPoint.getIoData().getBak1());
 						trackPoint.getIoData().setBak2(gpsTrackPoint.getIoData().getBak2());
 						if (gpsTrackPoint.getIoData().getDigital1() != null) {
-							trackPoint.getIoData().setDigital1((int) gpsTrackPoint.getIoData().getDigital1());
+							trackPoint.getIoData().setDigital1(gpsTrackPoint.getIoData().getDigital1());
 						}
 						if (gpsTrackPoint.getIoData().getDigital2() != null) {
-							trackPoint.getIoData().setDigital2((int) gpsTrackPoint.getIoData().getDigital2());
+							trackPoint.getIoData().setDigital2(gpsTrackPoint.getIoData().getDigital2());
 						}
 						if (gpsTrackPoint.getIoData().getDigital3() != null) {
-							trackPoint.getIoData().setDigital3((int) gpsTrackPoint.getIoData().getDigital3());
+							trackPoint.getIoData().setDigital3(gpsTrackPoint.getIoData().getDigital3());
 						}
 						if (gpsTrackPoint.getIoData().getDigital4() != null) {
-							trackPoint.getIoData().setDigital4((int) gpsTrackPoint.getIoData().getDigital4());
+							trackPoint.getIoData().setDigital4(gpsTrackPoint.getIoData().getDigital4());
 						}
 						if (gpsTrackPoint.getIoData().getActualProfile() != null) {
-							trackPoint.getIoData().setActualProfile((int) gpsTrackPoint.getIoData().getActualProfile());
+							trackPoint.getIoData().setActualProfile(gpsTrackPoint.getIoData().getActualProfile());
 						}
 					}
 

@@ -63,7 +63,7 @@ public class CoreGeometry {
 		// Unknown types and lists without usable points still store a null geometry. The three
 		// check methods then return null for that geofence.
 		if (geofence != null && geofence.getType() != null && geometryMap != null && geofence.getId() != null) {
-			Object o = null;
+			Geometry o = null;
 			if (geofence.getType().equalsIgnoreCase("Point")) {
 				List<GeofencePoint> geofencePointList = geofence.getGeofencePointList();
 				if (geofencePointList != null && geofencePointList.size() > 0) {
@@ -106,7 +106,7 @@ public class CoreGeometry {
 					}
 				}
 			}
-			geometryMap.put(geofence, (Geometry) o);
+			geometryMap.put(geofence, o);
 			if (log.isDebugEnabled()) {
 				log.debug("put to geometryMap geometry:" + o);
 			}
