@@ -49,14 +49,14 @@ public class CoreContract {
 
 	public boolean isConstractExists(Long contractId) {
 
-		boolean b = false;
+		boolean exists = false;
 
 		// A null id is reported as not existing instead of being looked up.
 		if (contractId != null && contractMap.containsKey(contractId)) {
-			b = true;
+			exists = true;
 		}
 
-		return b;
+		return exists;
 	}
 
 	public List<Contract> getContractList() {

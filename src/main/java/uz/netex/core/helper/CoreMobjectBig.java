@@ -287,13 +287,13 @@ public class CoreMobjectBig {
 
 	/**
 	 * we get MobjectBig by its gps unit id, from cloud.
-	 * @param uniqueID
+	 * @param unitId
 	 * @return MobjectBig
 	 */
-	public MobjectBig getByUnitId(Long uniqueID) {
-		if (mobjectBigMapByUnitId != null && uniqueID != null) {
-			if (mobjectBigMapByUnitId.containsKey(uniqueID)) {
-				return mobjectBigMapByUnitId.get(uniqueID);
+	public MobjectBig getByUnitId(Long unitId) {
+		if (mobjectBigMapByUnitId != null && unitId != null) {
+			if (mobjectBigMapByUnitId.containsKey(unitId)) {
+				return mobjectBigMapByUnitId.get(unitId);
 			}
 		}
 		return null;

@@ -63,13 +63,13 @@ public class CoreGeometry {
 		// Unknown types and lists without usable points still store a null geometry. The three
 		// check methods then return null for that geofence.
 		if (geofence != null && geofence.getType() != null && geometryMap != null && geofence.getId() != null) {
-			Geometry o = null;
+			Geometry geometry = null;
 			if (geofence.getType().equalsIgnoreCase("Point")) {
 				List<GeofencePoint> geofencePointList = geofence.getGeofencePointList();
 				if (geofencePointList != null && geofencePointList.size() > 0) {
 					GeofencePoint geofencePoint = geofencePointList.get(0);
 					// Only the first point is used, and null coordinates here are not filtered.
-					o = geometryTools.getPoint(geofencePoint.getLongitude().doubleValue(), geofencePoint.getLatitude().doubleValue());
+					geometry = geometryTools.getPoint(geofencePoint.getLongitude().doubleValue(), geofencePoint.getLatitude().doubleValue());
 				}
 			} else if (geofence.getType().equalsIgnoreCase("LineString")) {
 				List<GeofencePoint> geofencePointList = geofence.getGeofencePointList();
@@ -84,7 +84,7 @@ public class CoreGeometry {
 						}
 					}
 					if (indx > 0) {
-						o = geometryTools.createLinearString(Arrays.copyOf(coords, indx));
+						geometry = geometryTools.createLinearString(Arrays.copyOf(coords, indx));
 					}
 				}
 			} else if (geofence.getType().equalsIgnoreCase("Polygon")) {
@@ -102,13 +102,13 @@ public class CoreGeometry {
 						// The ring is built from the coordinates as given, so the list must
 						// already be closed, with the first point equal to the last.
 						LinearRing ring = geometryTools.createLinearRing(Arrays.copyOf(coords, indx));
-						o = geometryTools.createPolygon(ring, null);
+						geometry = geometryTools.createPolygon(ring, null);
 					}
 				}
 			}
-			geometryMap.put(geofence, o);
+			geometryMap.put(geofence, geometry);
 			if (log.isDebugEnabled()) {
-				log.debug("put to geometryMap geometry:" + o);
+				log.debug("put to geometryMap geometry:" + geometry);
 			}
 		}
 	}
