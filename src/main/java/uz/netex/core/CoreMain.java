@@ -809,10 +809,10 @@ public class CoreMain {
     //Exclude null Track Points and those with Latitude=0, Longitude=0 from TrackList
     public void deleteZeroPoints (GPSTrackPointList gpsTrackPointList) {
         if (gpsTrackPointList != null && gpsTrackPointList.getGpsTrackPoints() != null) {
-            int cou = gpsTrackPointList.getGpsTrackPoints().size();
+            int count = gpsTrackPointList.getGpsTrackPoints().size();
             // Walks backwards so that remove(k) never shifts an element that has not yet been
             // visited; a forward loop would skip the item after each removal.
-            for (int k = cou - 1; k >= 0; k--) {
+            for (int k = count - 1; k >= 0; k--) {
                 GPSTrackPoint trackPoint = gpsTrackPointList.getGpsTrackPoints().get(k);
                 if (trackPoint == null) {
                     gpsTrackPointList.getGpsTrackPoints().remove(k);
@@ -1093,12 +1093,8 @@ public class CoreMain {
         return DBSmsc.getInstance().getSmsOutListByMobject(mobjectId, limit);
     }
 
-    /**
-     * The parameter name starts with a Cyrillic letter; it is an ordinary identifier and is used
-     * as it stands.
-     */
-    public List<SmsOut> getSmsOutListByContract(Long сontractId, Long time, Long limit) {
-        List<MobjectBig> mobjectBigList = CoreMobjectBig.getInstance().getByContract(сontractId);
+    public List<SmsOut> getSmsOutListByContract(Long contractId, Long time, Long limit) {
+        List<MobjectBig> mobjectBigList = CoreMobjectBig.getInstance().getByContract(contractId);
         if (mobjectBigList != null) {
             List<SmsOut> smsOutListFull = new ArrayList<>();
             // Runs one query per mobject and merges the results, so time and limit apply to each
@@ -1251,8 +1247,8 @@ public class CoreMain {
                                 // Only bit value 2 of the permission mask is tested; any
                                 // permission value with that bit set grants access, e.g. 2, 3, 6
                                 // or 7, while 1, 4 and 5 do not.
-                                byte canRead = (byte) (item.getPermission() & 2);
-                                if (canRead > 0) {
+                                byte canEdit = (byte) (item.getPermission() & 2);
+                                if (canEdit > 0) {
                                     hasAccess = true;
                                 }
                             }
@@ -1330,7 +1326,7 @@ public class CoreMain {
             fm1100Server.setPort(tcpPortFm1100);
             fm1100Server.setCanWork(true);
             (new Thread(fm1100Server)).start();
-        } catch (Exception eMei) {
+        } catch (Exception e) {
             log.error("Fm1100Server not started");
         }
 
@@ -1343,7 +1339,7 @@ public class CoreMain {
             fm1200Server.setPort(tcpPortFm1200);
             fm1200Server.setCanWork(true);
             (new Thread(fm1200Server)).start();
-        } catch (Exception eMei) {
+        } catch (Exception e) {
             log.error("Fm1200Server not started");
         }
 
@@ -1356,7 +1352,7 @@ public class CoreMain {
             fm4200Server.setPort(tcpPortFm4200);
             fm4200Server.setCanWork(true);
             (new Thread(fm4200Server)).start();
-        } catch (Exception eMei) {
+        } catch (Exception e) {
             log.error("Fm4200Server not started");
         }
 
@@ -1369,7 +1365,7 @@ public class CoreMain {
             fm5500Server.setPort(tcpPortFm5500);
             fm5500Server.setCanWork(true);
             (new Thread(fm5500Server)).start();
-        } catch (Exception eMei) {
+        } catch (Exception e) {
             log.error("fm5500Server not started");
         }
 
