@@ -60,9 +60,7 @@ public class GeometryTools {
 
     public Point getPoint(GeometryFactory geometryFactory, double longitude, double latitude) {
         Coordinate coordinate = new Coordinate(longitude, latitude);
-        Point geometry = geometryFactory.createPoint(coordinate);
-
-        return geometry;
+        return geometryFactory.createPoint(coordinate);
     }
 
     public Point getPoint(double longitude, double latitude) {

@@ -167,8 +167,6 @@ public class CoreSmsOut implements Runnable {
     }
 
     private String clearNonNumber(String number) {
-        String phoneNumber = number;
-        phoneNumber = phoneNumber.replaceAll("[^\\d.]", "");
-        return phoneNumber;
+        return number.replaceAll("[^\\d.]", "");
     }
 }

@@ -144,8 +144,7 @@ public class CoreGeometry {
 					if (log.isDebugEnabled()) {
 						log.debug("isPointInPolygon geometry:" + geometry + " point:" + point);
 					}
-					Boolean inPolygon = geometry.contains(point);
-					return inPolygon;
+					return geometry.contains(point);
 				}
 			}
 		}
@@ -173,8 +172,7 @@ public class CoreGeometry {
 					double dist1 = geometry.distance(point);
 					// gradusy v metry po ekvatorialnomu radiusu Zemli
 					double dist = dist1 * (Math.PI / 180) * 6378137;
-					Boolean inPolygon = (dist <= radius);
-					return inPolygon;
+					return (dist <= radius);
 				} else if (geofence.getType().equalsIgnoreCase("Polygon")) {
 
 				}
@@ -202,8 +200,7 @@ public class CoreGeometry {
 					double dist1 = geometry.distance(point);
 					// gradusy v metry po ekvatorialnomu radiusu Zemli
 					double dist = dist1 * (Math.PI / 180) * 6378137;
-					Boolean inPolygon = (dist <= radius);
-					return inPolygon;
+					return (dist <= radius);
 				} else if (geofence.getType().equalsIgnoreCase("LineString")) {
 
 				} else if (geofence.getType().equalsIgnoreCase("Polygon")) {
