@@ -21,16 +21,16 @@ public class IOData {
     private static final byte BYTE_MASK_0xFF=(byte)~BYTE_BITS_0xFF;
 
     private static final int INT_BITS_0x01=0x01;
-    private static final int INT_MASK_0X01=(int)~INT_BITS_0x01;
+    private static final int INT_MASK_0X01=~INT_BITS_0x01;
     private static final int INT_BITS_0x02=0x02;
-    private static final int INT_MASK_0X02=(int)~INT_BITS_0x02;
+    private static final int INT_MASK_0X02=~INT_BITS_0x02;
     private static final int INT_BITS_0x03=0x03;
-    private static final int INT_MASK_0X03=(int)~INT_BITS_0x03;
+    private static final int INT_MASK_0X03=~INT_BITS_0x03;
     private static final int INT_BITS_0x04=0x04;
-    private static final int INT_MASK_0X04=(int)~INT_BITS_0x04;
+    private static final int INT_MASK_0X04=~INT_BITS_0x04;
 
     private static final long LONG_BITS_0x01=0x01;
-    private static final long LONG_MASK_0X01=(long)~LONG_BITS_0x01;
+    private static final long LONG_MASK_0X01=~LONG_BITS_0x01;
 
     private byte dat;
     private Integer speedVechicle;

@@ -176,7 +176,7 @@ public class IOElement {
     public Byte getN1Value(Byte paramNumber) {
         if ((paramNumber != null) && (this.N1Properties != null)
                 && (this.N1Properties.containsKey(paramNumber))) {
-            return ((Byte) this.N1Properties.get(paramNumber));
+            return this.N1Properties.get(paramNumber);
         }
         return (null);
     }
@@ -193,7 +193,7 @@ public class IOElement {
     public Short getN2Value(Byte paramNumber) {
         if ((paramNumber != null) && (this.N2Properties != null)
                 && (this.N2Properties.containsKey(paramNumber))) {
-            return ((Short) this.N2Properties.get(paramNumber));
+            return this.N2Properties.get(paramNumber);
         }
         return (null);
     }
@@ -209,7 +209,7 @@ public class IOElement {
     public Integer getN4Value(Byte paramNumber) {
         if ((paramNumber != null) && (this.N4Properties != null)
                 && (this.N4Properties.containsKey(paramNumber))) {
-            return ((Integer) this.N4Properties.get(paramNumber));
+            return this.N4Properties.get(paramNumber);
         }
         return (null);
     }
@@ -225,7 +225,7 @@ public class IOElement {
     public Long getN8Value(Byte paramNumber) {
         if ((paramNumber != null) && (this.N8Properties != null)
                 && (this.N8Properties.containsKey(paramNumber))) {
-            return ((Long) this.N8Properties.get(paramNumber));
+            return this.N8Properties.get(paramNumber);
         }
         return (null);
     }

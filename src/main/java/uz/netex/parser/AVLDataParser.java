@@ -349,7 +349,7 @@ public class AVLDataParser {
             avlData.setIoElement(ioElement);
 
             priorityAndTimestamp = bf.getInt();
-            priority = (byte)((int)(priorityAndTimestamp ) >>> 30);
+            priority = (byte)(priorityAndTimestamp >>> 30);
             avlData.setPriority(priority);
             // Seconds are counted from 2007-01-01 UTC, so a value of 0 gives 1167609600000 ms.
             timestamp = priorityAndTimestamp & ((1 << 30) - 1);
@@ -440,7 +440,7 @@ public class AVLDataParser {
    */
   private static void readIOElement(IOElement ioElement, ByteBuffer  bf, int valueSize) {
         if (bf != null && ioElement != null) {
-            int count = (int)(bf.get());
+            int count = bf.get();
             for (int k = 0; k < count; k++) {
                 byte key  = bf.get();
 
