@@ -1034,8 +1034,7 @@ public class Cw601 {
             SimpleDateFormat dateFormatterFrom = new SimpleDateFormat("yyyyMMddHHmmss");
             try {
                 Date convertedCurrentDate = dateFormatterFrom.parse(dateFrom);
-                Timestamp timestamp = new Timestamp(convertedCurrentDate.getTime());
-                return timestamp;
+                return new Timestamp(convertedCurrentDate.getTime());
             } catch (Exception e) {
                 return null;
             }

@@ -295,8 +295,7 @@ public class MeiTrackParser {
 				dateFormatterFrom.setTimeZone(TimeZone.getTimeZone("UTC"));
 				try {  
 					Date convertedCurrentDate = dateFormatterFrom.parse(dateFrom);       
-					Timestamp timestamp = new java.sql.Timestamp(convertedCurrentDate.getTime());		
-					return timestamp;
+					return new java.sql.Timestamp(convertedCurrentDate.getTime());
 				} catch (Exception e) {log.error("dateFormatterTimestamp Exception");}  			  
 
 			}

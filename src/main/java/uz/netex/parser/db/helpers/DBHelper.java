@@ -142,13 +142,11 @@ public abstract class DBHelper<T extends DatabaseTable> {
     protected String SELECT_BY_ID = "SELECT " + COLUMNS_ALL + " from " + TABLE_NAME + "_get(?)";
 
     public T getById(Long id) {
-        T item;
         if (id != null) {
             try {
                 // Binds id and "A", but the default SELECT_BY_ID has one placeholder, so a
                 // subclass needs a query with two: id, then status.
-                item = dBCore.getJdbcFacade().select(SELECT_BY_ID, rowMapperForOne, id, "A");
-                return item;
+                return dBCore.getJdbcFacade().select(SELECT_BY_ID, rowMapperForOne, id, "A");
             } catch (Exception ex) {
                 log.error("item list has error in DB");
             }
@@ -165,11 +163,9 @@ public abstract class DBHelper<T extends DatabaseTable> {
             + "   AND mobject_id = ? ";
 
     public T getByMobjectId(Long mobjectId) {
-        T item = null;
         if (mobjectId != null) {
             try {
-                item = dBCore.getJdbcFacade().select(SELECT_BY_MOBJECT_ID, rowMapperForOne, "A", mobjectId);
-                return item;
+                return dBCore.getJdbcFacade().select(SELECT_BY_MOBJECT_ID, rowMapperForOne, "A", mobjectId);
             } catch (Exception ex) {
                 log.error("item list has error in db");
                 return null;
