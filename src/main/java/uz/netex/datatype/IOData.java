@@ -882,13 +882,13 @@ public class IOData {
      * Same rule as the other switch setters, applied to bit 2: 1 sets it, 0 or null clears it, and
      * any other value leaves it alone.
      */
-    public void setClutchSwitch(Integer brakeSwitch) {
-        Integer brakeSwitchValue = (brakeSwitch==null)?0:brakeSwitch;
+    public void setClutchSwitch(Integer clutchSwitch) {
+        Integer clutchSwitchValue = (clutchSwitch==null)?0:clutchSwitch;
         Integer ccStatus = getCruiseControlStatus();
 
-        if (brakeSwitchValue == 1) {
+        if (clutchSwitchValue == 1) {
             ccStatus |= INT_BITS_0x04;
-        } else if (brakeSwitchValue == 0) {
+        } else if (clutchSwitchValue == 0) {
             ccStatus &= INT_MASK_0X04;
         }
         setCruiseControlStatus(ccStatus);

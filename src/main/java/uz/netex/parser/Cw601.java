@@ -701,7 +701,7 @@ public class Cw601 {
         int errNumber = 13;
         if (cwPosition != null && gpsUnit != null) {
             try {
-                GPSElement __gpsElement = new GPSElement();
+                GPSElement gpsElement = new GPSElement();
                 Double d;
                 d = (double) cwPosition.getLatitude();
                 if (d != null) {
@@ -709,28 +709,28 @@ public class Cw601 {
                 } else {
                     d = 0.0;
                 }
-                __gpsElement.setLatitude(d);
+                gpsElement.setLatitude(d);
                 d = (double) cwPosition.getLongitude();
                 if (d != null) {
                     d = d / 100000.0;
                 } else {
                     d = 0.0;
                 }
-                __gpsElement.setLongitude(d);
-                __gpsElement.setAltitude((short) cwPosition.getAltitude());
-                __gpsElement.setAngle((short) cwPosition.getDirection());
-                __gpsElement.setSatellites((byte) 0);
-                __gpsElement.setSpeed(cwPosition.getSpeed());
+                gpsElement.setLongitude(d);
+                gpsElement.setAltitude((short) cwPosition.getAltitude());
+                gpsElement.setAngle((short) cwPosition.getDirection());
+                gpsElement.setSatellites((byte) 0);
+                gpsElement.setSpeed(cwPosition.getSpeed());
                 Timestamp timestamp = dateFormatterTimestamp(cwPosition.getTimeString());
-                __gpsElement.setTimestamp(timestamp.getTime());
+                gpsElement.setTimestamp(timestamp.getTime());
                 if (log.isDebugEnabled()) {
-                    log.debug("gpsElement" + __gpsElement);
+                    log.debug("gpsElement" + gpsElement);
                 }
 
-                IOData __ioData = new IOData();
+                IOData ioData = new IOData();
                 int fuelMeter = this.keyFF27 / 2;
-                __ioData.setFuelLevelMeter1((short)fuelMeter);
-                __ioData.setOdometer(cwPosition.getOdometer());
+                ioData.setFuelLevelMeter1((short)fuelMeter);
+                ioData.setOdometer(cwPosition.getOdometer());
 
 
                 try {
@@ -742,11 +742,11 @@ public class Cw601 {
                         mobjectId = mobjectBig.getId();
                     }
                     GPSTrackPoint gpsTrackPoint = new GPSTrackPoint();
-                    gpsTrackPoint.setGpsElement(__gpsElement);
-                    gpsTrackPoint.setIoData(__ioData);
+                    gpsTrackPoint.setGpsElement(gpsElement);
+                    gpsTrackPoint.setIoData(ioData);
                     gpsTrackPoint.setGpsUnitId(gpsUnit.getId());
                     gpsTrackPoint.setMobjectId(mobjectId);
-                    Staff staff = CoreMobjectStaff.getInstance().getStaffByMobjectId(mobjectId, __gpsElement.getDate());
+                    Staff staff = CoreMobjectStaff.getInstance().getStaffByMobjectId(mobjectId, gpsElement.getDate());
                     if (staff != null) {
                         gpsTrackPoint.setStaffId(staff.getId());
                         gpsTrackPoint.setStaff(staff);
