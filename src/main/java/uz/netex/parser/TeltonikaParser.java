@@ -119,7 +119,7 @@ public class TeltonikaParser {
             {
             	errornum = 2;
             	log.error("imei size error");
-            	logProtocolHex.setDropCode(200);
+            	logProtocolHex.setDropCode(LogProtocolHex.DROP_IMEI_ERROR);
             } 
             logProtocolHex.setImei(imeiStr);
             // end read Imei String                                 	    	     
@@ -139,13 +139,13 @@ public class TeltonikaParser {
 			        			imeiStr, 
 			        			0L);
 			        	errornum = 6;
-			        	logProtocolHex.setDropCode(250);
+			        	logProtocolHex.setDropCode(LogProtocolHex.DROP_IMEI_BLOCKED);
 			        	}
 			        }
 			   
 	        	} catch (Exception e) {
 			        log.error("Error in gpsUnitLocal");			        	
-		        	logProtocolHex.setDropCode(220);
+		        	logProtocolHex.setDropCode(LogProtocolHex.DROP_IMEI_NOT_IN_DB);
 		        	errornum = 8;
 		        }
 	        	try {	
@@ -163,12 +163,12 @@ public class TeltonikaParser {
 		        		}
 		        	} else {
 		        		errornum = 8;
-		        		logProtocolHex.setDropCode(260);
+		        		logProtocolHex.setDropCode(LogProtocolHex.DROP_ON_STOCK);
 		        	}
 		        }
 	        	} catch (Exception e) {
 	        		log.error("TeltonikaParser Error in getting fuelDatchik");
-	        		logProtocolHex.setDropCode(261);
+	        		logProtocolHex.setDropCode(LogProtocolHex.DROP_ON_STOCK_EX);
 	        	}
 	        }
 	        
@@ -182,7 +182,7 @@ public class TeltonikaParser {
 	        				imeiStr, 
 	        				0L);
 	        		errornum = 3;
-	        		logProtocolHex.setDropCode(200);
+	        		logProtocolHex.setDropCode(LogProtocolHex.DROP_IMEI_ERROR);
 	        	}
 	        }
 
@@ -247,10 +247,10 @@ public class TeltonikaParser {
                     }
 	                if(preamble.length != FOUR_ZEROS) 
 	                {
-	                    logProtocolHex.setDropCode(300);
+	                    logProtocolHex.setDropCode(LogProtocolHex.DROP_HEX_HEADER);
 	                    
 	                    if(preamble[0] == (byte) -1) {
-	                    	logProtocolHex.setDropCode(600);
+	                    	logProtocolHex.setDropCode(LogProtocolHex.DROP_CLOSED);
 	                    	    if(endOfStream) {
 	                    	    	errornum = 9;
 	                    	    	continue;
@@ -273,7 +273,7 @@ public class TeltonikaParser {
 	                    }
 	                } else if(preamble.length == FOUR_ZEROS) {
 	                	if(preamble[0] != (byte) 0 || preamble[1] != (byte) 0 || preamble[2] != (byte) 0 || preamble[3] != (byte) 0 ) {
-	                		logProtocolHex.setDropCode(300);
+	                		logProtocolHex.setDropCode(LogProtocolHex.DROP_HEX_HEADER);
 	                		errornum = 9;
 	                	} 
 	                }
@@ -284,7 +284,7 @@ public class TeltonikaParser {
 			            byte[] lengthBytes = toByteArrayUsingJava(inputStream, AVL_DATA_LENGTH);
 			            if(lengthBytes.length != AVL_DATA_LENGTH) 
 			            {
-			                logProtocolHex.setDropCode(301);
+			                logProtocolHex.setDropCode(LogProtocolHex.DROP_HEX_HEADER_AVL);
 			                logProtocolHex.setHexData(bytesToHex(lengthBytes));
 			                errornum = 9;
 			            } else {
@@ -304,7 +304,7 @@ public class TeltonikaParser {
 		            	logProtocolHex.setHexStatus(byteArrayAvlData.length); 
 		            	if(byteArrayAvlData.length != tcpPacketHeader.getAVLLength()) 
 		            	{
-		            		logProtocolHex.setDropCode(330);
+		            		logProtocolHex.setDropCode(LogProtocolHex.DROP_HEX_LENGTH);
 		            		errornum = 10;
 		            	}
 		            }
@@ -314,7 +314,7 @@ public class TeltonikaParser {
 		            	byte[] crc = toByteArrayUsingJava(inputStream, CRC_LENGTH);
 		            	if(crc.length != CRC_LENGTH)
 		            	{
-		            		logProtocolHex.setDropCode(350);
+		            		logProtocolHex.setDropCode(LogProtocolHex.DROP_HEX_CRC);
 		            		logProtocolHex.setHexData(bytesToHex(crc));
 		            		errornum = 11;
 		            	}
@@ -329,8 +329,8 @@ public class TeltonikaParser {
 		            	logProtocolHex.setTimeParsed(new Timestamp(System.currentTimeMillis()));
 		            } catch (Exception e) {
 		                tcpPacketHeader.setAvlDataArray(null);
-		                logProtocolHex.setDropCode(400);
-		                logProtocolHex.setAvlStatus(100);
+		                logProtocolHex.setDropCode(LogProtocolHex.DROP_PARSING);
+		                logProtocolHex.setAvlStatus(LogProtocolHex.AVL_PARSER_ERROR);
 		            }
 		            }
 		            int outResult = 0;
@@ -349,8 +349,8 @@ public class TeltonikaParser {
 							try {
 								gpsTrackPointList = tcpPacketHeaderToGPSTrackPointList(tcpPacketHeader);
 							} catch (Exception e) {
-								logProtocolHex.setDropCode(401);
-								logProtocolHex.setAvlStatus(200);
+								logProtocolHex.setDropCode(LogProtocolHex.DROP_PARSING_TO_TRACKPOINT);
+								logProtocolHex.setAvlStatus(LogProtocolHex.AVL_TRACK_POINT_ERROR);
 								errornum = 1;
 							}
 							if(gpsTrackPointList == null) {
@@ -365,7 +365,7 @@ public class TeltonikaParser {
 						} catch (Exception ex) {
 		                        log.error("Erro saving to DB in Teltonika parser");
 		                        errornum = 7;
-		                        logProtocolHex.setDropCode(410);
+		                        logProtocolHex.setDropCode(LogProtocolHex.DROP_PARSING_DB);
 		                        outResult = 0;
 		                    }
 		                } else {
@@ -388,7 +388,7 @@ public class TeltonikaParser {
                 catch (Exception e)
                 {
                 	errornum = 1;
-                    logProtocolHex.setDropCode(302);
+                    logProtocolHex.setDropCode(LogProtocolHex.DROP_DATA_INCORRECT);
                     byte[] bb =  ByteBuffer.allocate(4).putInt(0).array();
                     outputStream.write(bb);
 		            if(log.isDebugEnabled()) {
@@ -414,7 +414,7 @@ public class TeltonikaParser {
         	errornum = 13;
         	log.error("Teltonika parsing error: "+logProtocolHex.getIp()+" gpsunit:"+logProtocolHex.getGpsUnitId()+
         			" mobject:"+logProtocolHex.getMobjectId()+" drop:"+logProtocolHex.getDropCode());
-        	logProtocolHex.setDropCode(402);
+        	logProtocolHex.setDropCode(LogProtocolHex.DROP_PARSING_EXCEPTION);
         }
         }
         saveLogProtocolHex(logProtocolHex);
