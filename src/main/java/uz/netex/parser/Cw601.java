@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Constants;
 import uz.netex.core.GPSUnitMap;
 import uz.netex.core.helper.CoreGpsUnitBig;
 import uz.netex.core.helper.CoreMobjectBig;
@@ -276,7 +277,7 @@ public class Cw601 {
             if (gpsUnit != null) {
                 unitId = gpsUnit.getId();
                 if (gpsUnit.getBlock() != null && !gpsUnit.getBlock().equals("A")) {
-                    DBSelector.getInstance().insertJournalNotification(800, "ChinaWayParser", 802, this.tpImei, 0L);
+                    DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION, "ChinaWayParser", Constants.JOURNAL_NOTIFICATION_IMEI_BLOCKED, this.tpImei, 0L);
                     errNumber = 6;
                 }
             }
@@ -286,7 +287,7 @@ public class Cw601 {
         if (errNumber == 0 && unitId == 0) {
             //imei not in database
             log.warn("imei " + this.tpImei + " not in DB. ");
-            DBSelector.getInstance().insertJournalNotification(800, "ChinaWayParser", 801, this.tpImei, 0L);
+            DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION, "ChinaWayParser", Constants.JOURNAL_NOTIFICATION_IMEI_FOREIGN, this.tpImei, 0L);
             errNumber = 3;
         }
         return errNumber;

@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Constants;
 import uz.netex.core.GPSUnitMap;
 import uz.netex.core.helper.CoreGpsUnitBig;
 import uz.netex.core.helper.CoreMobjectBig;
@@ -104,7 +105,7 @@ public class MeiTrackParser {
 						unitId = gpsUnitLocal.getId();
 						if(gpsUnitLocal.getBlock()!=null) if(!gpsUnitLocal.getBlock().equals("A"))
 						{
-							DBSelector.getInstance().insertJournalNotification(800,"MeiTrackParser",802,imei,0L);
+							DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION,"MeiTrackParser",Constants.JOURNAL_NOTIFICATION_IMEI_BLOCKED,imei,0L);
 							errorNum = 6;
 						}
 					}
@@ -115,7 +116,7 @@ public class MeiTrackParser {
 				if(log.isDebugEnabled()) log.debug("errorNum="+errorNum+" unitId="+unitId);
 				if (errorNum==0)if (unitId==0){
 					log.warn("imei "+imei + " not in DB. ");
-					DBSelector.getInstance().insertJournalNotification(800,"MeiTrackParser",801,imei,0L);
+					DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION,"MeiTrackParser",Constants.JOURNAL_NOTIFICATION_IMEI_FOREIGN,imei,0L);
 					errorNum = 3;
 				}
 

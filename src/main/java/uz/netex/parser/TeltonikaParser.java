@@ -11,6 +11,7 @@ import java.sql.Timestamp;
 import org.apache.log4j.Logger;
 
 import uz.netex.common.Common;
+import uz.netex.common.Constants;
 import uz.netex.core.GPSUnitMap;
 import uz.netex.core.helper.CoreGpsUnitBig;
 import uz.netex.core.helper.CoreMobjectBig;
@@ -133,9 +134,9 @@ public class TeltonikaParser {
 			        	unitId = gpsUnit.getId();
 			        	logProtocolHex.setGpsUnitId(unitId);
 			        	if(gpsUnit.getBlock()!=null && !gpsUnit.getBlock().equals("A")) {
-			        	DBSelector.getInstance().insertJournalNotification(800, 
+			        	DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION, 
 			        			"TeltonikaParser", 
-			        			802, 
+			        			Constants.JOURNAL_NOTIFICATION_IMEI_BLOCKED, 
 			        			imeiStr, 
 			        			0L);
 			        	errornum = 6;
@@ -176,9 +177,9 @@ public class TeltonikaParser {
 	        {
 	        	if(unitId == 0) 
 	        	{
-	        		DBSelector.getInstance().insertJournalNotification(800, 
+	        		DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION, 
 	        				"TeltonikaParser", 
-	        				801, 
+	        				Constants.JOURNAL_NOTIFICATION_IMEI_FOREIGN, 
 	        				imeiStr, 
 	        				0L);
 	        		errornum = 3;

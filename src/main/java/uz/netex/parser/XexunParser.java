@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Constants;
 import uz.netex.core.GPSUnitMap;
 import uz.netex.core.helper.CoreGpsUnitBig;
 import uz.netex.core.helper.CoreMobjectBig;
@@ -149,9 +150,9 @@ public class XexunParser {
 						unitId = gpsUnitLocal.getId();
 						if ((gpsUnitLocal.getBlock() != null) && (!gpsUnitLocal.getBlock().equals("A"))) {
 							DBSelector.getInstance().insertJournalNotification(
-									800, // Type
+									Constants.JOURNAL_NOTIFICATION, // Type
 									"MeiTrackParser", // Subsystem
-									802, // Code
+									Constants.JOURNAL_NOTIFICATION_IMEI_BLOCKED, // Code
 									imei, // Parameter1 
 									0L); // Parameter2
 									errorNum = 6; // Stop processing data
@@ -166,9 +167,9 @@ public class XexunParser {
 				if ((errorNum == 0) && (unitId == 0)) {
 					log.warn("imei " + imei + " not in DB. ");
 					DBSelector.getInstance().insertJournalNotification(
-							800, // Type
+							Constants.JOURNAL_NOTIFICATION, // Type
 							"MeiTrackParser", // Subsystem
-							801, // Code
+							Constants.JOURNAL_NOTIFICATION_IMEI_FOREIGN, // Code
 							imei, // Parameter1 
 							0L); // Parameter2
 					errorNum = 3;
