@@ -100,7 +100,7 @@ public class TeltonikaParser {
         logProtocolHex.setIp(Common.getIpAddr(socket));
         logProtocolHex.setIpServer(Common.getIpServer(socket));
         logProtocolHex.setDropCode(0);
-        logProtocolHex.setProtocol(1);
+        logProtocolHex.setProtocol(Constants.PARSER_AVL);
         dbLogProtocolHexHandler = DBLogProtocolHexHandler.getInstance();
 
         try 
@@ -221,7 +221,7 @@ public class TeltonikaParser {
                     logProtocolHex.setIp(Common.getIpAddr(socket));
             		logProtocolHex.setIpServer(Common.getIpServer(socket));
                     logProtocolHex.setDropCode(0);
-                    logProtocolHex.setProtocol(1);
+                    logProtocolHex.setProtocol(Constants.PARSER_AVL);
                     logProtocolHex.setImei(imeiStr);
                     logProtocolHex.setGpsUnitId(unitId);
                     if(mobjectBig!=null) {
@@ -795,13 +795,13 @@ public class TeltonikaParser {
                 gpsTrackPoint.getIoData().setFuelCounterTotalHigh(valueInteger.longValue()*1000);
                 }
 
-                if (tcpPacketHeader.getUnitTypeId() != null && tcpPacketHeader.getUnitTypeId() == 12) {
+                if (tcpPacketHeader.getUnitTypeId() != null && tcpPacketHeader.getUnitTypeId() == Constants.UNIT_TYPE_A1200) {
                 	setIoDatasA1200(gpsTrackPoint, ioElement); 
                  }
-                if (tcpPacketHeader.getUnitTypeId() != null && tcpPacketHeader.getUnitTypeId() == 16) {
+                if (tcpPacketHeader.getUnitTypeId() != null && tcpPacketHeader.getUnitTypeId() == Constants.UNIT_TYPE_FM1010) {
                 	setIoDatas1010(gpsTrackPoint, ioElement);    
                   }                               
-                if (tcpPacketHeader.getUnitTypeId() != null && (tcpPacketHeader.getUnitTypeId() == 3 || tcpPacketHeader.getUnitTypeId() == 13)) {
+                if (tcpPacketHeader.getUnitTypeId() != null && (tcpPacketHeader.getUnitTypeId() == Constants.UNIT_TYPE_FM1100 || tcpPacketHeader.getUnitTypeId() == Constants.UNIT_TYPE_FM1120)) {
                 	setIoDatasLvCan(gpsTrackPoint, ioElement);    
                   }                               
                 //codec x07                
