@@ -975,27 +975,27 @@ public class Cw601 {
                 this.keyFF04 = 0;
                 writeKey(varSection, 0xFF04);
 
-                this.keyFF11 = 60;
+                this.keyFF11 = Constants.CWCONFIG_REPORT_INTERVAL;
                 if (cwConfig.getReportInterval() != null)
                     this.keyFF11 = cwConfig.getReportInterval();
                 writeKey(varSection, 0xFF11);
 
-                this.keyFF12 = 60;
+                this.keyFF12 = Constants.CWCONFIG_ENGINE_OFF_INTERVAL;
                 if (cwConfig.getEngineOffInterval() != null)
                     this.keyFF12 = cwConfig.getEngineOffInterval();
                 writeKey(varSection, 0xFF12);
 
-                this.keyFF13 = 70;
+                this.keyFF13 = Constants.CWCONFIG_OVER_SPEED_LIMIT;
                 if (cwConfig.getOverSpeedLimit() != null)
                     this.keyFF13 = cwConfig.getOverSpeedLimit();
                 writeKey(varSection, 0xFF13);
 
-                this.keyFF14 = 60;
+                this.keyFF14 = Constants.CWCONFIG_OVER_SPEED_INTERVAL;
                 if (cwConfig.getOverSpeedInterval() != null)
                     this.keyFF14 = cwConfig.getOverSpeedInterval();
                 writeKey(varSection, 0xFF14);
                 //OBD
-                this.keyFF47 = 1;
+                this.keyFF47 = Constants.CWCONFIG_OBD_ENABLE;
                 if (cwConfig.getObdEnable() != null)
                     this.keyFF47 = cwConfig.getObdEnable();
                 writeKey(varSection, 0xFF47);
