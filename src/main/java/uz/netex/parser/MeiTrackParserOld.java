@@ -121,7 +121,7 @@ public class MeiTrackParserOld {
 		    		try {
 						LocationEntity le = new LocationEntity();	
 						le.setIMEI(Long.parseLong(imei));
-						le.setType(4);
+						le.setType(LocationEntity.AVL_DATA_TCP);
 						le.setGpsUnitId(unitId);
 										
 						AVLData avlData = new AVLData();
