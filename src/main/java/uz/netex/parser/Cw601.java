@@ -13,6 +13,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 import uz.netex.common.Constants;
+import uz.netex.common.Errors;
 import uz.netex.core.GPSUnitMap;
 import uz.netex.core.helper.CoreGpsUnitBig;
 import uz.netex.core.helper.CoreMobjectBig;
@@ -128,25 +129,25 @@ public class Cw601 {
             tpImei = "";
             this.version = readByteFromInputStream();
             if (this.version == -1) {
-                errNumber = 7;
+                errNumber = Errors.ERR_PARSER_VERSION;
             }
             if (errNumber == 0) {
                 this.packetCommand = readShortFromInputStream();
             }
             if (this.packetCommand == -1) {
-                errNumber = 8;
+                errNumber = Errors.ERR_PACKET_COMMAND;
             }
             if (errNumber == 0) {
                 this.packetLength = readShortFromInputStream();
             }
             if (this.packetLength == -1) {
-                errNumber = 9;
+                errNumber = Errors.ERR_PACKET_LENGTH;
             }
             if (errNumber == 0) {
                 this.crc = readIntegerFromInputStream();
             }
             if (this.crc == -1) {
-                errNumber = 10;
+                errNumber = Errors.ERR_CRC;
             }
             if (errNumber == 0) {
                 this.serialNumber = readShortFromInputStream();
@@ -278,7 +279,7 @@ public class Cw601 {
                 unitId = gpsUnit.getId();
                 if (gpsUnit.getBlock() != null && !gpsUnit.getBlock().equals("A")) {
                     DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION, "ChinaWayParser", Constants.JOURNAL_NOTIFICATION_IMEI_BLOCKED, this.tpImei, 0L);
-                    errNumber = 6;
+                    errNumber = Errors.ERR_TRACKER_BLOCKED;
                 }
             }
         } catch (Exception e) {
@@ -288,7 +289,7 @@ public class Cw601 {
             //imei not in database
             log.warn("imei " + this.tpImei + " not in DB. ");
             DBSelector.getInstance().insertJournalNotification(Constants.JOURNAL_NOTIFICATION, "ChinaWayParser", Constants.JOURNAL_NOTIFICATION_IMEI_FOREIGN, this.tpImei, 0L);
-            errNumber = 3;
+            errNumber = Errors.ERR_IMEI_INCORRECT;
         }
         return errNumber;
     }
@@ -605,7 +606,7 @@ public class Cw601 {
                     }
                     keysRead.add(keyId);
                 }else {
-                    errNumber = 12;
+                    errNumber = Errors.ERR_KEYID_LENGTH;
                 }
             }
         }
@@ -699,7 +700,7 @@ public class Cw601 {
         if (log.isDebugEnabled()) {
             log.debug("in saveToCore");
         }
-        int errNumber = 13;
+        int errNumber = Errors.ERR_PARSERING;
         if (cwPosition != null && gpsUnit != null) {
             try {
                 GPSElement gpsElement = new GPSElement();
@@ -780,7 +781,7 @@ public class Cw601 {
         if (log.isDebugEnabled()) {
             log.debug("in cwPosition");
         }
-        int errNumber = 13;
+        int errNumber = Errors.ERR_PARSERING;
         cwPosition = new CWPosition();
         if (log.isDebugEnabled()) {
             log.debug("in cwPosition Read fixed values");
@@ -856,7 +857,7 @@ public class Cw601 {
         try {
             this.outputByteArray.writeTo(outputStream);
         } catch (IOException ex) {
-            errNumber = 14; //can't write into output stream
+            errNumber = Errors.ERR_OUTSTREAM; //can't write into output stream
         }
         return errNumber;
     }
@@ -868,7 +869,7 @@ public class Cw601 {
         if (log.isDebugEnabled()) {
             log.debug("in cwLoginReq");
         }
-        int errNumber = 13;
+        int errNumber = Errors.ERR_PARSERING;
         if (readkeys(4) == 0 && (keysRead.contains(0xFF01)
                 && keysRead.contains(0xFF03)
                 && keysRead.contains(0xFF42)
@@ -884,7 +885,7 @@ public class Cw601 {
         }
         int crc = readByteFromInputStream();
         if (crc != 0xC0) {
-            errNumber = 10;
+            errNumber = Errors.ERR_CRC;
         }
         return errNumber;
     }
@@ -922,7 +923,7 @@ public class Cw601 {
         try {
             this.outputByteArray.writeTo(outputStream);
         } catch (IOException ex) {
-            errNumber = 14;
+            errNumber = Errors.ERR_OUTSTREAM;
         }
         return errNumber;
     }
@@ -934,7 +935,7 @@ public class Cw601 {
         if (log.isDebugEnabled()) {
             log.debug("in cwConfigReq");
         }
-        int errNumber = 13;
+        int errNumber = Errors.ERR_PARSERING;
         if (readkeys(3) == 0 && (keysRead.contains(0xFF01)
                 && keysRead.contains(0xFF02)
                 && keysRead.contains(0xFF22))) {
@@ -948,7 +949,7 @@ public class Cw601 {
         }
         int crc = readByteFromInputStream();
         if (crc != 0xC0) {
-            errNumber = 10;
+            errNumber = Errors.ERR_CRC;
         }
         return errNumber;
     }
@@ -965,7 +966,7 @@ public class Cw601 {
         if (gpsUnit != null && this.tpImei != null && this.tpImei.length() > 1) {
             cwConfig = DBCWConfig.getInstance().getByImei(this.tpImei);
         } else {
-            errNumber = 16;
+            errNumber = Errors.ERR_CONFIG_ERROR;
         }
 
         if (errNumber == 0) {
@@ -1023,7 +1024,7 @@ public class Cw601 {
             try {
                 this.outputByteArray.writeTo(outputStream);
             } catch (IOException ex) {
-                errNumber = 14;
+                errNumber = Errors.ERR_OUTSTREAM;
             }
         }
         return errNumber;
