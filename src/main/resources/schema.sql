@@ -523,7 +523,7 @@ CREATE TABLE uzgps_log_protocol_hex (
     exp_date    timestamp
 );
 
--- Fuel control module (issue 10): per-vehicle settings read by CoreFuelControl at init.
+-- Fuel control module: per-vehicle settings read by CoreFuelControl at init.
 -- One active row (status 'A') per vehicle; a soft-deleted row has status 'D'.
 
 -- Fuel-level sensor settings per tank (1 and 2). bakN_input: 1..4 analog input, 11/12 fuel level
