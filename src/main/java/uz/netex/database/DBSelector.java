@@ -203,7 +203,7 @@ public class DBSelector {
 			if ( log.isDebugEnabled() )
 				log.debug( "getMobjectGpsUnitListByContract : contractId = " + contractId );
 			// end log
-			return ( MobjectGpsUnitList ) jdbcFacade.select(
+			return jdbcFacade.select(
 					SELECT_MOBJECT_GPS_UNIT_LIST_BY_CONTRACT,
 					mobjectGpsUnitListRowMapper,
 					contractId );
@@ -225,7 +225,7 @@ public class DBSelector {
 			if ( log.isDebugEnabled() )
 				log.debug( "getMobjectGpsUnitListByContract : contractId = " + contractId );
 			// end log
-			return ( MobjectGpsUnitList ) jdbcFacade.select(
+			return jdbcFacade.select(
 					SELECT_MOBJECT_GPS_UNIT_LIST_BY_CONTRACT,
 					mobjectGpsUnitListRowMapper,
 					contractId );
@@ -247,7 +247,7 @@ public class DBSelector {
 			if ( log.isDebugEnabled() )
 				log.debug( "getMobjectGpsUnitListByContract : contractId = " + contractId );
 			// end log
-			return ( ArrayList<Mobject> ) jdbcFacade.select(
+			return jdbcFacade.select(
 					SELECT_MOBJECT_GPS_UNIT_LIST_BY_CONTRACT,
 					mobjectListRowMapper,
 					contractId );
@@ -268,7 +268,7 @@ public class DBSelector {
 			if ( log.isDebugEnabled() )
 				log.debug( "getMobjectGpsUnitListByContract : contractId = " + contractId );
 			// end log
-			return ( ArrayList<Mobject> ) jdbcFacade.select(
+			return jdbcFacade.select(
 					SELECT_MOBJECT_GPS_UNIT_LIST_BY_CONTRACT,
 					mobjectListRowMapper,
 					contractId );
@@ -288,7 +288,7 @@ public class DBSelector {
 		// Attaches the last known point to each object when there is one. Objects without one are
 		// still returned.
 		try {
-			MobjectGpsUnitList mobjectGpsUnitList =  ( MobjectGpsUnitList ) jdbcFacade.select(
+			MobjectGpsUnitList mobjectGpsUnitList =  jdbcFacade.select(
 					SELECT_MOBJECT_GPS_UNIT_LIST_BY_CONTRACT_AND_GROUP,
 					mobjectGpsUnitListRowMapper,
 					contractId,
@@ -328,7 +328,7 @@ public class DBSelector {
 	
 	public MobjectGpsUnitList getMobjectGpsUnitListByContractGroup( Long contractId, Long groupId ) {
 		try {
-			MobjectGpsUnitList mobjectGpsUnitList =  ( MobjectGpsUnitList ) jdbcFacade.select(
+			MobjectGpsUnitList mobjectGpsUnitList =  jdbcFacade.select(
 					SELECT_MOBJECT_GPS_UNIT_LIST_BY_CONTRACT_AND_GROUP,
 					mobjectGpsUnitListRowMapper,
 					contractId,
@@ -452,7 +452,7 @@ public class DBSelector {
 
 	public GroupList getGroupListByContract( int contractId ) {
 		try {
-			return ( GroupList ) jdbcFacade.select(
+			return jdbcFacade.select(
 					SELECT_GROUP_BY_CONTRACT,
 					groupListRowMapper,
 					contractId );
@@ -468,7 +468,7 @@ public class DBSelector {
 	 
 	public GroupList getGroupListByContract( Long contractId ) {
 		try {
-			return ( GroupList ) jdbcFacade.select(
+			return jdbcFacade.select(
 					SELECT_GROUP_BY_CONTRACT,
 					groupListRowMapper,
 					contractId );
@@ -749,7 +749,7 @@ public class DBSelector {
 	 */
 	public Mobject getMobjectById( int mObjectId ) {
 		try {
-			Mobject mobject = ( Mobject ) jdbcFacade.select( SELECT_MOBJECT_BY_ID, mobjectRowMapper, mObjectId );
+			Mobject mobject = jdbcFacade.select( SELECT_MOBJECT_BY_ID, mobjectRowMapper, mObjectId );
 			if ( mobject != null && mobject.getId() == mObjectId ) {
 				return mobject;
 			}// end if
@@ -880,7 +880,7 @@ public class DBSelector {
 			// Arguments must follow the placeholder order: start, end, the continue flag that lets
 			// "(tp_timestamp <= ? or ?)" ignore the end bound, then LIMIT, then OFFSET. The offset
 			// is page times 20, so page 2 skips 40 rows.
-			notificationList = ( List<GPSTrackPoint> ) jdbcFacade.select(
+			notificationList = jdbcFacade.select(
 					query, gpsTrackPointRowMapper,
 					startDate,
 					endDate,
@@ -924,7 +924,7 @@ public class DBSelector {
 
 		try {
 
-			Long rows = (Long) jdbcFacade.select(
+			Long rows = jdbcFacade.select(
 					query, 
 					long0RowMapper,
 					startDate,
@@ -957,7 +957,7 @@ public class DBSelector {
 		try {
 			List<GPSTrackPoint> gpsTrackPointList = null;
 			if ( limit > 0 ) {
-				gpsTrackPointList = ( List<GPSTrackPoint> ) jdbcFacade
+				gpsTrackPointList = jdbcFacade
 						.select( SELECT_GPS_BY_LIMIT_MOBJECT,
 								gpsTrackPointRowMapper, mObjectId, limit );
 			} else {
@@ -975,7 +975,7 @@ public class DBSelector {
 
 				Timestamp dateToDate = dateFormatterTimestamp(dateTo);
 
-				gpsTrackPointList = ( List<GPSTrackPoint> ) jdbcFacade
+				gpsTrackPointList = jdbcFacade
 						.select( SELECT_GPS_BY_TIME_MOBJECT,
 								gpsTrackPointRowMapper, mObjectId, dateFromDate,
 								dateToDate 
@@ -1029,7 +1029,7 @@ public class DBSelector {
 		try {
 			List<GPSTrackPoint> gpsTrackPointList = null;
 			if ( limit > 0 ) {
-				gpsTrackPointList = ( List<GPSTrackPoint> ) jdbcFacade
+				gpsTrackPointList = jdbcFacade
 						.select( SELECT_GPS_BY_LIMIT_MOBJECT,
 								gpsTrackPointRowMapper, mObjectId, limit );
 			} else {
@@ -1037,7 +1037,7 @@ public class DBSelector {
 
 				Timestamp dateToDate = new Timestamp(dateTo);
 
-				gpsTrackPointList = ( List<GPSTrackPoint> ) jdbcFacade
+				gpsTrackPointList = jdbcFacade
 						.select( SELECT_GPS_BY_TIME_MOBJECT,
 								gpsTrackPointRowMapper, mObjectId, dateFromDate,
 								dateToDate 
@@ -1068,7 +1068,7 @@ public class DBSelector {
 	public List<MessageSMS> getMessageSMSListByContract( int contractId, int limit, int offset ) {
 		List<MessageSMS> messageSMSList = null;
 		try {
-			messageSMSList = (List<MessageSMS>) jdbcFacade.select(
+			messageSMSList = jdbcFacade.select(
 					SELECT_MESSAGE_SMS_BY_CONTRACT_ID,
 					messageSmsRowMapper,
 					contractId,
@@ -1088,7 +1088,7 @@ public class DBSelector {
 	public ArrayList<GPSTrackPoint> getReportPointsByDate( int gpsUnitId, Timestamp dateFrom, Timestamp dateTo ) {
 		ArrayList<GPSTrackPoint> list = null;
 		try {
-			list = (ArrayList<GPSTrackPoint>) jdbcFacade.select(
+			list = jdbcFacade.select(
 					SELECT_REPORT_TRACKLIST,
 					gpsTrackPointRowMapperReport, 
 					gpsUnitId,
@@ -1160,7 +1160,7 @@ public class DBSelector {
 	public List<UzgpsFile> getUzgpsFile(){
 			List<UzgpsFile> list = null;
 			try {
-				list = ( List<UzgpsFile> ) jdbcFacade.select(
+				list = jdbcFacade.select(
 					SELECT_UZGPS_FILE,
 					rowMapperUzgpsFile
 				);
@@ -1187,7 +1187,7 @@ public class DBSelector {
 			if ( id != null ) {
 				List<UzgpsFile> list = null;
 				try {
-					list = ( List<UzgpsFile> ) jdbcFacade.select(
+					list = jdbcFacade.select(
 							SELECT_UZGPS_FILE_BY_ID,
 							rowMapperUzgpsFile,
 							id
@@ -1250,7 +1250,7 @@ public class DBSelector {
 		
 		List<Sim> list = null;
 		try {
-			list = ( List<Sim> ) jdbcFacade.select(
+			list = jdbcFacade.select(
 				SELECT_SIM,
 				rowMapperSim				
 				);			
@@ -1316,7 +1316,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 	public List<GpsUnitBig> getGpsUnitBigList(){
 		List<GpsUnitBig> list = null;
 		try {
-			list = ( List<GpsUnitBig> ) jdbcFacade.select(
+			list = jdbcFacade.select(
 				SELECT_GPS_UNIT_BIG,
 				rowMapperGpsUnitBig,
 				tracherCount
@@ -1374,7 +1374,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 			// validate
 			if ( id != null ) {
 				try	{	
-					List<GpsUnitBig> list = ( List<GpsUnitBig> ) jdbcFacade.select(
+					List<GpsUnitBig> list = jdbcFacade.select(
 							SELECT_GPS_UNIT_BIG_BY_ID,
 							rowMapperGpsUnitBig, 
 							id
@@ -1429,7 +1429,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 	public List<MobjectBig> getMobjectBigList(){
 		List<MobjectBig> list = null;
 		try {
-			list = ( List<MobjectBig> ) jdbcFacade.select(
+			list = jdbcFacade.select(
 				SELECT_MOBJECT_BIG,
 				rowMapperMobjectBig
 			);
@@ -1457,7 +1457,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 			MobjectBig item = null;
 			if ( id != null ) {
 			try {
-				List<MobjectBig> list = ( List<MobjectBig> ) jdbcFacade.select(
+				List<MobjectBig> list = jdbcFacade.select(
 					SELECT_MOBJECT_BIG_BY_ID,
 					rowMapperMobjectBig,
 					id
@@ -1487,7 +1487,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 			Long itemId = null;
 			if ( id != null ) {
 			try {
-				itemId = ( Long ) jdbcFacade.select(
+				itemId = jdbcFacade.select(
 					SELECT_MOBJECT_ID_BY_TRACK_POINT_ID,
 					rowMapperLong,
 					id
@@ -1608,7 +1608,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 	public List<Staff> getStaffList(){
 			List<Staff> list = null;
 			try {
-				list = ( List<Staff> ) jdbcFacade.select(
+				list = jdbcFacade.select(
 					SELECT_STAFF_LIST,
 					rowMapperStaff								
 				);			
@@ -1631,7 +1631,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 	public Staff getStaffById( Long Id ){
 		Staff staff = null;
 		try {
-			List<Staff> list = ( List<Staff> ) jdbcFacade.select(
+			List<Staff> list = jdbcFacade.select(
 					SELECT_STAFF_LIST_BY_ID,
 					rowMapperStaff,
 					Id
@@ -1697,7 +1697,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 	public List<MobjectStaff> getMobjectStaffList(){
 			List<MobjectStaff> list = null;
 			try {
-				list = ( List<MobjectStaff> ) jdbcFacade.select(
+				list = jdbcFacade.select(
 					SELECT_MOBJECT_STAFF,
 					rowMapperMobjectStaff								
 				);			
@@ -1726,7 +1726,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 		if ( id != null ) {
 			MobjectStaff mobjectStaff = null;							
 			try {
-				mobjectStaff = ( MobjectStaff ) jdbcFacade.select(
+				mobjectStaff = jdbcFacade.select(
 					SELECT_MOBJECT_STAFF_BY_ID,
 					rowMapperMobjectStaffItem,
 					id
@@ -1822,7 +1822,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 	public List<UserMobjectAccess> getUserMobjectAccessList(){
 			List<UserMobjectAccess> list = null;
 			try {
-				list = ( List<UserMobjectAccess> ) jdbcFacade.select(
+				list = jdbcFacade.select(
 					SELECT_USER_MOBJECT_ACCESS,
 					rowMapperUserMobjectAccess
 				);			
@@ -1848,7 +1848,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 			if ( id != null ) {
 			
 				try {
-					List<UserMobjectAccess> list = ( List<UserMobjectAccess> ) jdbcFacade.select(
+					List<UserMobjectAccess> list = jdbcFacade.select(
 							SELECT_USER_MOBJECT_ACCESS_BY_ID,
 							rowMapperUserMobjectAccess,
 							id
@@ -1914,7 +1914,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 
 			List<Group> list = null;
 			try {
-				list = ( List<Group> ) jdbcFacade.select(
+				list = jdbcFacade.select(
 				SELECT_GROUP,
 				rowMapperGroup				
 			);			
@@ -1967,7 +1967,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 			
 			List<Poi> list = null;
 			try {
-				list = ( List<Poi> ) jdbcFacade.select(
+				list = jdbcFacade.select(
 					SELECT_POI,
 					rowMapperPoi				
 				);			
@@ -2024,7 +2024,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 			if ( contractId != null ) {
 				
 				try {
-					list = ( List<Poi> ) jdbcFacade.select(
+					list = jdbcFacade.select(
 						SELECT_POI_BY_CONTRACT,
 						rowMapperPoi,
 						contractId
@@ -2057,7 +2057,7 @@ public List<PoiAccess> getPoiAccessListByMobject( Long mobjectId ) {
 		if ( mobjectId != null ) {
 
 			try {
-				list = ( List<PoiAccess> ) jdbcFacade.select(
+				list = jdbcFacade.select(
 					SELECT_POI_ACCESS_BY_MOBJECT,
 					rowMapperPoiAccess,
 					mobjectId
@@ -2116,7 +2116,7 @@ public List<Geofence> getGeofenceList(){
 	
 	List<Geofence> list = null;
 	try {
-		list = ( List<Geofence> ) jdbcFacade.select(
+		list = jdbcFacade.select(
 			SELECT_GEOFENCE,
 			rowMapperGeofence				
 		);			
@@ -2145,7 +2145,7 @@ public List<Geofence> getGeofenceListByContract( Long contractId ) {
 		List<Geofence> list = null;
 		if ( contractId != null ) {
 			try {
-				list = ( List<Geofence> ) jdbcFacade.select(
+				list = jdbcFacade.select(
 					SELECT_GEOFENCE_BY_CONTRACT,
 					rowMapperGeofence,
 					contractId
@@ -2178,7 +2178,7 @@ public Geofence getGeofenceById( Long id ) {
 		// validate	
 		if ( id != null ) {
 			try {
-				List<Geofence> list = ( List<Geofence> ) jdbcFacade.select(
+				List<Geofence> list = jdbcFacade.select(
 					SELECT_GEOFENCE_BY_ID,
 					rowMapperGeofence,
 					id
@@ -2242,7 +2242,7 @@ public List<GeofenceAccess> getGeofenceAccessListByMobject( Long mobjectId ) {
 	if ( mobjectId != null ) {
 	
 		try {
-			list = ( List<GeofenceAccess> ) jdbcFacade.select(
+			list = jdbcFacade.select(
 				SELECT_GEOFENCE_ACCESS_BY_MOBJECT,
 				rowMapperGeofenceAccess,
 				mobjectId
@@ -2298,7 +2298,7 @@ public List<GeofencePoint> getGeofencePointList(){
 
 List<GeofencePoint> list = null;
 try {
-	list = ( List<GeofencePoint> ) jdbcFacade.select(
+	list = jdbcFacade.select(
 		SELECT_GEOFENCE_POINT,
 		rowMapperGeofencePoint				
 	);			
@@ -2330,7 +2330,7 @@ public List<GeofencePoint> getGeofencePointListByContractId( Long contractId ) {
 	List<GeofencePoint> list = null;
 	if ( contractId != null ) {
 		try {
-			list = ( List<GeofencePoint> ) jdbcFacade.select(
+			list = jdbcFacade.select(
 				SELECT_GEOFENCE_POINT_BY_CONTRACT_ID,
 				rowMapperGeofencePoint,
 				contractId
@@ -2363,7 +2363,7 @@ public List<GeofencePoint> getGeofencePointListByGeofenceId( Long id ) {
 	
 	List<GeofencePoint> list = null;
 	try {
-		list = ( List<GeofencePoint> ) jdbcFacade.select(
+		list = jdbcFacade.select(
 			SELECT_GEOFENCE_POINT_BY_GEOFENCE_ID,
 			rowMapperGeofencePoint,
 			id
@@ -2421,7 +2421,7 @@ RowMapper<ArrayList<GeofencePoint>> rowMapperGeofencePoint = new RowMapper<Array
 public List<Contract> getContractList() {
 	List<Contract> list = null;		
 	try {
-	list = ( List<Contract> ) jdbcFacade.select(
+	list = jdbcFacade.select(
 		SELECT_CONTRACT,
 		rowMapperContract				
 	);			
@@ -2485,7 +2485,7 @@ private static final String SELECT_CONTRACT_COUNTERS_BY_ID = "SELECT  sum(a_max_
 			
 			try {
 
-				item = ( ContractCounters ) jdbcFacade.select(
+				item = jdbcFacade.select(
 					SELECT_CONTRACT_COUNTERS,
 					rowMapperContractCounters	
 			);
@@ -2512,7 +2512,7 @@ private static final String SELECT_CONTRACT_COUNTERS_BY_ID = "SELECT  sum(a_max_
 			
 			try {
 
-				item = ( ContractCounters ) jdbcFacade.select(
+				item = jdbcFacade.select(
 					SELECT_CONTRACT_COUNTERS_BY_ID,
 					rowMapperContractCounters,
 					contractId
@@ -2604,7 +2604,7 @@ public List<PoiNotification> getPoiNotificationListByGpsUnitId( Long gpsunitId )
 	if ( gpsunitId != null ) {
 
 		try {
-			list = ( List<PoiNotification> ) jdbcFacade.select(
+			list = jdbcFacade.select(
 				SELECT_POI_NOTOFICATION_BY_GPS_UNIT_ID,
 				rowMapperPoiNotification,
 				gpsunitId
@@ -2665,7 +2665,7 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 	public List<MobjectNotifications> getMobjectNotificationsList() {
 		List<MobjectNotifications> list = null;
 		try {
-			list = ( List<MobjectNotifications> ) jdbcFacade.select(
+			list = jdbcFacade.select(
 					SELECT_MOBJECT_NOTIFICATIONS,
 					rowMobjectNotifications			
 					);			
@@ -2727,7 +2727,7 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 	public List<ReportAcl> getReportAclList() {
 		List<ReportAcl> list = null;
 		try {
-			list = ( List<ReportAcl> ) jdbcFacade.select(
+			list = jdbcFacade.select(
 					SELECT_REPORT_ACL,
 					rowMapperReportAcl			
 					);			
@@ -2751,7 +2751,7 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 		List<ReportAcl> list = null;
 		if ( contractId != null ) {	
 			try {
-				list = ( List<ReportAcl> ) jdbcFacade.select(
+				list = jdbcFacade.select(
 						SELECT_REPORT_ACL_BY_CONTRACT,
 						rowMapperReportAcl,
 						contractId
@@ -2867,7 +2867,7 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 		            "   GROUP BY to_char(tp_timestamp,'" + typeFormat + "'), tp_unit_id ";
 
 			try {				
-				list = ( List<TrackStaticticsRow> ) jdbcFacade.select(
+				list = jdbcFacade.select(
 				SELECT_TRACK_STAT,
 				rowMapperTrackStatistics,
 				new Timestamp(dateFrom),
@@ -2957,7 +2957,7 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
             "  GROUP BY tp_unit_id, to_char(tp_timestamp,'MMdd') ";  
     
 	try {				
-		list = ( List<TrackStaticticsMotochasi> ) jdbcFacade.select(
+		list = jdbcFacade.select(
 		SELECT_TRACK_STAT,
 		rowMapperTrackStatisticsMotochasi,
 		new Timestamp(dateFrom),

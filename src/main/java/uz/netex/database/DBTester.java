@@ -79,7 +79,7 @@ public class DBTester {
 					return trackPointList;
 				}
 			};
-			return (ArrayList<TestPoint>) jdbcFacade.select(SELECT_ALL_TRACK_POINT, getGpsTrackPointRowMapper, new Object[0]);
+			return jdbcFacade.select(SELECT_ALL_TRACK_POINT, getGpsTrackPointRowMapper, new Object[0]);
 		} catch (Exception e) {
 			log.error(e);
 			e.printStackTrace();

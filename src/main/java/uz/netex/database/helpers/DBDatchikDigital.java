@@ -112,7 +112,7 @@ public class DBDatchikDigital {
     public List<DatchikDigital> getDatchikDigitalList() {
         List<DatchikDigital> list = null;
         try {
-            list = (List<DatchikDigital>) dBCore.getJdbcFacade().select(SELECT_DATCHIK_DIGITAL, rowMapperDatchikDigitalList);
+            list = dBCore.getJdbcFacade().select(SELECT_DATCHIK_DIGITAL, rowMapperDatchikDigitalList);
         }
         catch (Exception ex) {
             log.error("getDatchikDigitalList list has error in DbDatchikDigital");
@@ -217,7 +217,7 @@ public class DBDatchikDigital {
         if (id != null) {
             DatchikDigital list = null;
             try {
-                list = (DatchikDigital) dBCore.getJdbcFacade().select(SELECT_DATCHIK_DIGITAL_BY_ID, rowMapperDatchikDigitalOne,  "A", id);
+                list = dBCore.getJdbcFacade().select(SELECT_DATCHIK_DIGITAL_BY_ID, rowMapperDatchikDigitalOne,  "A", id);
             }
             catch (Exception ex) {
                 log.error("getDatchikDigitalList list has error in DbDatchikDigital");
@@ -235,7 +235,7 @@ public class DBDatchikDigital {
         if (mobjectId != null) {
             DatchikDigital list = null;
             try {
-                list = (DatchikDigital) dBCore.getJdbcFacade().select(SELECT_DATCHIK_DIGITAL_BY_MOBJECT_ID, rowMapperDatchikDigitalOne,  "A", mobjectId);
+                list = dBCore.getJdbcFacade().select(SELECT_DATCHIK_DIGITAL_BY_MOBJECT_ID, rowMapperDatchikDigitalOne,  "A", mobjectId);
             }
             catch (Exception ex) {
                 log.error("getDatchikDigitalList list has error in coreDatchikDigital");

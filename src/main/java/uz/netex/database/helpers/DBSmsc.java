@@ -515,7 +515,7 @@ public class DBSmsc {
             try {
                 // long0RowMapper yields null when the result set has no row, which the check below
                 // handles.
-                Long rows = (Long) dbCore.getJdbcFacade().select(query, long0RowMapper, startDate, endDate, isContinues);
+                Long rows = dbCore.getJdbcFacade().select(query, long0RowMapper, startDate, endDate, isContinues);
 
                 if (rows != null) {
                     // Rounds up so that a partial page counts. For example, 45 rows / 20 = 2.25
