@@ -490,7 +490,7 @@ public class DBSelector {
 
 		public MobjectGpsUnitList doMapping( ResultSet resultSet ) throws SQLException {
 
-			MobjectGpsUnitList localList = new MobjectGpsUnitList();
+			MobjectGpsUnitList mobjectGpsUnits = new MobjectGpsUnitList();
 
 			while ( resultSet.next() ) {
 				MobjectGpsUnit mobjectGpsUnit = new MobjectGpsUnit();
@@ -506,18 +506,18 @@ public class DBSelector {
 				mobjectGpsUnit.getGpsUnit().setId( resultSet.getLong( "idu" ) );
 				mobjectGpsUnit.getGpsUnit().setName( resultSet.getString( "gu_name" ) );
 				mobjectGpsUnit.getGpsUnit().setImei( resultSet.getString( "gu_imei" ) );
-				localList.add( mobjectGpsUnit );
+				mobjectGpsUnits.add( mobjectGpsUnit );
 
 			} // end while
 
-			if ( localList.size() == 0 ) {
+			if ( mobjectGpsUnits.size() == 0 ) {
 				if ( log.isDebugEnabled() )
 					log.debug( "mobjectGpsUnitListRowMapper NO DATA" );
 				// end log
 				return null;
 			} // end if
 
-			return localList;
+			return mobjectGpsUnits;
 		}// end doMapping
 	};// end mobjectGpsUnitListRowMapper
 
@@ -529,16 +529,16 @@ public class DBSelector {
 
 		public GroupList doMapping( ResultSet resultSet ) throws SQLException {
 
-			GroupList localList = new GroupList();
+			GroupList groups = new GroupList();
 
 			while ( resultSet.next() ) {
 				Group group = new Group();
 				group.setId( resultSet.getLong( "mo_group_id" ) );
 				group.setName( resultSet.getString( "g_name" ) );
-				localList.add( group );
+				groups.add( group );
 			} // end while
 
-			return localList;
+			return groups;
 		}// end doMapping
 	};// end groupListRowMapper
 
@@ -551,7 +551,7 @@ public class DBSelector {
 
 		public ArrayList<GPSTrackPoint> doMapping( ResultSet resultSet ) throws SQLException {
 			GPSTrackPoint gpsTrackPoint = null;
-			ArrayList<GPSTrackPoint> localList = new ArrayList<GPSTrackPoint>();
+			ArrayList<GPSTrackPoint> gpsTrackPoints = new ArrayList<GPSTrackPoint>();
 			while ( resultSet.next() ) {
 				gpsTrackPoint = new GPSTrackPoint();
 				// id is not selected by every query
@@ -716,11 +716,11 @@ public class DBSelector {
                 if (resultSet.wasNull()) {
                     gpsTrackPoint.getIoData().setAirTemperature( null );
                 }
-				localList.add( gpsTrackPoint ); 
+				gpsTrackPoints.add( gpsTrackPoint ); 
 
 			}// end while
 
-			return localList;
+			return gpsTrackPoints;
 		}// end doMapping
 	};// end gpsTrackPointRowMapper
 
@@ -780,7 +780,7 @@ public class DBSelector {
 
 		public ArrayList<MessageSMS> doMapping( ResultSet resultSet ) throws SQLException {
 
-			ArrayList<MessageSMS> localList = new ArrayList<MessageSMS>();
+			ArrayList<MessageSMS> messages = new ArrayList<MessageSMS>();
 
 			while ( resultSet.next() ) {
 				MessageSMS messageSMS = new MessageSMS();
@@ -795,11 +795,11 @@ public class DBSelector {
 				messageSMS.setDateTime( resultSet.getTimestamp("ms_datetime" ) );
 				messageSMS.setText( resultSet.getString( "ms_text" ) );
 				messageSMS.setPhone( resultSet.getString( "ms_phone" ) );	
-				localList.add( messageSMS );
+				messages.add( messageSMS );
 
 			} // end while
 
-			return localList;
+			return messages;
 		}// end doMapping
 	};// end messageSmsRowMapper
 	
@@ -807,7 +807,7 @@ public class DBSelector {
 
 		public ArrayList<GPSTrackPoint> doMapping( ResultSet resultSet ) throws SQLException {
 			GPSTrackPoint gpsTrackPoint = null;
-			ArrayList<GPSTrackPoint> localList = new ArrayList<GPSTrackPoint>();
+			ArrayList<GPSTrackPoint> gpsTrackPoints = new ArrayList<GPSTrackPoint>();
 			while ( resultSet.next() ) {
 				gpsTrackPoint = new GPSTrackPoint();
 
@@ -826,11 +826,11 @@ public class DBSelector {
 				gpsTrackPoint.setMovement( resultSet.getByte( "tp_io_movement" ) );
 				gpsTrackPoint.setEngineOn( resultSet.getByte( "tp_io_engineon" ) );
 
-				localList.add( gpsTrackPoint );
+				gpsTrackPoints.add( gpsTrackPoint );
 
 			}// end while
 
-			return localList;
+			return gpsTrackPoints;
 		}// end doMapping
 	};// end gpsTrackPointRowMapperReport
 
@@ -1209,15 +1209,15 @@ public class DBSelector {
 	RowMapper<ArrayList<UzgpsFile>> rowMapperUzgpsFile = new RowMapper<ArrayList<UzgpsFile>>() {
 
 		public ArrayList<UzgpsFile> doMapping( ResultSet resultSet ) throws SQLException {
-			ArrayList<UzgpsFile> localList = new ArrayList<UzgpsFile>();
+			ArrayList<UzgpsFile> files = new ArrayList<UzgpsFile>();
 			while ( resultSet.next() ) {
 				UzgpsFile item = new UzgpsFile();
 				item.setId( resultSet.getLong("id") );
 				item.setFileName(resultSet.getString("filename"));
-				localList.add( item );
+				files.add( item );
 			} // end while
 
-			return localList;
+			return files;
 		}
 		// end doMapping
 	};
@@ -1655,7 +1655,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 		
 		public ArrayList<Staff> doMapping(ResultSet resultSet)
 				throws SQLException {
-			ArrayList<Staff> localList = new ArrayList<Staff>();
+			ArrayList<Staff> staffList = new ArrayList<Staff>();
 
 			while (resultSet.next()) {
 				Staff item = new Staff();
@@ -1672,10 +1672,10 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 				item.setPhoneMobile(resultSet.getString("s_phone_mobile"));
 				item.setPhoneLine(resultSet.getString("s_phone_line"));
 
-				localList.add(item);
+				staffList.add(item);
 			} // end while
 
-			return localList;
+			return staffList;
 		}
 
 		// end doMapping
@@ -1748,7 +1748,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 		
 		public ArrayList<MobjectStaff> doMapping(ResultSet resultSet)
 				throws SQLException {
-			ArrayList<MobjectStaff> localList = new ArrayList<MobjectStaff>();
+			ArrayList<MobjectStaff> mobjectStaffList = new ArrayList<MobjectStaff>();
 
 			while (resultSet.next()) {
 				MobjectStaff item = new MobjectStaff();
@@ -1761,10 +1761,10 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 				item.setDateEnd(resultSet.getTimestamp("so_end_date"));
 				item.setEndless(resultSet.getBoolean("so_endless"));
 
-				localList.add(item);
+				mobjectStaffList.add(item);
 			} // end while
 
-			return localList;
+			return mobjectStaffList;
 		}
 
 		// end doMapping
@@ -1870,17 +1870,17 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 	RowMapper<ArrayList<UserMobjectAccess>> rowMapperUserMobjectAccess = new RowMapper<ArrayList<UserMobjectAccess>>() {
 
 		public ArrayList<UserMobjectAccess> doMapping( ResultSet resultSet ) throws SQLException {
-			ArrayList<UserMobjectAccess> localList = new ArrayList<UserMobjectAccess>();
+			ArrayList<UserMobjectAccess> accessList = new ArrayList<UserMobjectAccess>();
 			while ( resultSet.next() ) {
 				UserMobjectAccess item = new UserMobjectAccess();
 				item.setId( resultSet.getLong("id") );
 				item.setMobjectId( resultSet.getLong("mobject_id") );
 				item.setPermission(resultSet.getByte("permission"));
 				item.setUserId(resultSet.getLong("user_id"));
-				localList.add( item );
+				accessList.add( item );
 			} // end while
 
-			return localList;
+			return accessList;
 		}
 		// end doMapping
 	};
@@ -1992,7 +1992,7 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 
 			public ArrayList<Poi> doMapping( ResultSet resultSet ) throws SQLException {
 				
-				ArrayList<Poi> localList = new ArrayList<Poi>();
+				ArrayList<Poi> pois = new ArrayList<Poi>();
 				
 				while ( resultSet.next() ) {
 					Poi item = new Poi();
@@ -2003,11 +2003,11 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 					item.setName(resultSet.getString("name"));
 					item.setRadius(resultSet.getLong("radius"));
 					item.setContractId(resultSet.getLong("contract_id"));
-					localList.add( item );
+					pois.add( item );
 					
 				} // end while
 				
-				return localList;
+				return pois;
 			}
 			// end doMapping
 		};
@@ -2083,7 +2083,7 @@ RowMapper<ArrayList<PoiAccess>> rowMapperPoiAccess = new RowMapper<ArrayList<Poi
 	// A read error stops mapping but keeps the rows read so far.
 	public ArrayList<PoiAccess> doMapping( ResultSet resultSet ) {
 		
-		ArrayList<PoiAccess> localList = new ArrayList<PoiAccess>();
+		ArrayList<PoiAccess> poiAccessList = new ArrayList<PoiAccess>();
 		try {
 			
 			while ( resultSet.next() ) {
@@ -2092,7 +2092,7 @@ RowMapper<ArrayList<PoiAccess>> rowMapperPoiAccess = new RowMapper<ArrayList<Poi
 				item.setMobjectId(resultSet.getLong("mobject_id"));
 				item.setPoiId(resultSet.getLong("poi_id"));			
 				item.setType(resultSet.getInt("control_type"));
-				localList.add( item );
+				poiAccessList.add( item );
 				
 			} // end while
 			
@@ -2101,7 +2101,7 @@ RowMapper<ArrayList<PoiAccess>> rowMapperPoiAccess = new RowMapper<ArrayList<Poi
 			 log.error( "rowMapperPoiAccess error in core" );
 		}
 		
-		return localList;
+		return poiAccessList;
 	}
 	// end doMapping
 };
@@ -2204,7 +2204,7 @@ RowMapper<ArrayList<Geofence>> rowMapperGeofence = new RowMapper<ArrayList<Geofe
 	// A read error stops mapping but keeps the rows read so far.
 	public ArrayList<Geofence> doMapping( ResultSet resultSet ) {
 		
-		ArrayList<Geofence> localList = new ArrayList<Geofence>();
+		ArrayList<Geofence> geofences = new ArrayList<Geofence>();
 		try {
 			
 			while ( resultSet.next() ) {
@@ -2216,7 +2216,7 @@ RowMapper<ArrayList<Geofence>> rowMapperGeofence = new RowMapper<ArrayList<Geofe
 				item.setRadius(resultSet.getFloat("radius"));		
 				item.setArea(resultSet.getDouble("area"));
 				item.setPerimeter(resultSet.getDouble("perimeter"));
-				localList.add( item );
+				geofences.add( item );
 				
 			} // end while
 			
@@ -2225,7 +2225,7 @@ RowMapper<ArrayList<Geofence>> rowMapperGeofence = new RowMapper<ArrayList<Geofe
 			 log.error( "getGeofenceList Row Mapper error in core" );
 		}
 		
-		return localList;
+		return geofences;
 	}
 	// end doMapping
 };
@@ -2267,7 +2267,7 @@ RowMapper<ArrayList<GeofenceAccess>> rowMapperGeofenceAccess = new RowMapper<Arr
 	
 	public ArrayList<GeofenceAccess> doMapping( ResultSet resultSet ) {
 		
-		ArrayList<GeofenceAccess> localList = new ArrayList<GeofenceAccess>();
+		ArrayList<GeofenceAccess> geofenceAccessList = new ArrayList<GeofenceAccess>();
 		try {
 			
 			while ( resultSet.next() ) {
@@ -2276,7 +2276,7 @@ RowMapper<ArrayList<GeofenceAccess>> rowMapperGeofenceAccess = new RowMapper<Arr
 				item.setMobjectId(resultSet.getLong("mobject_id"));
 				item.setGeofenceId(resultSet.getLong("geo_fence_id"));			
 				item.setType(resultSet.getInt("control_type"));
-				localList.add( item );
+				geofenceAccessList.add( item );
 				
 			} // end while
 			
@@ -2285,7 +2285,7 @@ RowMapper<ArrayList<GeofenceAccess>> rowMapperGeofenceAccess = new RowMapper<Arr
 			 log.error( "getGeofenceList Row Mapper error in core" );
 		}
 		
-		return localList;
+		return geofenceAccessList;
 	}
 	// end doMapping
 };
@@ -2393,7 +2393,7 @@ RowMapper<ArrayList<GeofencePoint>> rowMapperGeofencePoint = new RowMapper<Array
 
 	// A read error stops mapping but keeps the rows read so far.
 	public ArrayList<GeofencePoint> doMapping( ResultSet resultSet ) {
-		ArrayList<GeofencePoint> localList = new ArrayList<GeofencePoint>();
+		ArrayList<GeofencePoint> geofencePoints = new ArrayList<GeofencePoint>();
 		try {
 			
 			while ( resultSet.next() ) {
@@ -2403,7 +2403,7 @@ RowMapper<ArrayList<GeofencePoint>> rowMapperGeofencePoint = new RowMapper<Array
 				item.setGeofenceId( resultSet.getLong("geo_fence_id"));
 				item.setLatitude(resultSet.getDouble("latitude"));
 				item.setLongitude( resultSet.getDouble("longitude"));
-				localList.add( item );
+				geofencePoints.add( item );
 				
 			} // end while
 			
@@ -2412,7 +2412,7 @@ RowMapper<ArrayList<GeofencePoint>> rowMapperGeofencePoint = new RowMapper<Array
 			 log.error( "rowMapperGeofencePoint Row Mapper error in core" );
 		}
 		
-		return localList;
+		return geofencePoints;
 	}
 	// end doMapping
 };
@@ -2458,13 +2458,13 @@ private static final String SELECT_CONTRACT_COUNTERS_BY_ID = "SELECT  sum(a_max_
 		// A read error is swallowed silently, and the contracts read so far are returned.
 		public ArrayList<Contract> doMapping( ResultSet resultSet ) {
 			
-			ArrayList<Contract> localList = new ArrayList<Contract>();
+			ArrayList<Contract> contracts = new ArrayList<Contract>();
 			try {
 				
 				while ( resultSet.next() ) {
 					Contract item = new Contract();
 					item.setId( resultSet.getLong("id") );
-					localList.add( item );
+					contracts.add( item );
 					
 				} // end while
 				
@@ -2473,7 +2473,7 @@ private static final String SELECT_CONTRACT_COUNTERS_BY_ID = "SELECT  sum(a_max_
 				 
 			}
 			
-			return localList;
+			return contracts;
 		}
 		// end doMapping
 	};
@@ -2629,7 +2629,7 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 
 	public ArrayList<PoiNotification> doMapping( ResultSet resultSet ) {
 		
-		ArrayList<PoiNotification> localList = new ArrayList<PoiNotification>();
+		ArrayList<PoiNotification> poiNotifications = new ArrayList<PoiNotification>();
 		try {
 			
 			while ( resultSet.next() ) {
@@ -2642,7 +2642,7 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 				item.setDirection(resultSet.getInt("direction"));
 				item.setType(resultSet.getInt("ntype"));
 
-				localList.add( item );
+				poiNotifications.add( item );
 				
 			} // end while
 			
@@ -2650,7 +2650,7 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 		catch ( SQLException ex ) {
 		}
 		
-		return localList;
+		return poiNotifications;
 	}
 	// end doMapping
 };
@@ -2688,7 +2688,7 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 
 		public ArrayList<MobjectNotifications> doMapping( ResultSet resultSet ) throws SQLException {
 
-			ArrayList<MobjectNotifications> localList = new ArrayList<MobjectNotifications>();
+			ArrayList<MobjectNotifications> mobjectNotificationsList = new ArrayList<MobjectNotifications>();
 
 			while ( resultSet.next() ) {
 				MobjectNotifications item = new MobjectNotifications();
@@ -2705,11 +2705,11 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 				item.setMail( resultSet.getString( "mail" ) );
 				item.setPhoneNumber( resultSet.getString( "phone_number" ) );
 
-				localList.add( item );
+				mobjectNotificationsList.add( item );
 
 			} // end while
 
-			return localList;
+			return mobjectNotificationsList;
 		}
 		// end doMapping
 	};
@@ -2777,7 +2777,7 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 
 		public ArrayList<ReportAcl> doMapping( ResultSet resultSet ) throws SQLException {
 
-			ArrayList<ReportAcl> localList = new ArrayList<ReportAcl>();
+			ArrayList<ReportAcl> reportAclList = new ArrayList<ReportAcl>();
 
 			while ( resultSet.next() ) {
 				ReportAcl item = new ReportAcl();
@@ -2786,11 +2786,11 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 				item.setReportId( resultSet.getLong( "report_id" ) );
 				item.setAccess( resultSet.getInt( "access" ) );
 
-				localList.add( item );
+				reportAclList.add( item );
 
 			} // end while
 
-			return localList;
+			return reportAclList;
 		}
 		// end doMapping
 	};
@@ -2889,18 +2889,18 @@ RowMapper<ArrayList<PoiNotification>> rowMapperPoiNotification = new RowMapper<A
 
 		public ArrayList<TrackStaticticsRow> doMapping( ResultSet resultSet ) throws SQLException {
 
-			ArrayList<TrackStaticticsRow> localList = new ArrayList<TrackStaticticsRow>();
+			ArrayList<TrackStaticticsRow> rows = new ArrayList<TrackStaticticsRow>();
 
 			while ( resultSet.next() ) {
 				TrackStaticticsRow item = new TrackStaticticsRow();
 				item.setDateStr( resultSet.getString("sana") );
 				item.setDistance(resultSet.getLong("distance"));
 				item.setUnitId(resultSet.getLong("mobject_id"));
-				localList.add( item );
+				rows.add( item );
 
 			} // end while
 
-			return localList;
+			return rows;
 		}
 		// end doMapping
 	};
@@ -2979,7 +2979,7 @@ RowMapper<ArrayList<TrackStaticticsMotochasi>> rowMapperTrackStatisticsMotochasi
 
 	public ArrayList<TrackStaticticsMotochasi> doMapping( ResultSet resultSet ) throws SQLException {
 
-		ArrayList<TrackStaticticsMotochasi> localList = new ArrayList<TrackStaticticsMotochasi>();
+		ArrayList<TrackStaticticsMotochasi> rows = new ArrayList<TrackStaticticsMotochasi>();
 
 		while ( resultSet.next() ) {
 			TrackStaticticsMotochasi item = new TrackStaticticsMotochasi();
@@ -2989,11 +2989,11 @@ RowMapper<ArrayList<TrackStaticticsMotochasi>> rowMapperTrackStatisticsMotochasi
 			item.setTimeStop(resultSet.getFloat("timeStop"));
 			item.setTimeSpeedStr(resultSet.getString("timeSpeedStr"));
 			item.setTimeStopStr(resultSet.getString("timeStopStr"));
-			localList.add( item );
+			rows.add( item );
 
 		} // end while
 
-		return localList;
+		return rows;
 	}
 	// end doMapping
 };

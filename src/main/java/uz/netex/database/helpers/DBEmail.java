@@ -91,7 +91,7 @@ public class DBEmail {
         // Null e_mobject_id and e_unit_id values read as 0 through getLong.
         @Override
         public ArrayList<EmailOut> doMapping(ResultSet resultSet) throws SQLException {
-            ArrayList<EmailOut> localList = new ArrayList<EmailOut>();
+            ArrayList<EmailOut> emailOutList = new ArrayList<EmailOut>();
             while (resultSet.next()) {
                 EmailOut item = new EmailOut();
                 item.setId(resultSet.getLong("id"));
@@ -109,9 +109,9 @@ public class DBEmail {
                 item.setModDate(resultSet.getTimestamp("e_mod_date"));
                 item.setExpDate(resultSet.getTimestamp("e_exp_date"));
 
-                localList.add(item);
+                emailOutList.add(item);
             }
-            return localList;
+            return emailOutList;
         }
     };
 

@@ -76,17 +76,17 @@ public class DBMobjectNotifications {
         RowMapper<ArrayList<MobjectNotifications>> mobjectNotificationRowMapper = new RowMapper<ArrayList<MobjectNotifications>>() {
             @Override
             public ArrayList<MobjectNotifications> doMapping(ResultSet resultSet) throws SQLException {
-                ArrayList<MobjectNotifications> localList = new ArrayList<MobjectNotifications>();
+                ArrayList<MobjectNotifications> mobjectNotificationsList = new ArrayList<MobjectNotifications>();
                 MobjectNotifications item = null;
                 // Rows whose mapping fails are skipped rather than aborting the whole list, so the
                 // result may hold fewer items than the query returned.
                 while (resultSet.next()) {
                     item = rowMapperForItem(resultSet);
                     if (item != null) {
-                        localList.add(item);
+                        mobjectNotificationsList.add(item);
                     }
                 }
-                return localList;
+                return mobjectNotificationsList;
             }
         };
 

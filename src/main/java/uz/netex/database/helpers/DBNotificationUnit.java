@@ -100,7 +100,7 @@ public class DBNotificationUnit {
     RowMapper<ArrayList<NotificationUnit>> notificationRowMapper = new RowMapper<ArrayList<NotificationUnit>>() {
         public ArrayList<NotificationUnit> doMapping(ResultSet resultSet) throws SQLException {
             // notification list
-            ArrayList<NotificationUnit> localList = new ArrayList<NotificationUnit>();
+            ArrayList<NotificationUnit> notifications = new ArrayList<NotificationUnit>();
             while (resultSet.next()) {
                 NotificationUnit item = new NotificationUnit();
                 item.setId(resultSet.getLong("id"));
@@ -125,9 +125,9 @@ public class DBNotificationUnit {
                 item.setLatitude(resultSet.getDouble("n_latitude"));
                 item.setLongitude(resultSet.getDouble("n_logitude"));
                 item.setRegDate(resultSet.getTimestamp("n_reg_date"));
-                localList.add(item);
+                notifications.add(item);
             }
-            return localList;
+            return notifications;
         }
     };
     // SELECT_NOTIFICATION_LIST_BY_MOBJECT_EVENT_LIMIT

@@ -94,7 +94,7 @@ public class DBSmsc {
         @Override
         public ArrayList<SmsIn> doMapping(ResultSet resultSet) throws SQLException {
 
-            ArrayList<SmsIn> localList = new ArrayList<>();
+            ArrayList<SmsIn> smsInList = new ArrayList<>();
             SmsIn item;
 
             while (resultSet.next()) {
@@ -114,10 +114,10 @@ public class DBSmsc {
                 item.setModDate(resultSet.getTimestamp("s_mod_date"));
                 item.setExpDate(resultSet.getTimestamp("s_exp_date"));
 
-                localList.add(item);
+                smsInList.add(item);
             }
 
-            return localList;
+            return smsInList;
         }
     };
 
@@ -227,7 +227,7 @@ public class DBSmsc {
         @Override
         public ArrayList<SmsOut> doMapping(ResultSet resultSet) throws SQLException {
 
-            ArrayList<SmsOut> localList = new ArrayList<>();
+            ArrayList<SmsOut> smsOutList = new ArrayList<>();
             SmsOut item;
 
             while (resultSet.next()) {
@@ -244,10 +244,10 @@ public class DBSmsc {
                 item.setModDate(resultSet.getTimestamp("s_mod_date"));
                 item.setExpDate(resultSet.getTimestamp("s_exp_date"));
 
-                localList.add(item);
+                smsOutList.add(item);
             }
 
-            return localList;
+            return smsOutList;
         }
     };
 
