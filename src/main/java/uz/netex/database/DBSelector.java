@@ -1118,8 +1118,7 @@ public class DBSelector {
 		} catch (ParseException e) {
 		log.error("dateFormatter Exception");
 		} // end try
-		String dateReady = dateFormatterTo.format(convertedCurrentDate);
-		return dateReady;
+		return dateFormatterTo.format(convertedCurrentDate);
 	}// end dateFormatter
 
 		

@@ -74,11 +74,9 @@ public class DBCWConfig {
      * Callers cannot tell these cases apart, but each SQLException is logged.
      */
     public CWConfig getByVersion(Long versionId){
-        CWConfig cwConfig;
         if(versionId != null){
             try {
-                cwConfig = dbCore.getJdbcFacade().select(SELECT_CWCONFIG_BY_VERSION, cwConfigRowMapper, versionId);
-                return cwConfig;
+                return dbCore.getJdbcFacade().select(SELECT_CWCONFIG_BY_VERSION, cwConfigRowMapper, versionId);
             } catch (SQLException e) {
                 log.error(e);
             }
@@ -92,11 +90,9 @@ public class DBCWConfig {
      */
     public CWConfig getByImei(String imei) {
 
-        CWConfig cwConfig;
         if (imei != null) {
             try {
-                cwConfig = dbCore.getJdbcFacade().select(SELECT_CWCONFIG_BY_IMEI, cwConfigRowMapper, imei);
-                return cwConfig;
+                return dbCore.getJdbcFacade().select(SELECT_CWCONFIG_BY_IMEI, cwConfigRowMapper, imei);
             } catch (SQLException e) {
                 log.error(e);
             }

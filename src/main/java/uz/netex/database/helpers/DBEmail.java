@@ -72,10 +72,9 @@ public class DBEmail {
         if(perPageLocal == null) perPageLocal = 100L;
 
         try {
-            List<EmailOut> emailOutList = dbCore.getJdbcFacade().select(SELECT_EMAIL_LIST,
+            return dbCore.getJdbcFacade().select(SELECT_EMAIL_LIST,
                     emailOutRowMapper,
                     perPageLocal, perPageLocal*pageNumLocal);
-            return emailOutList;
         }
         catch (SQLException e) {
             log.error(e);

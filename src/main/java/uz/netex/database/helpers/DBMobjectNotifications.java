@@ -61,8 +61,7 @@ public class DBMobjectNotifications {
      */
     public List<MobjectNotifications> getMobjectNotificationsList(){
         try {
-            List<MobjectNotifications> notificationList = dbCore.getJdbcFacade().select(SELECT_MOBJECT_NOTIFICATION_LIST, mobjectNotificationRowMapper);
-            return notificationList;
+            return dbCore.getJdbcFacade().select(SELECT_MOBJECT_NOTIFICATION_LIST, mobjectNotificationRowMapper);
         } catch (SQLException e) {
             log.error(e);
             return null;
@@ -95,11 +94,9 @@ public class DBMobjectNotifications {
      * null, as does an id with no active row, so callers cannot tell these cases apart.
      */
     public MobjectNotifications getById(Long id){
-        MobjectNotifications notification;
         if(id!=null){
             try {
-                notification = dbCore.getJdbcFacade().select(SELECT_MOBJECT_NOTIFICATION_BY_ID, mobjectNotificationItemRowMapper, id);
-                return notification;
+                return dbCore.getJdbcFacade().select(SELECT_MOBJECT_NOTIFICATION_BY_ID, mobjectNotificationItemRowMapper, id);
             } catch (SQLException e) {
                 log.error(e);
                 return null;

@@ -76,11 +76,8 @@ public class DBNotificationUnit {
             perPage = 100L;
         }
         try {
-            @SuppressWarnings("unchecked")
-            List<NotificationUnit> notificationList =
-                    (List<NotificationUnit>) dbCore.getJdbcFacade().select(SELECT_NOTIFICATION_LIST, notificationRowMapper,
+            return dbCore.getJdbcFacade().select(SELECT_NOTIFICATION_LIST, notificationRowMapper,
                             new Object[]{perPage, perPage * pageNum});
-            return notificationList;
         } catch (SQLException e) {
             log.error(e);
         }
@@ -146,12 +143,9 @@ public class DBNotificationUnit {
         if ((mobjectId == null) || (eventType == null) || (limit == null))
             return null;
         try {
-            @SuppressWarnings("unchecked")
-            List<NotificationUnit> notificationList =
-                    (List<NotificationUnit>) dbCore.getJdbcFacade().select(
+            return dbCore.getJdbcFacade().select(
                             SELECT_NOTIFICATION_LIST_BY_MOBJECT_EVENT_LIMIT, notificationRowMapper,
                             new Object[]{mobjectId, eventType, limit});
-            return notificationList;
         } catch (SQLException e) {
             log.error(e);
         }
@@ -174,11 +168,8 @@ public class DBNotificationUnit {
             return null;
         try {
             Timestamp timeDate = new Timestamp(time);
-            @SuppressWarnings("unchecked")
-            List<NotificationUnit> notificationList =
-                    (List<NotificationUnit>) dbCore.getJdbcFacade().select(SELECT_NOTIFICATION_LIST_BY_MOBJECT,
+            return dbCore.getJdbcFacade().select(SELECT_NOTIFICATION_LIST_BY_MOBJECT,
                             notificationRowMapper, new Object[]{mobjectId, timeDate});
-            return notificationList;
         } catch (SQLException e) {
             log.error(e);
         }
@@ -212,11 +203,8 @@ public class DBNotificationUnit {
             if (timeDate.before(c1.getTime())) {
                 timeDate.setTime(c1.getTimeInMillis());
             }
-            @SuppressWarnings("unchecked")
-            List<NotificationUnit> notificationList =
-                    (List<NotificationUnit>) dbCore.getJdbcFacade().select(queryNotificationListByMobjectList,
+            return dbCore.getJdbcFacade().select(queryNotificationListByMobjectList,
                             notificationRowMapper, new Object[]{timeDate});
-            return notificationList;
         } catch (SQLException e) {
             log.error(e);
         }
@@ -242,11 +230,8 @@ public class DBNotificationUnit {
             if (timeDate.before(c1.getTime())) {
                 timeDate.setTime(c1.getTimeInMillis());
             }
-            @SuppressWarnings("unchecked")
-            List<NotificationUnit> notificationList =
-                    (List<NotificationUnit>) dbCore.getJdbcFacade().select(SELECT_NOTIFICATION_LIST_BY_CONTRACT,
+            return dbCore.getJdbcFacade().select(SELECT_NOTIFICATION_LIST_BY_CONTRACT,
                             notificationRowMapper, new Object[]{contractId, timeDate});
-            return notificationList;
         } catch (SQLException e) {
             log.error(e);
         }
@@ -264,9 +249,8 @@ public class DBNotificationUnit {
         if (contractId == null)
             return null;
         try {
-            Long item = (Long) dbCore.getJdbcFacade().select(SELECT_NOTIFICATION_LAST_TIME, longRowMapper,
+            return dbCore.getJdbcFacade().select(SELECT_NOTIFICATION_LAST_TIME, longRowMapper,
                     new Object[]{contractId});
-            return item;
         } catch (SQLException e) {
             log.error(e);
         }
@@ -325,12 +309,9 @@ public class DBNotificationUnit {
         query += " ORDER BY n_tp_time DESC ";
         query += " LIMIT ? OFFSET ? ";
         try {
-            @SuppressWarnings("unchecked")
-            List<NotificationUnit> notificationList =
-                    (List<NotificationUnit>) dbCore.getJdbcFacade().select(query, notificationRowMapper,
+            return dbCore.getJdbcFacade().select(query, notificationRowMapper,
                             new Object[]{eventType, startDate, endDate, isContinues, perPageLocal,
                             perPageLocal * pageNumLocal});
-            return notificationList;
         } catch (SQLException e) {
             log.error(e);
         }
@@ -360,7 +341,7 @@ public class DBNotificationUnit {
         // rows per page
         Long perPageLocal = 20L;
         try {
-            Long rows = (Long) dbCore.getJdbcFacade().select(query, long0RowMapper,
+            Long rows = dbCore.getJdbcFacade().select(query, long0RowMapper,
                     new Object[]{eventType, startDate, endDate, isContinues});
             // The count query always returns one row, so this is reached only when the mapper sees
             // an empty result.

@@ -476,8 +476,7 @@ public class DBSmsc {
             try {
                 // The bind order follows "s_reg_date > ? AND (s_reg_date <= ? or ?)". A true
                 // isContinues makes the end bound irrelevant. Page 3 gives offset 3 * 20 = 60.
-                List<SmsOut> list = dbCore.getJdbcFacade().select(query, smsOutRowMapper, startDate, endDate, isContinues, perPageLocal, pageNumLocal * perPageLocal);
-                return list;
+                return dbCore.getJdbcFacade().select(query, smsOutRowMapper, startDate, endDate, isContinues, perPageLocal, pageNumLocal * perPageLocal);
 
             } catch (SQLException e) {
                 log.error(e);
