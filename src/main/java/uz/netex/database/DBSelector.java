@@ -1557,9 +1557,9 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 			public Long doMapping( ResultSet resultSet ){
 				try {			
 					if ( resultSet.next() ) {
-						Long l = rowMapperForLong( resultSet );
+						Long value = rowMapperForLong( resultSet );
 						if ( !resultSet.wasNull() )
-							return l;
+							return value;
 					}//end if
 
 					return null;
@@ -1590,10 +1590,10 @@ private static final String SELECT_GPS_UNIT_BIG = "SELECT g.id gid, gu_name, gu_
 			return null;
 		// end if
 		try {
-			Long l = resultSet.getLong( 1 );
+			Long value = resultSet.getLong( 1 );
 			// check if it is null
 			if ( !resultSet.wasNull() ) {
-				return l;
+				return value;
 			} // end if
 
 		} catch ( SQLException ex ) {

@@ -281,17 +281,17 @@ public class NotificationUnit implements Comparable<NotificationUnit> {
     // Newer valueTime sorts first
     @Override
     public int compareTo(NotificationUnit o) {
-        long l = 0;
+        long comparison = 0;
         // A null o compares as equal. A missing valueTime counts as older than any time, so such
         // units sort last.
         if(o != null){
-            l = Long.compare(o.getValueTime() != null ? o.getValueTime().getTime() : Long.MIN_VALUE,
+            comparison = Long.compare(o.getValueTime() != null ? o.getValueTime().getTime() : Long.MIN_VALUE,
                     getValueTime() != null ? getValueTime().getTime() : Long.MIN_VALUE);
         }
         // Long.compare rather than a difference, which would overflow against Long.MIN_VALUE.
-        if(l > 0){
+        if(comparison > 0){
             return 1;
-        } else if(l == 0){
+        } else if(comparison == 0){
             return 0;
         } else{
             return -1;

@@ -328,9 +328,9 @@ public class DatchikDigitalService implements Runnable{
 	
 	private int getStatusFromMap(Long mobjectId, Map<Long, Integer> mapStatus){
 		if (mobjectId != null && mapStatus != null && mapStatus.containsKey(mobjectId)) {
-			Integer i = mapStatus.get(mobjectId);
-			if (i != null) {
-				return(i.intValue());
+			Integer status = mapStatus.get(mobjectId);
+			if (status != null) {
+				return(status.intValue());
 			}			
 		}		
 		// -1 means no status is known yet, which differs from both 0 and 1 for edge detection.
@@ -339,9 +339,9 @@ public class DatchikDigitalService implements Runnable{
 	
 	private long getStatusFromMapLong(Long mobjectId, Map<Long, Long> mapStatus){
 		if (mobjectId != null && mapStatus != null && mapStatus.containsKey(mobjectId)) {
-			Long i = mapStatus.get(mobjectId);
-			if (i != null) {
-				return(i.longValue());
+			Long time = mapStatus.get(mobjectId);
+			if (time != null) {
+				return(time.longValue());
 			}			
 		}		
 		// -1 as the last SOS time makes the 2 min gap check pass on the first point.

@@ -179,9 +179,9 @@ public class DatchikService implements Runnable{
 	
 	private int getOnlineStatusToMap(Long mobjectId){
 		if (mobjectId != null && mapOnlineStatus != null && mapOnlineStatus.containsKey(mobjectId)) {
-			Integer i = mapOnlineStatus.get(mobjectId);
-			if (i != null) {
-				return(i.intValue());
+			Integer status = mapOnlineStatus.get(mobjectId);
+			if (status != null) {
+				return(status.intValue());
 			}			
 		}
 		return(-1);		

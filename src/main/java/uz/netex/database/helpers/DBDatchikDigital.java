@@ -215,15 +215,15 @@ public class DBDatchikDigital {
      */
     public DatchikDigital getDatchikDigitalById(Long id) {
         if (id != null) {
-            DatchikDigital list = null;
+            DatchikDigital datchikDigital = null;
             try {
-                list = dBCore.getJdbcFacade().select(SELECT_DATCHIK_DIGITAL_BY_ID, rowMapperDatchikDigitalOne,  "A", id);
+                datchikDigital = dBCore.getJdbcFacade().select(SELECT_DATCHIK_DIGITAL_BY_ID, rowMapperDatchikDigitalOne,  "A", id);
             }
             catch (Exception ex) {
                 log.error("getDatchikDigitalList list has error in DbDatchikDigital");
                 return null;
             }
-            return list;
+            return datchikDigital;
         }
         return null;
     }
@@ -233,15 +233,15 @@ public class DBDatchikDigital {
      */
     public DatchikDigital getDatchikDigitalByMobjectId(Long mobjectId) {
         if (mobjectId != null) {
-            DatchikDigital list = null;
+            DatchikDigital datchikDigital = null;
             try {
-                list = dBCore.getJdbcFacade().select(SELECT_DATCHIK_DIGITAL_BY_MOBJECT_ID, rowMapperDatchikDigitalOne,  "A", mobjectId);
+                datchikDigital = dBCore.getJdbcFacade().select(SELECT_DATCHIK_DIGITAL_BY_MOBJECT_ID, rowMapperDatchikDigitalOne,  "A", mobjectId);
             }
             catch (Exception ex) {
                 log.error("getDatchikDigitalList list has error in coreDatchikDigital");
                 return null;
             }
-            return list;
+            return datchikDigital;
         }
         return null;
     }

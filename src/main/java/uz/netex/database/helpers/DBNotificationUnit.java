@@ -195,13 +195,13 @@ public class DBNotificationUnit {
                 + "   AND n_value_time > ? " + " ORDER BY n_value_time DESC" + " LIMIT 100";
         try {
             Timestamp timeDate = new Timestamp(time);
-            Calendar c1 = Calendar.getInstance(); // today
-            c1.add(Calendar.DAY_OF_YEAR, -1); // yesterday
+            Calendar yesterday = Calendar.getInstance(); // today
+            yesterday.add(Calendar.DAY_OF_YEAR, -1); // yesterday
             // The lower bound is clamped to at most one day ago. A time of 0 or any earlier
             // instant is raised to now minus 24 hours, so older notifications are never returned
             // here.
-            if (timeDate.before(c1.getTime())) {
-                timeDate.setTime(c1.getTimeInMillis());
+            if (timeDate.before(yesterday.getTime())) {
+                timeDate.setTime(yesterday.getTimeInMillis());
             }
             return dbCore.getJdbcFacade().select(queryNotificationListByMobjectList,
                             notificationRowMapper, new Object[]{timeDate});
@@ -223,12 +223,12 @@ public class DBNotificationUnit {
             return null;
         try {
             Timestamp timeDate = new Timestamp(time);
-            Calendar c1 = Calendar.getInstance(); // now
-            c1.add(Calendar.MINUTE, -5); // five minutes ago
+            Calendar fiveMinutesAgo = Calendar.getInstance(); // now
+            fiveMinutesAgo.add(Calendar.MINUTE, -5); // five minutes ago
             // Here the lower bound is clamped to five minutes ago. A caller that passes its last
             // seen time after a longer gap gets only the last five minutes, and at most 100 rows.
-            if (timeDate.before(c1.getTime())) {
-                timeDate.setTime(c1.getTimeInMillis());
+            if (timeDate.before(fiveMinutesAgo.getTime())) {
+                timeDate.setTime(fiveMinutesAgo.getTimeInMillis());
             }
             return dbCore.getJdbcFacade().select(SELECT_NOTIFICATION_LIST_BY_CONTRACT,
                             notificationRowMapper, new Object[]{contractId, timeDate});
