@@ -589,7 +589,7 @@ public class PoiNotificationService implements Runnable {
         Timestamp trackDate = null;
         if (timestamp != null) {
             Long trackDateLong = timestamp.getTime();
-            trackDateLong = ((long) (trackDateLong / 1000)) * 1000;
+            trackDateLong = (trackDateLong / 1000) * 1000;
             trackDate = new Timestamp(trackDateLong);
         }
         return trackDate;
