@@ -175,7 +175,7 @@ public class DatchikDigitalService implements Runnable{
 				// pressed, once the gap from the last SOS alert exceeds 2 min. Example: points
 				// at t=0 and t=90000 give one alert, and a third at t=200000 gives another.
 				if ((lastValue != 1) || (Math.abs(trackPoint.getTimestamp()-lastTime) > DD_SOS_BUTTON_MIN_TIME)){
-					processDataForNotification(trackPoint, 500);
+					processDataForNotification(trackPoint, NotificationUnit.MESSAGE_TYPE_SOS_BUTTON);
 					// The time is stored only when an alert is sent.
 					putStatusToMap(trackPoint.getMobjectId(), trackPoint.getTimestamp(), mapSosButtonTime);	
 				}				
@@ -203,7 +203,7 @@ public class DatchikDigitalService implements Runnable{
 				
 				// Audio call alerts only on a transition into 1. The return to 0 raises nothing.
 				if (currentValueByte == 1 && (lastValue != 1)){
-					processDataForNotification(trackPoint, 800);
+					processDataForNotification(trackPoint, NotificationUnit.MESSAGE_TYPE_AUDIO_CALL);
 				} 				
 				putStatusToMap(trackPoint.getMobjectId(), currentValueByte.intValue(), mapAudioCallStatus);
 			} catch (Exception e) {
@@ -234,9 +234,9 @@ public class DatchikDigitalService implements Runnable{
 				// Door open (901) and closed (902) fire only on a change. The first 0 after start
 				// also fires 902, because the stored status defaults to -1.
 				if (currentValueByte == 1 && (lastValue != 1)){
-					processDataForNotification(trackPoint, 901);
+					processDataForNotification(trackPoint, NotificationUnit.MESSAGE_TYPE_DOOR_OPENED);
 		        }else if(currentValueByte == 0 && (lastValue != 0)){   
-		        	processDataForNotification(trackPoint, 902);	
+		        	processDataForNotification(trackPoint, NotificationUnit.MESSAGE_TYPE_DOOR_CLOSED);	
 				}
 				
 				putStatusToMap(trackPoint.getMobjectId(), currentValueByte.intValue(), mapDoorOpenStatus);
@@ -278,7 +278,7 @@ public class DatchikDigitalService implements Runnable{
 		
 		// Only these types are saved, so 700 and 701 are dropped here even though the switch below
 		// handles them.
-		if (!((messageType == 600) || (messageType == 601) || (messageType == 800) || (messageType == 901) || (messageType == 902) || (messageType == 500))) return;
+		if (!((messageType == NotificationUnit.MESSAGE_TYPE_ENGINE_ON) || (messageType == NotificationUnit.MESSAGE_TYPE_ENGINE_OFF) || (messageType == NotificationUnit.MESSAGE_TYPE_AUDIO_CALL) || (messageType == NotificationUnit.MESSAGE_TYPE_DOOR_OPENED) || (messageType == NotificationUnit.MESSAGE_TYPE_DOOR_CLOSED) || (messageType == NotificationUnit.MESSAGE_TYPE_SOS_BUTTON))) return;
 		
 		NotificationUnit notification = new NotificationUnit();
 		notification.setGpsunitId(trackPoint.getGpsUnitId());
@@ -294,15 +294,15 @@ public class DatchikDigitalService implements Runnable{
 		
 		// Types 500 (SOS) and 600-range values not listed leave valueInt unset.
 		switch (messageType) { 		
-			case 600: 			
-		    case 701:  	
-		    case 800:  	
-		    case 901: 			
+			case NotificationUnit.MESSAGE_TYPE_ENGINE_ON: 			
+		    case NotificationUnit.MESSAGE_TYPE_ONLINE_ON:  	
+		    case NotificationUnit.MESSAGE_TYPE_AUDIO_CALL:  	
+		    case NotificationUnit.MESSAGE_TYPE_DOOR_OPENED: 			
 				notification.setValueInt(1);
 				break;
-			case 601: 
-		    case 700: 
-			case 902: 
+			case NotificationUnit.MESSAGE_TYPE_ENGINE_OFF: 
+		    case NotificationUnit.MESSAGE_TYPE_ONLINE_OFF: 
+			case NotificationUnit.MESSAGE_TYPE_DOOR_CLOSED: 
 				notification.setValueInt(0);
 				break;		
 		}		

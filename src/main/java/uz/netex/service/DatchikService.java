@@ -15,6 +15,7 @@ import uz.netex.core.helper.CoreTrackPoint;
 import uz.netex.datatype.GPSTrackPoint;
 import uz.netex.datatype.LastPointDataHelper;
 import uz.netex.datatype.MobjectBig;
+import uz.netex.dbtables.NotificationUnit;
 import uz.netex.dbtables.Staff;
 
 public class DatchikService implements Runnable{
@@ -155,10 +156,10 @@ public class DatchikService implements Runnable{
 					// The status is recorded only once the notification is saved, so a failed save
 					// is tried again on the next round.
 					if ((onlineStatus != 0) && (gpsTrackPoint.getOnline() == 0)) {
-						GPSUnitMap.getInstance().saveNotificationDatchik(gpsTrackPoint, mobjectBig, 700);
+						GPSUnitMap.getInstance().saveNotificationDatchik(gpsTrackPoint, mobjectBig, NotificationUnit.MESSAGE_TYPE_ONLINE_OFF);
 						putOnlineStatusToMap(mobjectBig.getId(), 0);
 					} else if ((onlineStatus != 1) && (gpsTrackPoint.getOnline() == 1)) {
-						GPSUnitMap.getInstance().saveNotificationDatchik(gpsTrackPoint, mobjectBig, 701);
+						GPSUnitMap.getInstance().saveNotificationDatchik(gpsTrackPoint, mobjectBig, NotificationUnit.MESSAGE_TYPE_ONLINE_ON);
 						putOnlineStatusToMap(mobjectBig.getId(), 1);
 					}
 				}				

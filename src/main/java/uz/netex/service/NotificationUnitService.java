@@ -288,24 +288,24 @@ public class NotificationUnitService {
                 // event types: 1..5 are the u/s/n/e(mail)/m(sms) notification channels
                 switch (notificationUnit.getMessageType()) {
 
-                    case 100:
+                    case NotificationUnit.MESSAGE_TYPE_POI:
                         if (mobjectNotifications.isuPoi() != null && mobjectNotifications.isuPoi()) {
-                            notificationUnit.setEventType(1);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_UVEDOMLENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.issPoi() != null && mobjectNotifications.issPoi()) {
-                            notificationUnit.setEventType(2);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SOBITIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isnPoi() != null && mobjectNotifications.isnPoi()) {
-                            notificationUnit.setEventType(3);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_NARUSHENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isePoi() != null && mobjectNotifications.isePoi()) {
-                            notificationUnit.setEventType(4);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_EMAIL);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = null;
@@ -343,7 +343,7 @@ public class NotificationUnitService {
                         }
 
                         if (mobjectNotifications.ismPoi() != null && mobjectNotifications.ismPoi()) {
-                            notificationUnit.setEventType(5);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SMS);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = null;
@@ -369,25 +369,25 @@ public class NotificationUnitService {
 
                         break;
 
-                    case 200:
+                    case NotificationUnit.MESSAGE_TYPE_ZOI:
 
                         if (mobjectNotifications.isuZoi() != null && mobjectNotifications.isuZoi()) {
-                            notificationUnit.setEventType(1);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_UVEDOMLENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.issZoi() != null && mobjectNotifications.issZoi()) {
-                            notificationUnit.setEventType(2);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SOBITIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isnZoi() != null && mobjectNotifications.isnZoi()) {
-                            notificationUnit.setEventType(3);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_NARUSHENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.iseZoi() != null && mobjectNotifications.iseZoi()) {
-                            notificationUnit.setEventType(4);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_EMAIL);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = null;
@@ -418,7 +418,7 @@ public class NotificationUnitService {
                         }
 
                         if (mobjectNotifications.ismZoi() != null && mobjectNotifications.ismZoi()) {
-                            notificationUnit.setEventType(5);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SMS);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = null;
@@ -441,25 +441,25 @@ public class NotificationUnitService {
                         }
                         break;
 
-                    case 300:
+                    case NotificationUnit.MESSAGE_TYPE_SPEED_MIN:
 
                         if (mobjectNotifications.isuSpeedMin() != null && mobjectNotifications.isuSpeedMin()) {
-                            notificationUnit.setEventType(1);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_UVEDOMLENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.issSpeedMin() != null && mobjectNotifications.issSpeedMin()) {
-                            notificationUnit.setEventType(2);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SOBITIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isnSpeedMin() != null && mobjectNotifications.isnSpeedMin()) {
-                            notificationUnit.setEventType(3);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_NARUSHENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.iseSpeedMin() != null && mobjectNotifications.iseSpeedMin()) {
-                            notificationUnit.setEventType(4);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_EMAIL);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             try {
@@ -478,7 +478,7 @@ public class NotificationUnitService {
                         }
 
                         if (mobjectNotifications.ismSpeedMin() != null && mobjectNotifications.ismSpeedMin()) {
-                            notificationUnit.setEventType(5);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SMS);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             try {
@@ -492,25 +492,25 @@ public class NotificationUnitService {
 
                         break;
 
-                    case 400:
+                    case NotificationUnit.MESSAGE_TYPE_SPEED_MAX:
 
                         if (mobjectNotifications.isuSpeedMax() != null && mobjectNotifications.isuSpeedMax()) {
-                            notificationUnit.setEventType(1);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_UVEDOMLENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.issSpeedMax() != null && mobjectNotifications.issSpeedMax()) {
-                            notificationUnit.setEventType(2);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SOBITIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isnSpeedMax() != null && mobjectNotifications.isnSpeedMax()) {
-                            notificationUnit.setEventType(3);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_NARUSHENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.iseSpeedMax() != null && mobjectNotifications.iseSpeedMax()) {
-                            notificationUnit.setEventType(4);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_EMAIL);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             try {
@@ -527,7 +527,7 @@ public class NotificationUnitService {
                         }
 
                         if (mobjectNotifications.ismSpeedMax() != null && mobjectNotifications.ismSpeedMax()) {
-                            notificationUnit.setEventType(5);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SMS);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             try {
@@ -541,25 +541,25 @@ public class NotificationUnitService {
                         }
                         break;
 
-                    case 500:
+                    case NotificationUnit.MESSAGE_TYPE_SOS_BUTTON:
 
                         if (mobjectNotifications.isuSos() != null && mobjectNotifications.isuSos()) {
-                            notificationUnit.setEventType(1);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_UVEDOMLENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.issSos() != null && mobjectNotifications.issSos()) {
-                            notificationUnit.setEventType(2);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SOBITIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isnSos() != null && mobjectNotifications.isnSos()) {
-                            notificationUnit.setEventType(3);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_NARUSHENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.iseSos() != null && mobjectNotifications.iseSos()) {
-                            notificationUnit.setEventType(4);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_EMAIL);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                             try {
                                 // The SOS subject receives only the name and time. The body adds
@@ -578,7 +578,7 @@ public class NotificationUnitService {
                         }
 
                         if (mobjectNotifications.ismSos() != null && mobjectNotifications.ismSos()) {
-                            notificationUnit.setEventType(5);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SMS);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             try {
@@ -594,28 +594,28 @@ public class NotificationUnitService {
                         }
                         break;
 
-                    case 600:
+                    case NotificationUnit.MESSAGE_TYPE_ENGINE_ON:
                     // Types 600 and 601 are handled identically. Only valueInt chooses the on/off
                     // template.
-                    case 601:
+                    case NotificationUnit.MESSAGE_TYPE_ENGINE_OFF:
 
                         if (mobjectNotifications.isuEngine() != null && mobjectNotifications.isuEngine()) {
-                            notificationUnit.setEventType(1);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_UVEDOMLENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.issEngine() != null && mobjectNotifications.issEngine()) {
-                            notificationUnit.setEventType(2);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SOBITIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isnEngine() != null && mobjectNotifications.isnEngine()) {
-                            notificationUnit.setEventType(3);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_NARUSHENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.iseEngine() != null && mobjectNotifications.iseEngine()) {
-                            notificationUnit.setEventType(4);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_EMAIL);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = null;
@@ -649,7 +649,7 @@ public class NotificationUnitService {
                         }
 
                         if (mobjectNotifications.ismEngine() != null && mobjectNotifications.ismEngine()) {
-                            notificationUnit.setEventType(5);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SMS);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = null;
@@ -674,28 +674,28 @@ public class NotificationUnitService {
                         break;
 
 
-                    case 700:
+                    case NotificationUnit.MESSAGE_TYPE_ONLINE_OFF:
                     // Types 700 and 701 share this handling. valueInt 1 means communication
                     // re-established and 0 means communication lost.
-                    case 701:
+                    case NotificationUnit.MESSAGE_TYPE_ONLINE_ON:
 
                         if (mobjectNotifications.isuOnline() != null && mobjectNotifications.isuOnline()) {
-                            notificationUnit.setEventType(1);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_UVEDOMLENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.issOnline() != null && mobjectNotifications.issOnline()) {
-                            notificationUnit.setEventType(2);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SOBITIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isnOnline() != null && mobjectNotifications.isnOnline()) {
-                            notificationUnit.setEventType(3);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_NARUSHENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.iseOnline() != null && mobjectNotifications.iseOnline()) {
-                            notificationUnit.setEventType(4);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_EMAIL);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             // Unlike other cases, the templates default to "" instead of null.
@@ -736,7 +736,7 @@ public class NotificationUnitService {
                             saveEmailOut(notificationUnit, messageSubject, messageText);
                         }
                         if (mobjectNotifications.ismOnline() != null && mobjectNotifications.ismOnline()) {
-                            notificationUnit.setEventType(5);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SMS);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             // Defaults to "". An unmatched valueInt gives an empty message, which
@@ -769,25 +769,25 @@ public class NotificationUnitService {
 
                         break;
 
-                    case 800:
+                    case NotificationUnit.MESSAGE_TYPE_AUDIO_CALL:
 
                         if (mobjectNotifications.isuAudioCall() != null && mobjectNotifications.isuAudioCall()) {
-                            notificationUnit.setEventType(1);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_UVEDOMLENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.issAudioCall() != null && mobjectNotifications.issAudioCall()) {
-                            notificationUnit.setEventType(2);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SOBITIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isnAudioCall() != null && mobjectNotifications.isnAudioCall()) {
-                            notificationUnit.setEventType(3);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_NARUSHENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.iseAudioCall() != null && mobjectNotifications.iseAudioCall()) {
-                            notificationUnit.setEventType(4);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_EMAIL);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             // Audio call has a single template pair, with only the name and time
@@ -811,7 +811,7 @@ public class NotificationUnitService {
                         }
 
                         if (mobjectNotifications.ismAudioCall() != null && mobjectNotifications.ismAudioCall()) {
-                            notificationUnit.setEventType(5);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SMS);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = smsAudioCallSubject;
@@ -827,28 +827,28 @@ public class NotificationUnitService {
                         }
                         break;
 
-                    case 901:
+                    case NotificationUnit.MESSAGE_TYPE_DOOR_OPENED:
                     // Types 901 and 902 share this handling. valueInt 1 selects the door "on"
                     // template and 0 the "off" template. Any other value sends nothing.
-                    case 902:
+                    case NotificationUnit.MESSAGE_TYPE_DOOR_CLOSED:
 
                         if (mobjectNotifications.isuDoorOpen() != null && mobjectNotifications.isuDoorOpen()) {
-                            notificationUnit.setEventType(1);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_UVEDOMLENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.issDoorOpen() != null && mobjectNotifications.issDoorOpen()) {
-                            notificationUnit.setEventType(2);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SOBITIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isnDoorOpen() != null && mobjectNotifications.isnDoorOpen()) {
-                            notificationUnit.setEventType(3);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_NARUSHENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.iseDoorOpen() != null && mobjectNotifications.iseDoorOpen()) {
-                            notificationUnit.setEventType(4);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_EMAIL);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = null;
@@ -877,7 +877,7 @@ public class NotificationUnitService {
                         }
 
                         if (mobjectNotifications.ismDoorOpen() != null && mobjectNotifications.ismDoorOpen()) {
-                            notificationUnit.setEventType(5);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SMS);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = null;
@@ -900,34 +900,34 @@ public class NotificationUnitService {
 
                         break;
 
-                    case 1000:
+                    case NotificationUnit.MESSAGE_TYPE_STAFF_EDIT:
                     // Type 1000 uses the normal staff templates and 1001 the deleted ones. Within
                     // each, valueInt 1 selects the endless variant.
-                    case 1001:
+                    case NotificationUnit.MESSAGE_TYPE_STAFF_DELETE:
 
                         if (mobjectNotifications.isuStaff() != null && mobjectNotifications.isuStaff()) {
-                            notificationUnit.setEventType(1);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_UVEDOMLENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.issStaff() != null && mobjectNotifications.issStaff()) {
-                            notificationUnit.setEventType(2);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SOBITIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isnStaff() != null && mobjectNotifications.isnStaff()) {
-                            notificationUnit.setEventType(3);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_NARUSHENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.iseStaff() != null && mobjectNotifications.iseStaff()) {
-                            notificationUnit.setEventType(4);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_EMAIL);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = emailStaffSubject;
                             String templateText = emailStaffText;
 
-                            if (notificationUnit.getMessageType() == 1001) {
+                            if (notificationUnit.getMessageType() == NotificationUnit.MESSAGE_TYPE_STAFF_DELETE) {
                                 templateSubject = emailStaffDeletedSubject;
                                 templateText = emailStaffDeletedText;
                                 if (notificationUnit.getValueInt() == 1) {
@@ -957,13 +957,13 @@ public class NotificationUnitService {
 
 
                         if (mobjectNotifications.ismStaff() != null && mobjectNotifications.ismStaff()) {
-                            notificationUnit.setEventType(5);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SMS);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             // Same choice as for email: 1001 the deleted templates, valueInt 1
                             // the endless variant.
                             String templateSubject = smsStaffSubject;
-                            if (notificationUnit.getMessageType() == 1001) {
+                            if (notificationUnit.getMessageType() == NotificationUnit.MESSAGE_TYPE_STAFF_DELETE) {
                                 templateSubject = notificationUnit.getValueInt() == 1 ? smsStaffDeletedEndlessSubject : smsStaffDeletedSubject;
                             } else if (notificationUnit.getValueInt() == 1) {
                                 templateSubject = smsStaffEndlessSubject;
@@ -982,32 +982,32 @@ public class NotificationUnitService {
 
                         break;
 
-                    case 2000:
+                    case NotificationUnit.MESSAGE_TYPE_MOBJECT_EDIT:
                     // Type 2001 switches the email and the SMS to the deleted templates.
-                    case 2001:
+                    case NotificationUnit.MESSAGE_TYPE_MOBJECT_DELETE:
 
                         if (mobjectNotifications.isuSettings() != null && mobjectNotifications.isuSettings()) {
-                            notificationUnit.setEventType(1);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_UVEDOMLENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.issSettings() != null && mobjectNotifications.issSettings()) {
-                            notificationUnit.setEventType(2);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SOBITIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.isnSettings() != null && mobjectNotifications.isnSettings()) {
-                            notificationUnit.setEventType(3);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_NARUSHENIYE);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
                         }
 
                         if (mobjectNotifications.iseSettings() != null && mobjectNotifications.iseSettings()) {
-                            notificationUnit.setEventType(4);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_EMAIL);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = emailObjectSettingsSubject;
                             String templateText = emailObjectSettingsText;
-                            if (notificationUnit.getMessageType() == 2001) {
+                            if (notificationUnit.getMessageType() == NotificationUnit.MESSAGE_TYPE_MOBJECT_DELETE) {
                                 templateSubject = emailObjectSettingsDeletedSubject;
                                 templateText = emailObjectSettingsDeletedText;
                             }
@@ -1028,13 +1028,13 @@ public class NotificationUnitService {
 
 
                         if (mobjectNotifications.ismSettings() != null && mobjectNotifications.ismSettings()) {
-                            notificationUnit.setEventType(5);
+                            notificationUnit.setEventType(NotificationUnit.EVENT_TYPE_SMS);
                             DBNotificationUnit.getInstance().saveNotification(notificationUnit);
 
                             String templateSubject = smsObjectSettingsSubject;
 
                             // Type 2001 selects the deleted-settings SMS template.
-                            if (notificationUnit.getMessageType() == 2001) {
+                            if (notificationUnit.getMessageType() == NotificationUnit.MESSAGE_TYPE_MOBJECT_DELETE) {
                                 templateSubject = smsObjectSettingsDeletedSubject;
                             }
                             try {

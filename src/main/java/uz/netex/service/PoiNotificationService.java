@@ -292,7 +292,7 @@ public class PoiNotificationService implements Runnable {
             poiNotification.setPoiId(poi.getId());
             poiNotification.setPoi(poi);
             poiNotification.setTime(trackPoint.getTimestamp());
-            poiNotification.setType(1);
+            poiNotification.setType(PoiNotification.TYPE_POI);
             poiNotification.setGpsUnit(CoreGpsUnitBig.getInstance().getById(poiNotification.getGpsUnitId()));
             poiNotification.setMobjectBig(CoreMobjectBig.getInstance().getByUnitId(poiNotification.getGpsUnitId()));
             if (log.isDebugEnabled()) {
@@ -504,7 +504,7 @@ public class PoiNotificationService implements Runnable {
             poiNotification.setGeofenceId(geofence.getId());
             poiNotification.setGeofence(geofence);
             poiNotification.setTime(trackPoint.getTimestamp());
-            poiNotification.setType(2);
+            poiNotification.setType(PoiNotification.TYPE_FANCE);
             poiNotification.setGpsUnit(CoreGpsUnitBig.getInstance().getById(poiNotification.getGpsUnitId()));
             poiNotification.setMobjectBig(CoreMobjectBig.getInstance().getByUnitId(poiNotification.getGpsUnitId()));
             if (log.isDebugEnabled()) {
@@ -615,7 +615,7 @@ public class PoiNotificationService implements Runnable {
             if (poiNotification.getPoi() != null) {
                 notification.setValueStr(poiNotification.getPoi().getName());
             }
-            notification.setMessageType(100); //POI == 100
+            notification.setMessageType(NotificationUnit.MESSAGE_TYPE_POI); //POI == 100
             notification.setMessageId(poiNotification.getPoiId());
             notification.setValueTime(poiNotification.getTime());
             notification.setValueTime2(new Timestamp(System.currentTimeMillis()));
@@ -642,7 +642,7 @@ public class PoiNotificationService implements Runnable {
             if (poiNotification.getGeofence() != null) {
                 notification.setValueStr(poiNotification.getGeofence().getName());
             }
-            notification.setMessageType(200); // ZOI == 200
+            notification.setMessageType(NotificationUnit.MESSAGE_TYPE_ZOI); // ZOI == 200
             notification.setMessageId(poiNotification.getGeofenceId());
             notification.setValueTime(poiNotification.getTime());
             notification.setValueTime2(new Timestamp(System.currentTimeMillis()));
