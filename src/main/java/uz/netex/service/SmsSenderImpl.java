@@ -1,5 +1,6 @@
 package uz.netex.service;
 
+import uz.netex.common.Errors;
 import uz.netex.database.helpers.DBSmsc;
 import uz.netex.dbtables.SmsOut;
 import uz.netex.routing.interfaces.ISmsSender;
@@ -22,7 +23,7 @@ public class SmsSenderImpl implements ISmsSender {
       smsOut.setStatus("A");
       errorCode = DBSmsc.getInstance().saveSmsOut(smsOut);
     } else {
-      errorCode = 3001;
+      errorCode = Errors.ERR_SMS_OUT_INSERT;
     }
     return errorCode;
   }

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Errors;
 import uz.netex.database.DBCore;
 import uz.netex.datatype.DatchikDigital;
 
@@ -146,7 +147,7 @@ public class DBDatchikDigital {
 
 
             } catch (SQLException ex) {
-                return 1310;
+                return Errors.ERR_DATCHIK_DIGITAL_INSERT;
             }
         }
         else return 2;
@@ -180,7 +181,7 @@ public class DBDatchikDigital {
                                 "A");
                     }
                     catch (SQLException ex) {
-                        return 1311;
+                        return Errors.ERR_DATCHIK_DIGITAL_UPDATE;
                     }
                 }
             }
@@ -202,7 +203,7 @@ public class DBDatchikDigital {
                             "A");
                 }
                 catch (SQLException ex) {
-                    return 1312;
+                    return Errors.ERR_DATCHIK_DIGITAL_DELETE;
                 }
             }
         }
@@ -260,7 +261,7 @@ public class DBDatchikDigital {
                         "A");
             }
             catch (SQLException ex) {
-                return 1313;
+                return Errors.ERR_DATCHIK_DIGITAL_DELETE_BY_MOBJECT_ID;
             }
         }
         return 0;

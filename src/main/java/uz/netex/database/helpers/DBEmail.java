@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Errors;
 import uz.netex.database.DBCore;
 import uz.netex.database.tables.EmailOut;
 
@@ -150,7 +151,7 @@ public class DBEmail {
                 );
             }
             catch (SQLException ex) {
-                return 6000;
+                return Errors.ERR_EMAIL_OUT_INSERT;
             }
         }
         return 0;
@@ -180,7 +181,7 @@ public class DBEmail {
                                 emailOut.getId());
                     }
                     catch (SQLException ex) {
-                        return 6001;
+                        return Errors.ERR_EMAIL_OUT_UPDATE;
                     }
                 }
             }

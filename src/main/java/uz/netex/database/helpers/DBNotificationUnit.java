@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Errors;
 import uz.netex.database.DBCore;
 import uz.netex.datatype.MobjectBig;
 import uz.netex.dbtables.NotificationUnit;
@@ -387,7 +388,7 @@ public class DBNotificationUnit {
                     notification.getValueInt(), notification.getLatitude(), notification.getLongitude(),
                     notification.getStatus(), regDate});
         } catch (SQLException ex) {
-            return 4001;
+            return Errors.ERR_NOTIFICATION_INSERT;
         }
         return 0;
     }

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Errors;
 import uz.netex.database.DBCore;
 import uz.netex.dbtables.SmsBound;
 import uz.netex.dbtables.SmsIn;
@@ -154,7 +155,7 @@ public class DBSmsc {
                         smsIn.getSeqNum(), smsIn.getStatus(), smsIn.getRegDate());
 
             } catch (SQLException ex) {
-                return 2001;
+                return Errors.ERR_SMS_IN_INSERT;
             }
         }
 
@@ -177,7 +178,7 @@ public class DBSmsc {
                         UPDATE_SMS_IN_SN_STATUS,
                         smsIn.getSeqNum(), smsIn.getStatus(), new Timestamp(System.currentTimeMillis()), smsIn.getId());
             } catch (SQLException ex) {
-                return 2002;
+                return Errors.ERR_SMS_IN_UPDATE;
             }
         }
         return 0;
@@ -288,7 +289,7 @@ public class DBSmsc {
                         smsOut.getStatus(), smsOut.getRegDate());
             } catch (SQLException ex) {
                 log.info("SAVE ERROR: " + "Saved to DB: ");
-                return 3001;
+                return Errors.ERR_SMS_OUT_INSERT;
             }
         }
         return 0;
@@ -310,7 +311,7 @@ public class DBSmsc {
                         UPDATE_SMS_OUT_SN_STATUS,
                         smsOut.getSeqNum(), smsOut.getStatus(), new Timestamp(System.currentTimeMillis()), smsOut.getId());
             } catch (SQLException ex) {
-                return 3002;
+                return Errors.ERR_SMS_OUT_UPDATE;
             }
         }
         return 0;
@@ -330,7 +331,7 @@ public class DBSmsc {
                         UPDATE_SMS_OUT_BY_SEQ_NUM,
                         status, new Timestamp(System.currentTimeMillis()), seqNum);
             } catch (SQLException ex) {
-                return 3002;
+                return Errors.ERR_SMS_OUT_UPDATE;
             }
         }
         return 0;
@@ -572,7 +573,7 @@ public class DBSmsc {
 
 
             } catch (SQLException ex) {
-                return 5001;
+                return Errors.ERR_SMS_INBOUND_INSERT;
             }
         }
         return 0;
@@ -604,7 +605,7 @@ public class DBSmsc {
 
 
             } catch (SQLException ex) {
-                return 5501;
+                return Errors.ERR_SMS_OUTBOUND_INSERT;
             }
         }
         return 0;
