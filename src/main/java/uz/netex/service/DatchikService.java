@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Constants;
 import uz.netex.core.GPSUnitMap;
 import uz.netex.core.helper.CoreGpsUnitBig;
 import uz.netex.core.helper.CoreMobjectBig;
@@ -79,7 +80,7 @@ public class DatchikService implements Runnable{
 				
 			}
 			try {				
-				Thread.sleep(1000);
+				Thread.sleep(Constants.DATCHIKI_RUNNER_SLEEP_TIME);
 			} catch (InterruptedException e) {
 				continue;
 			}
@@ -92,15 +93,15 @@ public class DatchikService implements Runnable{
 		if (gpsTrackPoint != null && item != null) {			
 			// Default 5 min. The configured times are in seconds, for example 120 becomes 120000
 			// ms.
-			Long parkingTime = 300000L;					
+			Long parkingTime = Constants.MOVEMENT_PARKING_TIME;					
 			if (item.getParkingTime()!=null) {
 				parkingTime = item.getParkingTime() * 1000L;
 			}
 			if (gpsTrackPoint.getSpeed() == null) {
-				gpsTrackPoint.setMovement((byte) -1);
+				gpsTrackPoint.setMovement(Constants.MOVEMENT_NA);
 			} else {
 				if (gpsTrackPoint.getSpeed().intValue() > 0) {
-					gpsTrackPoint.setMovement((byte) 1);	
+					gpsTrackPoint.setMovement(Constants.MOVEMENT_MOVING);	
 				} else {
 					// Movement 2 means stopped within the parking window and 0 means parked
 					// longer. Example: the last point is 4 min old with the default window, so it
@@ -108,12 +109,12 @@ public class DatchikService implements Runnable{
 					if (gpsTrackPoint.getTimestamp() + parkingTime > System.currentTimeMillis()) {
 						gpsTrackPoint.setMovement((byte) 2);	
 					} else {
-						gpsTrackPoint.setMovement((byte) 0);				
+						gpsTrackPoint.setMovement(Constants.MOVEMENT_PARKING);				
 					}
 				}				
 			}		
 						
-			Long onlineTime = 300000L;
+			Long onlineTime = Constants.ONLINE_5MINUT_MILLISECOND;
 			if (item.getOnlineTime()!=null) {
 				onlineTime = item.getOnlineTime() * 1000L;
 			}
@@ -195,7 +196,7 @@ public class DatchikService implements Runnable{
 	public static void updateMovementOnline(GPSTrackPoint gpsTrackPoint, MobjectBig item) {
 
 		if (gpsTrackPoint != null && item != null) {			
-			Long parkingTime = 300000L;			
+			Long parkingTime = Constants.MOVEMENT_PARKING_TIME;			
 			if (item.getParkingTime() != null) {
 				parkingTime = item.getParkingTime() * 1000L;
 			}
@@ -214,20 +215,20 @@ public class DatchikService implements Runnable{
 			}
 	
 			if (gpsTrackPoint.getSpeed() == null) {
-				gpsTrackPoint.setMovement((byte) -1);
+				gpsTrackPoint.setMovement(Constants.MOVEMENT_NA);
 			} else {
 				if (gpsTrackPoint.getSpeed().intValue() > 0) {
-					gpsTrackPoint.setMovement((byte) 1);	
+					gpsTrackPoint.setMovement(Constants.MOVEMENT_MOVING);	
 				} else {
 					if (timeLast + parkingTime > System.currentTimeMillis()) {
 						gpsTrackPoint.setMovement((byte) 2);	
 					} else {
-						gpsTrackPoint.setMovement((byte) 0);				
+						gpsTrackPoint.setMovement(Constants.MOVEMENT_PARKING);				
 					}
 				}				
 			}			
 						
-			Long onlineTime = 300000L;
+			Long onlineTime = Constants.ONLINE_5MINUT_MILLISECOND;
 			if (item.getOnlineTime()!=null) {
 				onlineTime = item.getOnlineTime() * 1000L;
 			}
