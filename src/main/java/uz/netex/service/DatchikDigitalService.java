@@ -7,6 +7,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.log4j.Logger;
 
+import uz.netex.common.Constants;
 import uz.netex.core.helper.CoreDatchikDigital;
 import uz.netex.core.helper.CoreMobjectBig;
 import uz.netex.datatype.DatchikDigital;
@@ -131,7 +132,7 @@ public class DatchikDigitalService implements Runnable{
 				((datchikDigital.getDigitalInput3() != null) && (datchikDigital.getDigitalInput3() == 1) && (trackPoint.getIoData().getDigital3() != null) && (trackPoint.getIoData().getDigital3() == 1)) ||
 				((datchikDigital.getDigitalInput4() != null) && (datchikDigital.getDigitalInput4() == 1) && (trackPoint.getIoData().getDigital4() != null) && (trackPoint.getIoData().getDigital4() == 1))
 					){
-				trackPoint.setEngineOn((byte) 1);
+				trackPoint.setEngineOn(Constants.ENGINEON_ON);
 				
 			}else if (
 				((datchikDigital.getDigitalInput1() != null) && (datchikDigital.getDigitalInput1() == 1) && (trackPoint.getIoData().getDigital1() != null) && (trackPoint.getIoData().getDigital1() == 0)) ||
@@ -140,10 +141,10 @@ public class DatchikDigitalService implements Runnable{
 				((datchikDigital.getDigitalInput4() != null) && (datchikDigital.getDigitalInput4() == 1) && (trackPoint.getIoData().getDigital4() != null) && (trackPoint.getIoData().getDigital4() == 0))
 					){	
 				
-				trackPoint.setEngineOn((byte) 0);
+				trackPoint.setEngineOn(Constants.ENGINEON_OFF);
 				
 			}else{
-				trackPoint.setEngineOn((byte) -1);
+				trackPoint.setEngineOn(Constants.ENGINEON_NA);
 			}
 		}
 	}
