@@ -873,14 +873,14 @@ public class DBSelector {
 		query += " ORDER BY tp_timestamp DESC ";
 		query += " LIMIT ? OFFSET ? ";
 
-		List<GPSTrackPoint> notificationList = null;
+		List<GPSTrackPoint> trackPointList = null;
 
 		try {
 
 			// Arguments must follow the placeholder order: start, end, the continue flag that lets
 			// "(tp_timestamp <= ? or ?)" ignore the end bound, then LIMIT, then OFFSET. The offset
 			// is page times 20, so page 2 skips 40 rows.
-			notificationList = jdbcFacade.select(
+			trackPointList = jdbcFacade.select(
 					query, gpsTrackPointRowMapper,
 					startDate,
 					endDate,
@@ -894,7 +894,7 @@ public class DBSelector {
 			return null;
 		} // end try
 
-		return notificationList;
+		return trackPointList;
 	}// END OF getTrackListForMessages
 
 	/**
