@@ -55,7 +55,7 @@ public class DBTester {
 		ArrayList<TestPoint> testPointList = new ArrayList<TestPoint>();
 
 		try {
-			RowMapper<ArrayList<TestPoint>> getGpsTrackPointRowMapper = new RowMapper<ArrayList<TestPoint>>() {
+			RowMapper<ArrayList<TestPoint>> testPointRowMapper = new RowMapper<ArrayList<TestPoint>>() {
 				@Override
 				public ArrayList<TestPoint> doMapping(ResultSet resultSet) throws SQLException {
 					ArrayList<TestPoint> trackPointList = new ArrayList<TestPoint>();
@@ -79,7 +79,7 @@ public class DBTester {
 					return trackPointList;
 				}
 			};
-			return jdbcFacade.select(SELECT_ALL_TRACK_POINT, getGpsTrackPointRowMapper, new Object[0]);
+			return jdbcFacade.select(SELECT_ALL_TRACK_POINT, testPointRowMapper, new Object[0]);
 		} catch (Exception e) {
 			log.error(e);
 			e.printStackTrace();

@@ -150,7 +150,7 @@ public class DatchikService implements Runnable{
 		if (mobjectBig != null) {
 	
 			try {
-				int onlineStatus = getOnlineStatusToMap(mobjectBig.getId());
+				int onlineStatus = getOnlineStatusFromMap(mobjectBig.getId());
 				if (GPSUnitMap.getInstance() != null) {
 					// Notifies only on change per mobject. The first evaluation after start always
 					// notifies, because the map defaults to -1. 700 means offline and 701 online.
@@ -179,7 +179,7 @@ public class DatchikService implements Runnable{
 		}
 	}
 	
-	private int getOnlineStatusToMap(Long mobjectId){
+	private int getOnlineStatusFromMap(Long mobjectId){
 		if (mobjectId != null && mapOnlineStatus != null && mapOnlineStatus.containsKey(mobjectId)) {
 			Integer status = mapOnlineStatus.get(mobjectId);
 			if (status != null) {
