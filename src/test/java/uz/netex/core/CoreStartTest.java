@@ -100,7 +100,9 @@ public class CoreStartTest {
 		Emulator emulator = new Emulator();
 		emulator.setIp("127.0.0.1");
 		emulator.setPort(port);
-		emulator.setWait_time(100);
+		// A second between sends: the replay sends the first point again about 3 s after it first
+		// went, well after both points are seen below.
+		emulator.setWait_time(1000);
 		emulator.setCanWork(true);
 		new Thread(emulator).start();
 
