@@ -157,8 +157,8 @@ public class TCPSession extends Thread {
                             elock.parse();
                             break;
                         default:
-                            // Reached only when protocol is 0, i.e. when error_num was already
-                            // non-zero. Drop code 5 marks the session as rejected.
+                            // Reached only when protocol is PARSER_NONE, i.e. when error_num was
+                            // already non-zero. ERR_PARSER_NOT_FOUND marks the session as rejected.
                             error_num = Constants.ERR_PARSER_NOT_FOUND;
                             protocol = Constants.PARSER_NONE;
                             logProtocolHex.setProtocol(protocol);
